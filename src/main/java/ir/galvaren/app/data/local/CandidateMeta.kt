@@ -1,0 +1,6 @@
+package ir.galvaren.app.data.local
+
+/**
+ * `order` is the rank that ScanLessonIdiomsOrderComparator sorts spotted idioms by.
+ */
+internal data class CandidateMeta(val surface: String, val sentence: String, val order: Int)

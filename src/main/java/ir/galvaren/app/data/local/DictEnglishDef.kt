@@ -1,0 +1,14 @@
+package ir.galvaren.app.data.local
+
+// ============================================================================
+// Rich lookup models
+// ============================================================================
+
+data class DictEnglishDef(
+    val source: String,
+    val pos: String = "",
+    val level: String = "",
+    val grammar: String = "",
+    val def: String = "",
+    val examples: List<String> = emptyList()
+)

@@ -1,0 +1,21 @@
+package ir.galvaren.app.data.local
+
+/**
+ * Defaults set nextReviewAt to construction time, leitnerStage 1, and reviewHistoryJson to an
+ * empty JSON array.
+ */
+data class UserWordEntity(
+    val word: String,
+    val meaning: String = "",
+    val partOfSpeech: String = "",
+    val phonetic: String = "",
+    val exampleSentence: String = "",
+    val status: String = "learning",
+    val leitnerStage: Int = 1,
+    val lastReviewedAt: Long = 0L,
+    val nextReviewAt: Long = System.currentTimeMillis(),
+    val correctCount: Int = 0,
+    val incorrectCount: Int = 0,
+    val reviewHistoryJson: String = "[]",
+    val updatedAt: Long = System.currentTimeMillis()
+)

@@ -1,0 +1,1 @@
+package ir.galvaren.app.data.repository

@@ -1,0 +1,12 @@
+package ir.galvaren.app.ui.components
+
+/** Maps a lazy list index to the key of the item at that index. */
+internal class ItemKeyLookup(
+    private val key: (Any?) -> Any,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * An out-of-range index throws; the key depends only on the item.
+     */
+    override fun invoke(i: Int): Any = key(items[i])
+}

@@ -1,0 +1,68 @@
+package ir.galvaren.app.ui.components
+
+/**
+ * Different emotional states of the mascot.
+ */
+enum class MascotMood {
+    /**
+     * Renaming or reordering entries changes their names and ordinal values, which anything
+     * storing a mood relies on.
+     */
+    HAPPY,
+    CHEERING,
+    THINKING,
+    SMIRK,
+    ANGRY,
+    BRAVE,
+    SHOCKED,
+    LISTENING,
+    AI_COACH,
+    READING,
+    COOL,
+    SLEEPY,
+    STREAK_FIRE,
+    ENCOURAGE,
+    TROPHY,
+    MINDBLOWN,
+    CRYING,
+    SUSPICIOUS,
+    DIZZY,
+    ZEN,
+    CLAPPING,
+    STRONG,
+    SPRINTING,
+    SALUTE,
+    WHISTLE,
+    MEDITATE,
+    FLAG,
+    STARSTRUCK,
+    SHY,
+    CHEEKY,
+    TIRED,
+    STRICT,
+    LOVING,
+    WRITING,
+    PHONE,
+    HURRY,
+    DETECTIVE,
+    WHISTLING,
+    GRADUATE,
+    COFFEE,
+    TRAVELER,
+    CHEF,
+    BUSINESS,
+    CINEMA,
+    CROWN,
+    OFFLINE,
+    OFFLINE_READY,
+    ROCKET_UPDATE,
+    GIFT,
+    LOCKED,
+    SUPPORT,
+    PHONETICS,
+    MIC_RECORDING,
+    IDIOMS_TREASURE,
+    LEITNER_BOXES,
+    STREAK_SHIELD,
+    MEGAPHONE
+}

@@ -1,0 +1,8 @@
+package ir.galvaren.app.ui.components
+
+/**
+ * No-op palette callback; invoking it has no effect and returns Unit.
+ */
+internal class RoadmapTargetVocabSheetPaletteLambda : (RoadmapVocabThemePalette) -> Unit {
+    override fun invoke(it: RoadmapVocabThemePalette) = Unit
+}

@@ -1,0 +1,14 @@
+package ir.galvaren.app.ui.components
+
+import androidx.compose.runtime.MutableState
+
+internal class RoadmapTargetVocabSheetSettingsOpenLambda(
+    private val showSettings: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only ever sets true; this lambda never closes the settings.
+     */
+    override fun invoke() {
+                    showSettings.value = true
+    }
+}

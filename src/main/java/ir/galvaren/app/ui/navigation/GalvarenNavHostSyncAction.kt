@@ -1,0 +1,14 @@
+package ir.galvaren.app.ui.navigation
+
+import ir.galvaren.app.data.repository.GalvarenRepository
+
+/**
+ * Must run in a coroutine, and exceptions from syncNow reach the caller.
+ */
+private class GalvarenNavHostSyncAction(
+    private val repository: GalvarenRepository,
+) : suspend () -> Unit {
+    override suspend operator fun invoke() {
+        repository.syncNow()
+    }
+}

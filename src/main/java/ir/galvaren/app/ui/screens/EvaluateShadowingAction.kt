@@ -1,0 +1,37 @@
+package ir.galvaren.app.ui.screens
+
+import ir.galvaren.app.data.repository.ActionResult
+import ir.galvaren.app.data.repository.GalvarenRepository
+import ir.galvaren.app.data.repository.ShadowingEvaluation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Sends the active segment text and the spoken text to the repository and shows the outcome.
+ */
+internal class EvaluateShadowingAction(
+    private val scope: CoroutineScope,
+    private val spokenTextForEval: androidx.compose.runtime.MutableState<String>,
+    private val activeSeg: TimedSegment,
+    private val repository: GalvarenRepository,
+    private val evalResult: androidx.compose.runtime.MutableState<ShadowingEvaluation?>,
+    private val statusMsg: androidx.compose.runtime.MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        val tInput = spokenTextForEval.value
+        val sText = activeSeg.text
+        // Falls back to the segment text when nothing was typed in
+        val spoken = tInput.ifBlank { sText }
+        // spoken is read before launch, so edits after the tap do not change this request.
+        scope.launch {
+            val res = repository.evaluateShadowing(activeSeg.text, spoken)
+            // Success replaces evalResult; Error only sets statusMsg and leaves any earlier
+            // evaluation on screen.
+            if (res is ActionResult.Success) {
+                evalResult.value = res.data as ShadowingEvaluation
+            } else if (res is ActionResult.Error) {
+                statusMsg.value = res.message
+            }
+        }
+    }
+}

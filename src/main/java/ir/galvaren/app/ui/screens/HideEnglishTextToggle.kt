@@ -1,0 +1,12 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+private class HideEnglishTextToggle(
+    private val hideEnglishText: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Each call inverts the shared flag, so two calls restore it.
+        hideEnglishText.value = !hideEnglishText.value
+    }
+}

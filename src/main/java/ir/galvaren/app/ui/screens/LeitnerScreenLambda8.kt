@@ -1,0 +1,6 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+@Composable private fun LeitnerScreenLambda8() { Text("جستجو در واژگان ذخیره\u200cشده...") }

@@ -1,0 +1,1054 @@
+package ir.galvaren.app.ui.screens
+
+import android.speech.tts.TextToSpeech
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowLeft
+import androidx.compose.material.icons.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.List
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Slider
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInParent
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import com.google.gson.JsonParser
+import ir.galvaren.app.core.theme.FarsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyRose
+import ir.galvaren.app.core.theme.LocalPlayColors
+import ir.galvaren.app.data.local.LessonSpottedIdiom
+import ir.galvaren.app.data.local.RichDictEntry
+import ir.galvaren.app.data.media.AudioDownloadManager
+import ir.galvaren.app.data.repository.GalvarenRepository
+import ir.galvaren.app.data.repository.LessonQuizQuestion
+import ir.galvaren.app.ui.components.LessonIdiomsSheetContent
+import ir.galvaren.app.ui.components.PlayGlossyProgressBar
+import ir.galvaren.app.ui.components.ReaderFontOption
+import ir.galvaren.app.ui.components.ReaderPageTheme
+import ir.galvaren.app.ui.components.ReaderTextSettingsSheet
+import ir.galvaren.app.ui.components.RichDictionaryContent
+import ir.galvaren.app.ui.components.YouTubeVideoPlayerCard
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.util.Locale
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun LessonReaderScreen(
+    lessonId: String,
+    repository: GalvarenRepository,
+    onBack: () -> Unit
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val lesson by repository.observeLessonById(lessonId).collectAsState(initial = null)
+    var selectedWord by remember { mutableStateOf<String?>(null) }
+    var selectedContextSentence by remember { mutableStateOf("") }
+    var dictEntry by remember { mutableStateOf<RichDictEntry?>(null) }
+    var dictError by remember { mutableStateOf<String?>(null) }
+    var isAiLoading by remember { mutableStateOf(false) }
+    var saveInfoText by remember { mutableStateOf<String?>(null) }
+
+    var isDownloading by remember { mutableStateOf(false) }
+
+    // Starts true so the screen doesn't show an empty lesson before loading finishes.
+    var isLoadingLesson by remember(lessonId) { mutableStateOf(true) }
+
+    var isExportingAudio by remember { mutableStateOf(false) }
+    var downloadProgress by remember { mutableIntStateOf(0) }
+    var downloadFeedback by remember { mutableStateOf<String?>(null) }
+
+    // Whether the lesson audio was already exported to phone storage.
+    // Re-evaluated when lessonId changes so it follows the active lesson.
+    var isAudioSavedToPhone by remember(lessonId) {
+        // The lookup runs once per lessonId, not on every recomposition.
+        mutableStateOf(AudioDownloadManager.isAudioExported(context, lessonId))
+    }
+
+    val snackbarHostState = remember { SnackbarHostState() }
+
+    // showSnackbar suspends until the snackbar is dismissed. Resetting to null afterwards lets the
+    // same message be shown again, since an unchanged key would not restart this effect.
+    LaunchedEffect(downloadFeedback) {
+        val msg = downloadFeedback
+        if (!msg.isNullOrBlank()) {
+            snackbarHostState.showSnackbar(
+                message = msg,
+                duration = SnackbarDuration.Short
+            )
+            downloadFeedback = null
+        }
+    }
+
+    // YouTube embedded video player
+    val hasVideo = !lesson?.videoId.isNullOrBlank()
+    // The video is shown again each time a different lesson opens.
+    var showVideoPlayer by remember(lessonId) { mutableStateOf(true) }
+    var autoFollowText by remember { mutableStateOf(true) }
+
+    // Sync states
+    val ytSeek = remember { androidx.compose.runtime.mutableStateOf<Long?>(null) }
+    val ytSeekTick = remember { androidx.compose.runtime.mutableIntStateOf(0) }
+
+    val mainScroll = rememberScrollState()
+
+    // Idiom spot scans
+    var spottedIdioms by remember { mutableStateOf<List<LessonSpottedIdiom>>(emptyList()) }
+    var isScanningIdioms by remember { mutableStateOf(false) }
+    var showIdiomsSheet by remember { mutableStateOf(false) }
+    var showIdiomHighlights by remember { mutableStateOf(true) }
+    // Idiom phrases saved for review from this screen.
+    var savedIdiomPhrases by remember { mutableStateOf(emptySet<String>()) }
+
+    // Multi-page paging state
+    var currentPageIdx by remember { mutableIntStateOf(0) }
+
+    // Y-offsets (relative to the reader card) of each timed segment, for auto-scroll.
+    val segmentYOffsets = remember(lessonId, currentPageIdx) { mutableStateMapOf<Int, Int>() }
+
+    // Top of the reader card inside the scrolled column, used to scroll spoken segments into view.
+    var readerCardTopY by remember(lessonId, currentPageIdx) { mutableIntStateOf(0) }
+
+    val readerPrefsPrefs = remember(context) { context.getSharedPreferences("galvaren_reader_prefs", android.content.Context.MODE_PRIVATE) }
+
+    // Text / reading preferences
+    var showTextSettingsSheet by remember { mutableStateOf(false) }
+
+    val readerPageTheme = remember { mutableStateOf(ReaderPageTheme.fromId(readerPrefsPrefs.getString("page_theme", "default"))) }
+    val readerFont = remember { mutableStateOf(ReaderFontOption.fromId(readerPrefsPrefs.getString("font_family", "sans"))) }
+    // The stored scale is a percentage clamped to 80–160. At 125, the 18 sp base becomes 22.5 sp.
+    val readerFontScale = remember { mutableIntStateOf(readerPrefsPrefs.getInt("font_scale", 100).coerceIn(80, 160)) }
+
+    // Quiz states
+    var showQuizDialog by remember { mutableStateOf(false) }
+    var quizQuestions by remember { androidx.compose.runtime.mutableStateOf<List<LessonQuizQuestion>>(emptyList()) }
+    var isQuizLoading by remember { androidx.compose.runtime.mutableStateOf(false) }
+    var quizErrorMsg by remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
+    var selectedQuizAnswers by remember { androidx.compose.runtime.mutableStateOf<Map<Int, Int>>(emptyMap()) }
+
+    val player = remember {
+        // Cross-protocol redirects let http and https URLs redirect to each other. Timeouts are 15
+        // s to connect and 30 s to read.
+        val httpFactory = DefaultHttpDataSource.Factory()
+            .setAllowCrossProtocolRedirects(true)
+            .setConnectTimeoutMs(15000)
+            .setReadTimeoutMs(30000)
+        val upstreamFactory = DefaultDataSource.Factory(
+            context,
+            httpFactory
+        )
+        // One player is created per screen entry and released in the DisposableEffect below.
+        ExoPlayer.Builder(context)
+            .setMediaSourceFactory(DefaultMediaSourceFactory(upstreamFactory))
+            .build()
+    }
+
+    var isPlaying by remember { mutableStateOf(false) }
+    var isBuffering by remember { mutableStateOf(false) }
+    var audioError by remember { mutableStateOf<String?>(null) }
+    var playbackSpeed by remember { mutableFloatStateOf(1f) }
+
+    val currentAudioPosMs = remember { androidx.compose.runtime.mutableLongStateOf(0L) }
+    val totalAudioDurMs = remember { androidx.compose.runtime.mutableLongStateOf(0L) }
+
+    // Audio available for the player
+    var hasAudioSource by remember { mutableStateOf(false) }
+
+    // TTS instance
+    var tts by remember { mutableStateOf<TextToSpeech?>(null) }
+
+    // Lifecycle-safe player and TTS cleanup
+    DisposableEffect(Unit) {
+        val speech = TextToSpeech(context) { status ->
+            if (status == TextToSpeech.SUCCESS) {
+                // The init callback reads the `tts` state rather than `speech`, so it relies on
+                // the `tts = speech` assignment below having run before the engine reports its
+                // status.
+                tts?.setLanguage(Locale.US)
+            }
+        }
+        tts = speech
+
+        val listener = object : Player.Listener {
+            override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
+            override fun onPlaybackStateChanged(state: Int) {
+                isBuffering = state == Player.STATE_BUFFERING
+                // The duration is only filled in here if polling has not set it yet. ExoPlayer
+                // reports an unknown duration as a negative value, which the d > 0 check skips.
+                if (state == Player.STATE_READY && totalAudioDurMs.longValue <= 0L) {
+                    val d = player.duration
+                    if (d > 0) totalAudioDurMs.longValue = d
+                }
+            }
+            override fun onPlayerError(error: PlaybackException) {
+                audioError = error.localizedMessage ?: "خطا در پخش صوت"
+            }
+        }
+        player.addListener(listener)
+
+        // The listener is removed before release so no callback writes state after the screen
+        // leaves composition.
+        onDispose {
+            player.removeListener(listener)
+            player.release()
+            speech.stop()
+            speech.shutdown()
+        }
+    }
+
+    // Progress syncing for sliders
+    LaunchedEffect(isPlaying) {
+        // The effect restarts whenever isPlaying changes, so this 250 ms polling loop only runs
+        // while audio plays and stops when it pauses.
+        while (isPlaying) {
+            // Negative positions are clamped to 0, and the checks below treat t <= 0 as "nothing
+            // spoken yet".
+            currentAudioPosMs.longValue = player.currentPosition.coerceAtLeast(0L)
+            val duration = player.duration
+            if (duration > 0L) {
+                totalAudioDurMs.longValue = duration
+            }
+            delay(250)
+        }
+    }
+
+    // Load the full lesson (text, pages, segments) and restore the saved page.
+    LaunchedEffect(lessonId) {
+        isLoadingLesson = true
+        val loaded = repository.ensureLessonLoaded(lessonId)
+        if (loaded != null) {
+            // Only a saved page above 0 overrides the index, so page 0 leaves the current index
+            // untouched.
+            if (loaded.currentPage > 0) {
+                currentPageIdx = loaded.currentPage
+            }
+        }
+        isLoadingLesson = false
+    }
+
+    // Point the player at the local audio file, or else the remote audio URL
+    LaunchedEffect(lesson?.localAudioPath, lesson?.audioUrl) {
+        // A blank local path counts as absent. The local file is used only if it still exists on
+        // disk. Otherwise the remote URL is resolved, and a null result leaves no source.
+        val localPath = lesson?.localAudioPath?.takeIf { it.isNotBlank() }
+        val localFile = localPath?.let { java.io.File(it) }
+        val targetUri = when {
+            localFile?.exists() == true -> android.net.Uri.fromFile(localFile)
+            !lesson?.audioUrl.isNullOrBlank() -> {
+                ir.galvaren.app.data.remote.ApiClient.resolveMediaUrl(lesson?.audioUrl)?.let { android.net.Uri.parse(it) }
+            }
+            else -> null
+        }
+
+        if (targetUri != null) {
+            hasAudioSource = true
+            audioError = null
+            // Setting a new item replaces any previous one. prepare() only starts loading, and
+            // playback waits for the play button.
+            player.setMediaItem(MediaItem.fromUri(targetUri))
+            player.prepare()
+        } else {
+            // Without a source, the slider is hidden and the play button speaks the page text with
+            // TTS instead.
+            hasAudioSource = false
+        }
+    }
+
+    val ebookPages = androidx.compose.runtime.remember(lesson?.pagesJson) {
+        val pj = lesson?.pagesJson ?: return@remember emptyList<String>()
+        try {
+            // Each page may be a plain string or an object with a "text" field. Objects without
+            // text are dropped by mapNotNull, so this list can be shorter than the raw array that
+            // pageSegments and pageTimeRanges index.
+            JsonParser.parseString(pj).asJsonArray.mapNotNull { elem ->
+                if (elem.isJsonPrimitive) {
+                    elem.asString
+                } else {
+                    elem.asJsonObject.get("text")?.takeIf { !it.isJsonNull }?.asString
+                }
+            }
+        } catch (_: Exception) { emptyList() }
+    }
+
+    val timedSegments = androidx.compose.runtime.remember(lesson?.timestampsJson) {
+        parseTimedSegments(lesson?.timestampsJson)
+    }
+
+    // Per-page timed segments stored in pagesJson[pageIdx].segments.
+    val pageSegments = androidx.compose.runtime.remember(lesson?.pagesJson, currentPageIdx) {
+        val pj = lesson?.pagesJson ?: return@remember emptyList<TimedSegment>()
+        try {
+            val arr = JsonParser.parseString(pj).asJsonArray
+            if (arr.size() == 0) return@remember emptyList<TimedSegment>()
+            // The page index is clamped into the array, so a saved or stale currentPageIdx past
+            // the end reads the last page.
+            val page = arr.get(currentPageIdx.coerceIn(0, arr.size() - 1))
+            if (!page.isJsonObject) return@remember emptyList<TimedSegment>()
+            val segs = page.asJsonObject.get("segments")?.takeIf { !it.isJsonNull }
+            // The segments element is re-serialized so the same string parser handles both
+            // lesson-level and page-level timestamps.
+            if (segs != null) parseTimedSegments(segs.toString()) else emptyList()
+        } catch (_: Exception) { emptyList() }
+    }
+
+    // Active highlight segments: prefer per-page segments; paginated lessons without them get none,
+    // other lessons fall back to lesson-level timedSegments.
+    val activeTimedSegments = androidx.compose.runtime.remember(pageSegments, timedSegments, ebookPages) {
+        when {
+            pageSegments.isNotEmpty() -> pageSegments
+            ebookPages.isNotEmpty() -> emptyList()
+            else -> timedSegments
+        }
+    }
+
+    // Per-page [start,end] ms — used to auto-flip pages while audio plays (ebook / multi-page lessons).
+    val pageTimeRanges = androidx.compose.runtime.remember(lesson?.pagesJson) {
+        val pj = lesson?.pagesJson ?: return@remember emptyList<Pair<Long, Long>>()
+        try {
+            JsonParser.parseString(pj).asJsonArray.map { elem ->
+                if (!elem.isJsonObject) return@map 0L to 0L
+                val o = elem.asJsonObject
+                val sSec = o.get("startSeconds")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+                val eSec = o.get("endSeconds")?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+                (sSec * 1000).toLong() to (eSec * 1000).toLong()
+            }
+        } catch (_: Exception) { emptyList() }
+    }
+
+    LaunchedEffect(currentAudioPosMs.longValue, autoFollowText, pageTimeRanges) {
+        // A position of 0 means playback has not started or is unknown, and single-page lessons
+        // have nothing to flip to.
+        if (!autoFollowText || currentAudioPosMs.longValue <= 0L) return@LaunchedEffect
+        if (pageTimeRanges.size <= 1) return@LaunchedEffect
+        val t = currentAudioPosMs.longValue
+        // Both ends of each range are inclusive. When t equals the end of page i and the start of
+        // page i+1, page i wins. Ranges with end <= start never match, and these include the
+        // 0-to-0 placeholders for non-object entries.
+        val idx = pageTimeRanges.indexOfFirst { (s, e) -> e > s && t in s..e }
+        // Unlike the page buttons, this automatic flip does not call saveLessonPage.
+        if (idx >= 0 && idx != currentPageIdx) currentPageIdx = idx
+    }
+
+    // Index of the timed segment currently being spoken — drives highlighting and auto-scroll.
+    val activeSegIndex = androidx.compose.runtime.remember(activeTimedSegments, currentAudioPosMs.longValue) {
+        val t = currentAudioPosMs.longValue
+        if (activeTimedSegments.isEmpty() || t <= 0L) -1
+        else activeTimedSegments.indexOfFirst {
+            // Each segment gets an 80 ms tolerance on both sides. A segment spanning 1000–2000 ms
+            // matches any t from 920 to 2080. Where neighbouring windows overlap, the earlier
+            // segment wins because indexOf takes the first match.
+            t >= it.startMs - 80 && t <= it.endMs + 80
+        }
+    }
+
+    LaunchedEffect(activeSegIndex, autoFollowText) {
+        if (!autoFollowText) return@LaunchedEffect
+        if (activeSegIndex < 0) return@LaunchedEffect
+        // The offset is missing until that segment's Text has been laid out, and the map is
+        // recreated on every page change. In either case this pass does not scroll.
+        val rel = segmentYOffsets[activeSegIndex] ?: return@LaunchedEffect
+        // This puts the spoken segment 120 px below the top of the viewport and clamps the result
+        // at 0. For example, a card top of 300 and a segment offset of 450 give a scroll target of
+        // 630. Both offsets come from positionInParent, in pixels.
+        val target = (readerCardTopY + rel - 120).coerceAtLeast(0)
+        mainScroll.animateScrollTo(target)
+    }
+
+    // Current displayed page text when ebook pages exist; otherwise full lesson text for transcript view.
+    val displayText = androidx.compose.runtime.remember(ebookPages, currentPageIdx, lesson?.text) {
+        if (ebookPages.isNotEmpty()) {
+            // ebookPages is non-empty here, so lastIndex is at least 0 and the clamp is valid.
+            ebookPages.getOrNull(currentPageIdx.coerceIn(0, ebookPages.lastIndex)) ?: ""
+        } else {
+            lesson?.text ?: ""
+        }
+    }
+
+    // Spot known idioms in the current displayed page text.
+    LaunchedEffect(displayText) {
+        // Blank text clears the idioms without calling the repository.
+        if (displayText.isBlank()) {
+            spottedIdioms = emptyList()
+        } else {
+            isScanningIdioms = true
+            val spotted = repository.scanLessonIdioms(displayText)
+            spottedIdioms = spotted
+            isScanningIdioms = false
+        }
+    }
+
+    // Quick lookup map for surface phrase highlight
+    val idiomSurfaceMap = androidx.compose.runtime.remember(spottedIdioms) {
+        // Phrases that lowercase to the same surface collapse to one entry, and the last one wins.
+        spottedIdioms.associateBy { it.surface.lowercase(Locale.US) }
+    }
+
+    Scaffold(
+        topBar = {
+            Column(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.background)) {
+                TopAppBar(
+                    title = {
+                        Text(
+                            text = lesson?.title ?: "",
+                            maxLines = 1,
+                            overflow = TextOverflow.Ellipsis
+                        )
+                    },
+                    navigationIcon = {
+                        IconButton(onClick = onBack) {
+                            Icon(Icons.Filled.ArrowBack, contentDescription = null)
+                        }
+                    },
+                    actions = {
+                        IconButton(
+                            onClick = { showIdiomsSheet = true },
+                            enabled = spottedIdioms.isNotEmpty()
+                        ) {
+                            Icon(Icons.Filled.Star, contentDescription = null)
+                        }
+                        IconButton(
+                            onClick = {
+                                showQuizDialog = true
+                                isQuizLoading = true
+                                quizErrorMsg = null
+                                selectedQuizAnswers = emptyMap()
+                                scope.launch {
+                                    try {
+                                        // The quiz is built from the whole lesson text, not the
+                                        // current page. An unloaded lesson sends an empty string.
+                                        quizQuestions = repository.generateLessonQuiz(lesson?.text.orEmpty())
+                                    } catch (e: Exception) {
+                                        quizErrorMsg = e.localizedMessage
+                                    }
+                                    // This runs after both success and failure, so the spinner
+                                    // always clears once the call returns.
+                                    isQuizLoading = false
+                                }
+                            }
+                        ) {
+                            Icon(Icons.Filled.List, contentDescription = null)
+                        }
+                        val current = lesson
+                        if (current != null && !current.audioUrl.isNullOrBlank() && !isAudioSavedToPhone) {
+                            IconButton(
+                                onClick = {
+                                    scope.launch {
+                                        isDownloading = true
+                                        downloadProgress = 0
+                                        val ok = repository.downloadLessonAudio(current) { downloadProgress = it }
+                                        isDownloading = false
+                                        downloadFeedback = if (ok) "Audio downloaded" else "Download failed"
+                                    }
+                                },
+                                enabled = !isDownloading && !isExportingAudio
+                            ) {
+                                if (isDownloading) {
+                                    CircularProgressIndicator(
+                                        progress = { downloadProgress / 100f },
+                                        modifier = Modifier.size(20.dp)
+                                    )
+                                } else {
+                                    Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
+                                }
+                            }
+                        }
+                    }
+                )
+
+                // Progress visuals
+                val progressFraction = if (ebookPages.size > 1) {
+                    (currentPageIdx + 1).toFloat() / ebookPages.size
+                } else if (hasAudioSource && totalAudioDurMs.longValue > 0L) {
+                    (currentAudioPosMs.longValue.toFloat() / totalAudioDurMs.longValue).coerceIn(0f, 1f)
+                } else {
+                    0.15f
+                }
+
+                PlayGlossyProgressBar(
+                    progress = progressFraction,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = 16.dp, vertical = 6.dp),
+                    height = 10.dp
+                )
+            }
+        },
+        bottomBar = {
+            Surface(
+                modifier = Modifier
+                    .fillMaxWidth(),
+                shape = RoundedCornerShape(topStart = 18.dp, topEnd = 18.dp),
+                color = MaterialTheme.colorScheme.surface.copy(alpha = 0.98f),
+                border = androidx.compose.foundation.BorderStroke(1.dp, LocalPlayColors.current.cardBorder.copy(alpha = 0.55f)),
+                shadowElevation = 8.dp,
+                tonalElevation = 6.dp
+            ) {
+                Column(
+                    modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp),
+                    verticalArrangement = Arrangement.spacedBy(6.dp)
+                ) {
+                    if (ebookPages.size > 1) {
+                        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            IconButton(
+                                onClick = {
+                                    currentPageIdx -= 1
+                                    val page = currentPageIdx
+                                    scope.launch { repository.saveLessonPage(lessonId, page) }
+                                },
+                                enabled = currentPageIdx > 0
+                            ) {
+                                Icon(Icons.Filled.KeyboardArrowLeft, contentDescription = null)
+                            }
+                            Text(
+                                text = "${currentPageIdx + 1} / ${ebookPages.size}",
+                                modifier = Modifier.weight(1f),
+                                textAlign = TextAlign.Center
+                            )
+                            IconButton(
+                                onClick = {
+                                    currentPageIdx += 1
+                                    val page = currentPageIdx
+                                    scope.launch { repository.saveLessonPage(lessonId, page) }
+                                },
+                                enabled = currentPageIdx < ebookPages.lastIndex
+                            ) {
+                                Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null)
+                            }
+                        }
+                    }
+
+                    if (hasAudioSource) {
+                        Slider(
+                            value = if (totalAudioDurMs.longValue > 0L) {
+                                (currentAudioPosMs.longValue.toFloat() / totalAudioDurMs.longValue).coerceIn(0f, 1f)
+                            } else {
+                                0f
+                            },
+                            onValueChange = { fraction ->
+                                val target = (fraction * totalAudioDurMs.longValue).toLong()
+                                player.seekTo(target)
+                                currentAudioPosMs.longValue = target
+                            }
+                        )
+                    }
+
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.spacedBy(8.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        IconButton(
+                            onClick = {
+                                if (hasAudioSource) {
+                                    if (isPlaying) {
+                                        player.pause()
+                                    } else {
+                                        // The chosen speed is reapplied on every play.
+                                        player.setPlaybackSpeed(playbackSpeed)
+                                        player.play()
+                                    }
+                                } else {
+                                    // QUEUE_FLUSH drops any utterance still being spoken before
+                                    // starting this one.
+                                    tts?.speak(displayText, TextToSpeech.QUEUE_FLUSH, null, "lesson")
+                                }
+                            }
+                        ) {
+                            if (isBuffering) {
+                                CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
+                            } else if (isPlaying) {
+                                Text("❚❚")
+                            } else {
+                                Icon(Icons.Filled.PlayArrow, contentDescription = null)
+                            }
+                        }
+                        IconButton(onClick = { showTextSettingsSheet = true }) {
+                            Icon(Icons.Filled.Settings, contentDescription = null)
+                        }
+                    }
+
+                    audioError?.let {
+                        Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.labelSmall)
+                    }
+
+                    if (isDownloading || isExportingAudio) {
+                        LinearProgressIndicator(
+                            progress = { downloadProgress / 100f },
+                            modifier = Modifier.fillMaxWidth()
+                        )
+                    }
+                }
+            }
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) }
+    ) { innerPadding ->
+        val pageBg = readerPageTheme.value.bgColor ?: MaterialTheme.colorScheme.background
+
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(pageBg)
+                .padding(innerPadding)
+                .verticalScroll(mainScroll)
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp)
+        ) {
+            // Optional video, then the interactive transcript.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                if (hasVideo) {
+                    FilterChip(
+                        selected = showVideoPlayer,
+                        onClick = {
+                            showVideoPlayer = !showVideoPlayer
+                            if (showVideoPlayer) player.pause()
+                        },
+                        label = { Text(if (showVideoPlayer) "Hide video" else "Show video") },
+                        leadingIcon = { Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                    )
+                }
+
+                // Idioms Details
+                FilterChip(
+                    selected = showIdiomsSheet,
+                    onClick = { showIdiomsSheet = true },
+                    label = { Text(if (isScanningIdioms) "Idioms…" else "Idioms (${spottedIdioms.size})") },
+                    leadingIcon = { Icon(Icons.Filled.Star, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                )
+
+                if (activeTimedSegments.isNotEmpty()) {
+                    FilterChip(
+                        selected = autoFollowText,
+                        onClick = { autoFollowText = !autoFollowText },
+                        label = { Text("Follow audio") },
+                        leadingIcon = { Icon(Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                    )
+                }
+
+                // Save-to-phone chip, shown only when an audio URL exists and it hasn't been exported yet.
+                val currentLesson = lesson
+                if (!currentLesson?.audioUrl.isNullOrBlank() && !isAudioSavedToPhone) {
+                    FilterChip(
+                        selected = false,
+                        onClick = {
+                            val target = lesson
+                            if (target != null) {
+                                scope.launch {
+                                    isExportingAudio = true
+                                    downloadProgress = 0
+                                    val ok = repository.exportLessonAudioToPhone(target) { downloadProgress = it }
+                                    isExportingAudio = false
+                                    // On success the flag hides both this chip and the download
+                                    // button for this lesson.
+                                    isAudioSavedToPhone = ok
+                                    downloadFeedback = if (ok) "Audio saved to phone" else "Saving audio failed"
+                                }
+                            }
+                        },
+                        label = { Text("Save audio") },
+                        enabled = !isExportingAudio && !isDownloading,
+                        leadingIcon = { Icon(Icons.Filled.Done, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                    )
+                }
+            }
+
+            if (hasVideo && showVideoPlayer) {
+                val vId = lesson?.videoId
+                if (!vId.isNullOrBlank()) {
+                    YouTubeVideoPlayerCard(
+                        videoId = vId,
+                        title = lesson?.title ?: "",
+                        onCurrentSecond = { sec -> currentAudioPosMs.longValue = (sec * 1000).toLong() },
+                        forceSeek = ytSeek.value,
+                        forceSeekTick = ytSeekTick.intValue
+                    )
+                }
+            }
+
+            if (displayText.isBlank()) {
+                Column(
+                    modifier = Modifier.fillMaxWidth().padding(vertical = 24.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally,
+                    verticalArrangement = Arrangement.spacedBy(12.dp)
+                ) {
+                    if (isLoadingLesson) {
+                        CircularProgressIndicator()
+                        Text(
+                            text = "\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0645\u062d\u062a\u0648\u0627\u06cc \u062f\u0631\u0633 \u0627\u0632 \u0633\u0631\u0648\u0631...",
+                            style = MaterialTheme.typography.bodyLarge,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant
+                        )
+                    } else {
+                        Text(
+                            text = "\u0645\u062d\u062a\u0648\u0627\u06cc \u0627\u06cc\u0646 \u062f\u0631\u0633 \u0647\u0646\u0648\u0632 \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f\u0647 \u0627\u0633\u062a.",
+                            style = MaterialTheme.typography.bodyLarge,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant
+                        )
+                        Button(
+                            onClick = {
+                                scope.launch {
+                                    isLoadingLesson = true
+                                    val loaded = repository.ensureLessonLoaded(lessonId)
+                                    // The same rule as the initial load: only a saved page above 0
+                                    // moves the reader.
+                                    if (loaded != null && loaded.currentPage > 0) {
+                                        currentPageIdx = loaded.currentPage
+                                    }
+                                    isLoadingLesson = false
+                                }
+                            }
+                        ) {
+                            Text("دریافت")
+                        }
+                    }
+                }
+            } else {
+                // The reader surface is laid out left-to-right.
+                CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
+                    // With timed segments, each segment becomes its own Text, so it can be
+                    // highlighted, measured and long-pressed on its own. Otherwise the whole page
+                    // is a single piece, and activeSegIndex stays -1, so nothing is highlighted.
+                    val pieces = if (activeTimedSegments.isNotEmpty()) activeTimedSegments.map { it.text } else listOf(displayText)
+                    val idiomBg = MaterialTheme.colorScheme.tertiaryContainer
+                    val activeBg = MaterialTheme.colorScheme.primaryContainer
+                    Column(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .onGloballyPositioned { readerCardTopY = it.positionInParent().y.toInt() },
+                        verticalArrangement = Arrangement.spacedBy(8.dp)
+                    ) {
+                        pieces.forEachIndexed { idx, piece ->
+                            var layout by remember { mutableStateOf<TextLayoutResult?>(null) }
+                            val annotated = buildAnnotatedString {
+                                append(piece)
+                                if (showIdiomHighlights) {
+                                    val lower = piece.lowercase(Locale.US)
+                                    // Empty keys are filtered out because indexOf("") matches at
+                                    // the search start, so with a zero-length key `from` would
+                                    // never advance and this loop would never end.
+                                    idiomSurfaceMap.keys.filter { it.isNotEmpty() }.forEach { key ->
+                                        var from = lower.indexOf(key)
+                                        // Lowercasing can change the length of some characters, so
+                                        // a match found in `lower` is only styled when it also
+                                        // fits inside `piece`. Matching is case-insensitive
+                                        // because both the text and the map keys are lowercased
+                                        // with Locale.US.
+                                        while (from >= 0 && from + key.length <= piece.length) {
+                                            addStyle(SpanStyle(background = idiomBg), from, from + key.length)
+                                            // The search resumes after the end of the previous
+                                            // match, so overlapping occurrences of one key are not
+                                            // highlighted twice.
+                                            from = lower.indexOf(key, from + key.length)
+                                        }
+                                    }
+                                }
+                            }
+                            Text(
+                                text = annotated,
+                                style = TextStyle(
+                                    fontSize = 18.sp * (readerFontScale.intValue / 100f),
+                                    fontFamily = readerFont.value.fontFamily
+                                ),
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .background(if (idx == activeSegIndex) activeBg else Color.Transparent)
+                                    .onGloballyPositioned {
+                                        if (activeTimedSegments.isNotEmpty()) {
+                                            // Offsets are only needed for auto-scroll, which
+                                            // requires timed segments.
+                                            segmentYOffsets[idx] = it.positionInParent().y.toInt()
+                                        }
+                                    }
+                                    .pointerInput(piece) {
+                                        detectTapGestures(
+                                            onLongPress = {
+                                                activeTimedSegments.getOrNull(idx)?.let { segment ->
+                                                    if (hasVideo && showVideoPlayer) {
+                                                        // Bumping the tick lets a long-press on the same
+                                                        // segment seek again. Writing an equal value to
+                                                        // `ytSeek` alone would not notify the player card.
+                                                        ytSeek.value = segment.startMs
+                                                        ytSeekTick.intValue += 1
+                                                    } else if (hasAudioSource) {
+                                                        player.seekTo(segment.startMs)
+                                                    }
+                                                }
+                                            },
+                                            onTap = { pos ->
+                                                val offset = layout?.getOffsetForPosition(pos)
+                                                if (offset != null) {
+                                                    // The tap offset is expanded in both directions over
+                                                    // letters only. Tapping the "d" in "don't" selects
+                                                    // "don", because the apostrophe is not a letter.
+                                                    var start = offset.coerceIn(0, piece.length)
+                                                    while (start > 0 && piece[start - 1].isLetter()) start--
+                                                    var end = offset.coerceIn(0, piece.length)
+                                                    while (end < piece.length && piece[end].isLetter()) end++
+                                                    if (end > start) {
+                                                        val word = piece.substring(start, end)
+                                                        selectedWord = word
+                                                        // The whole piece, whether a segment or a page,
+                                                        // serves as the lookup context.
+                                                        selectedContextSentence = piece
+                                                        saveInfoText = null
+                                                        dictError = null
+                                                        dictEntry = null
+                                                        // The previous entry and error are cleared before
+                                                        // the new lookup, so the sheet never shows a result
+                                                        // for a different word.
+                                                        isAiLoading = true
+                                                        scope.launch {
+                                                            try {
+                                                                dictEntry = repository.lookupRichWord(word, piece)
+                                                            } catch (e: Exception) {
+                                                                dictError = e.localizedMessage
+                                                            }
+                                                            isAiLoading = false
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        )
+                                    },
+                                onTextLayout = { layout = it }
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (showTextSettingsSheet) {
+        ModalBottomSheet(onDismissRequest = { showTextSettingsSheet = false }) {
+            ReaderTextSettingsSheet(
+                pageTheme = readerPageTheme.value,
+                font = readerFont.value,
+                fontScalePercent = readerFontScale.intValue,
+                onThemeChange = {
+                    readerPageTheme.value = it
+                    readerPrefsPrefs.edit().putString("page_theme", it.id).apply()
+                },
+                onFontChange = {
+                    readerFont.value = it
+                    readerPrefsPrefs.edit().putString("font_family", it.id).apply()
+                },
+                onFontScaleChange = {
+                    readerFontScale.intValue = it
+                    readerPrefsPrefs.edit().putInt("font_scale", it).apply()
+                },
+                onResetDefaults = {
+                    readerPageTheme.value = ReaderPageTheme.fromId("default")
+                    readerFont.value = ReaderFontOption.fromId("sans")
+                    readerFontScale.intValue = 100
+                    readerPrefsPrefs.edit().remove("page_theme").remove("font_family").remove("font_scale").apply()
+                }
+            )
+        }
+    }
+
+    // Idioms bottom sheet
+    if (showIdiomsSheet) {
+        ModalBottomSheet(onDismissRequest = { showIdiomsSheet = false }) {
+            LessonIdiomsSheetContent(
+                spottedIdioms = spottedIdioms,
+                isScanning = isScanningIdioms,
+                highlightsEnabled = showIdiomHighlights,
+                savedPhrases = savedIdiomPhrases,
+                onHighlightsToggle = { showIdiomHighlights = it },
+                onPlayIdiom = { phrase -> tts?.speak(phrase, TextToSpeech.QUEUE_FLUSH, null, "idiom") },
+                onIdiomClick = { idiom ->
+                    showIdiomsSheet = false
+                    selectedWord = idiom.surface
+                    selectedContextSentence = idiom.surface
+                    saveInfoText = null
+                    dictError = null
+                    dictEntry = null
+                    isAiLoading = true
+                    scope.launch {
+                        try {
+                            // An idiom opened from the sheet serves as its own context.
+                            dictEntry = repository.lookupRichWord(idiom.surface, idiom.surface)
+                        } catch (e: Exception) {
+                            dictError = e.localizedMessage
+                        }
+                        isAiLoading = false
+                    }
+                },
+                onSaveIdiom = { idiom ->
+                    scope.launch {
+                        repository.saveSpottedIdiomForReview(idiom)
+                        // Adding to a set means saving the same phrase twice changes nothing.
+                        savedIdiomPhrases = savedIdiomPhrases + idiom.surface
+                        // This reuses the download feedback state only to show a snackbar.
+                        downloadFeedback = "Saved for review"
+                    }
+                },
+                onDismiss = { showIdiomsSheet = false }
+            )
+        }
+    }
+
+    // Rich dictionary sheet for the selected word
+    if (selectedWord != null) {
+        ModalBottomSheet(onDismissRequest = { selectedWord = null }) {
+            RichDictionaryContent(
+                word = selectedWord!!,
+                contextSentence = selectedContextSentence,
+                dictEntry = dictEntry,
+                isAiLoading = isAiLoading,
+                dictError = dictError,
+                saveInfoText = saveInfoText,
+                onSpeakWord = { w, _ -> tts?.speak(w, TextToSpeech.QUEUE_FLUSH, null, "word") },
+                onRetryLookup = {
+                    val word = selectedWord
+                    if (word != null) {
+                        isAiLoading = true
+                        dictError = null
+                        scope.launch {
+                            try {
+                                // A retry reuses the context sentence stored with the original
+                                // selection.
+                                dictEntry = repository.lookupRichWord(word, selectedContextSentence)
+                            } catch (e: Exception) {
+                                dictError = e.localizedMessage
+                            }
+                            isAiLoading = false
+                        }
+                    }
+                },
+                onSaveToLeitner = { entry, meaning ->
+                    scope.launch {
+                        saveInfoText = repository.saveToLeitner(entry, meaning, selectedContextSentence)
+                    }
+                },
+                onClose = { selectedWord = null }
+            )
+        }
+    }
+
+    if (showQuizDialog) {
+        AlertDialog(
+            onDismissRequest = { showQuizDialog = false },
+            confirmButton = {
+                TextButton(onClick = { showQuizDialog = false }) { Text("بستن") }
+            },
+            title = { Text("آزمون") },
+            text = {
+                Column(
+                    modifier = Modifier.verticalScroll(rememberScrollState()),
+                    verticalArrangement = Arrangement.spacedBy(10.dp)
+                ) {
+                    // Loading takes precedence over an error, and an error over the questions.
+                    if (isQuizLoading) CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
+                    else if (!quizErrorMsg.isNullOrBlank()) Text(quizErrorMsg!!, color = MaterialTheme.colorScheme.error)
+                    else quizQuestions.forEachIndexed { qi, q ->
+                        Text("${qi + 1}. ${q.question}", fontWeight = FontWeight.Bold)
+                        q.options.forEachIndexed { oi, opt ->
+                            val picked = selectedQuizAnswers[qi]
+                            // Before any pick, all options look neutral. After a pick, the correct
+                            // option turns green, a wrong pick turns rose, and the rest stay
+                            // neutral. Picking again replaces the earlier answer.
+                            val bg = when {
+                                picked == null -> MaterialTheme.colorScheme.surfaceVariant
+                                oi == q.correctIndex -> FarsifyEmerald.copy(alpha = 0.2f)
+                                picked == oi -> FarsifyRose.copy(alpha = 0.2f)
+                                else -> MaterialTheme.colorScheme.surfaceVariant
+                            }
+                            Box(
+                                modifier = Modifier
+                                    .fillMaxWidth()
+                                    .clip(RoundedCornerShape(10.dp))
+                                    .background(bg)
+                                    .clickable { selectedQuizAnswers = selectedQuizAnswers + (qi to oi) }
+                                    .padding(10.dp)
+                            ) { Text(opt, style = MaterialTheme.typography.bodyMedium) }
+                        }
+                        // The explanation appears only after the question has been answered.
+                        if (selectedQuizAnswers.containsKey(qi) && q.explanationFa.isNotBlank()) {
+                            Text(q.explanationFa, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+                        }
+                    }
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,130 @@
+package ir.galvaren.app.ui.screens
+
+import android.speech.tts.TextToSpeech
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.google.gson.JsonParser
+import ir.galvaren.app.data.local.LessonEntity
+import ir.galvaren.app.data.local.LessonSpottedIdiom
+import ir.galvaren.app.data.local.RichDictEntry
+import ir.galvaren.app.data.repository.ActionResult
+import ir.galvaren.app.data.repository.GalvarenRepository
+import ir.galvaren.app.data.repository.LessonQuizQuestion
+import ir.galvaren.app.ui.components.ReaderFontOption
+import ir.galvaren.app.ui.components.ReaderPageTheme
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+// Reads a JSON array of timed segments; a segment without an end time lasts four seconds.
+fun parseTimedSegments(rawJson: String?): List<TimedSegment> {
+    if (rawJson.isNullOrBlank()) return emptyList()
+    return try {
+        val array = JsonParser.parseString(rawJson).asJsonArray
+        array.mapNotNull { element ->
+            if (!element.isJsonObject) return@mapNotNull null
+            val obj = element.asJsonObject
+            // Field names are tried in order text, sentence, word; a null, missing or blank value
+            // drops the segment.
+            val text = (obj.get("text") ?: obj.get("sentence") ?: obj.get("word"))
+                ?.takeIf { !it.isJsonNull }
+                ?.asString
+                ?.trim()
+                ?.takeIf { it.isNotBlank() }
+                ?: return@mapNotNull null
+            // A missing start counts as 0 seconds.
+            val start = (obj.get("start") ?: obj.get("startTime"))
+                ?.takeIf { !it.isJsonNull }
+                ?.asDouble
+                ?: 0.0
+            // For example, start 2.5 with no end gives end 6.5, so 2500 to 6500 ms.
+            val end = (obj.get("end") ?: obj.get("endTime"))
+                ?.takeIf { !it.isJsonNull }
+                ?.asDouble
+                ?: (start + 4.0)
+            // Seconds are converted to milliseconds by truncation, so 1.0009 s becomes 1000 ms.
+            TimedSegment(
+                text = text,
+                startMs = (start * 1000.0).toLong(),
+                endMs = (end * 1000.0).toLong()
+            )
+        }
+    } catch (e: Exception) {
+        // Malformed JSON or a non-array root yields an empty list, not a partial one.
+        emptyList()
+    }
+}
+
+internal fun formatTimeMs(ms: Long): String {
+    // Negative input shows as 00:00; minutes do not wrap into hours, so 3725000 ms gives 62:05.
+    val seconds = (ms / 1000L).coerceAtLeast(0L)
+    // Locale.US keeps ASCII digits whatever the device locale.
+    return "%02d:%02d".format(Locale.US, seconds / 60L, seconds % 60L)
+}
+
+internal fun readLesson(state: State<LessonEntity?>): LessonEntity? = state.value
+
+internal fun setSelectedText(state: MutableState<String>, value: String) { state.value = value }
+private fun setPendingText(state: MutableState<String>, value: String) { state.value = value }
+internal fun setDictEntry(state: MutableState<RichDictEntry?>, value: RichDictEntry?) { state.value = value }
+internal fun setLookupWord(state: MutableState<String>, value: String) { state.value = value }
+internal fun setErrorMessage(state: MutableState<String>, value: String) { state.value = value }
+internal fun setDownloadProgress(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setDownloadFeedback(state: MutableState<String?>, value: String?) { state.value = value }
+internal fun setDurationMs(state: MutableState<Long?>, value: Long?) { state.value = value }
+internal fun setCurrentIndex(state: MutableIntState, value: Int) { state.intValue = value }
+private fun setSpottedIdioms(state: MutableState<List<LessonSpottedIdiom>>, value: List<LessonSpottedIdiom>) { state.value = value }
+internal fun setSelectedTags(state: MutableState<Set<String>>, value: Set<String>) { state.value = value }
+internal fun setPageIndex(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setQuizIndex(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setPageTheme(state: MutableState<ReaderPageTheme>, value: ReaderPageTheme) { state.value = value }
+internal fun setFontOption(state: MutableState<ReaderFontOption>, value: ReaderFontOption) { state.value = value }
+internal fun setFontSizeIndex(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setQuizQuestions(state: MutableState<List<LessonQuizQuestion>>, value: List<LessonQuizQuestion>) { state.value = value }
+internal fun setSearchText(state: MutableState<String>, value: String) { state.value = value }
+internal fun setAnswers(state: MutableState<Map<Int, Int>>, value: Map<Int, Int>) { state.value = value }
+internal fun setNoteDraft(state: MutableState<String>, value: String) { state.value = value }
+internal fun setPlaybackRate(state: MutableFloatState, value: Float) { state.floatValue = value }
+internal fun setPlaybackPosition(state: MutableLongState, value: Long) { state.longValue = value }
+internal fun setDurationValue(state: MutableLongState, value: Long) { state.longValue = value }
+private fun setSpeechEngine(state: MutableState<TextToSpeech?>, value: TextToSpeech?) { state.value = value }
+
+internal fun triggerExportAudioToPhone(
+    scope: kotlinx.coroutines.CoroutineScope,
+    lessonState: State<LessonEntity?>,
+    isExportingState: MutableState<Boolean>,
+    otherExportState: MutableState<Boolean>,
+    downloadProgressState: MutableIntState,
+    downloadFeedbackState: MutableState<String?>,
+    repository: GalvarenRepository,
+    isAudioSavedToPhoneState: MutableState<Boolean>
+) {
+    val currentLesson = readLesson(lessonState) ?: return
+    // Refuses to start while this export or the other export is running, so the two never overlap
+    // and a second tap does nothing.
+    if (readExportingFlag(isExportingState) || isOtherExportRunning(otherExportState)) return
+    // Progress and feedback are reset before launching so the previous run's percentage and
+    // message are not shown during this one.
+    setIsExportingAudio(isExportingState, true)
+    setDownloadProgress(downloadProgressState, 0)
+    setDownloadFeedback(downloadFeedbackState, null)
+    scope.launch {
+        when (val result = repository.exportLessonAudioToPhone(
+            lesson = currentLesson,
+            onProgress = { progress -> setDownloadProgress(downloadProgressState, progress) }
+        )) {
+            is ActionResult.Success -> {
+                // The saved-to-phone flag is only ever set here, never cleared on Error.
+                setIsAudioSavedToPhone(isAudioSavedToPhoneState, true)
+                setDownloadFeedback(downloadFeedbackState, result.data)
+            }
+            is ActionResult.Error -> setDownloadFeedback(downloadFeedbackState, result.message)
+        }
+        // Runs after both Success and Error, so the exporting flag clears whichever way the export
+        // ends.
+        setIsExportingAudio(isExportingState, false)
+    }
+}

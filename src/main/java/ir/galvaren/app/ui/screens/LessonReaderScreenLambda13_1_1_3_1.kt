@@ -1,0 +1,13 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class LessonReaderScreenLambda13_1_1_3_1(
+    private val showIdiomsSheet: MutableState<Boolean>
+) : () -> Unit {
+
+    override fun invoke() {
+        // Sets rather than toggles, so repeated taps keep the sheet open.
+        showIdiomsSheet.value = true
+    }
+}

@@ -1,0 +1,10 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope receiver means this can only be called inside a Row.
+ */
+@Composable private fun RowScope.LessonReaderScreenLambda2() { Text("دریافت مجدد محتوای درس") }

@@ -1,0 +1,9 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Fixed Persian label text, written inline rather than loaded from resources.
+ */
+@Composable private fun LessonReaderScreenLambda4() { Text("آزمون درک مطلب درس") }

@@ -1,0 +1,13 @@
+package ir.galvaren.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** کنشِ نمایش/نهفتنِ پنلِ تنظیماتِ پخش. */
+private class ShadowingToggleSettingsAction(
+    private val showSettings: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Each call flips visibility, so two calls restore it.
+        showSettings.value = !showSettings.value
+    }
+}
