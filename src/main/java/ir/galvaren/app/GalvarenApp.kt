@@ -1,6 +1,7 @@
 package ir.galvaren.app
 
 import android.app.Application
+import androidx.work.Configuration
 import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.disk.DiskCache
@@ -18,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class GalvarenApp : Application(), ImageLoaderFactory {
+class GalvarenApp : Application(), ImageLoaderFactory, Configuration.Provider {
 
     /**
      * SupervisorJob keeps one failed child from cancelling the scope and every later launch on it.
@@ -55,6 +56,9 @@ class GalvarenApp : Application(), ImageLoaderFactory {
         }
         SyncScheduler.schedulePeriodicSync(this)
     }
+
+    /** WorkManager starts on first use with this configuration (SyncScheduler). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     override fun newImageLoader(): ImageLoader = ImageLoader.Builder(this)
         .memoryCache { MemoryCache.Builder(this).maxSizePercent(0.25).build() }

@@ -120,6 +120,7 @@ public final class R {
     }
 
     public static final class string {
+        public static int api_base_url = 2131820573;
         public static int app_name = 2131820572;
         public static int exit_prompt = 2131820600;
         public static int offline_message = 2131820828;

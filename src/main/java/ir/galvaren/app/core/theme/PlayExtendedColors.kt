@@ -47,4 +47,10 @@ data class PlayExtendedColors(
     // ── Disabled ──
     val disabledBg: Color,
     val disabledText: Color,
+
+    // ── Named accents ──
+    val danger: Color,
+    val sunsetOrange: Color,
+    val skyBlue: Color,
+    val softPink: Color,
 )

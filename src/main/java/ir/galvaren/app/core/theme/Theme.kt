@@ -81,102 +81,72 @@ val FarsifyAmber = PlayOrange
 val FarsifyRose = PlayRed
 
 /**
- * Extended colors beyond Material 3, used for badges, XP/progress,
- * achievements and completion states.
- */
-@Immutable
-data class PlayExtendedColors(
-    val isDark: Boolean,
-    // Semantic states
-    val success: Color,
-    val successLip: Color,
-    val info: Color,
-    val infoLip: Color,
-    val successSurface: Color,
-    val danger: Color,
-    val dangerLip: Color,
-    val dangerSurface: Color,
-    val warning: Color,
-    val warningLip: Color,
-    val xpGold: Color,
-    val xpGoldLip: Color,
-    val achievement: Color,
-    val achievementLip: Color,
-    val tip: Color,
-    val tipLip: Color,
-    val surfaceAlt: Color,
-    val dashedBorder: Color,
-    val lockedFill: Color,
-    val selectedBackground: Color,
-    val selectedBorder: Color,
-    val correctGlow: Color,
-    val incorrectGlow: Color,
-)
-
-/**
- * surfaceAlt, dashedBorder and lockedFill equal the light scheme's outline, outlineVariant and
- * surfaceVariant. Changing one without the other makes extended borders drift from Material
- * borders.
+ * Each light accent keeps its Lip partner; selectedBg matches the light secondaryContainer.
  */
 private val LightExtendedColors = PlayExtendedColors(
     isDark = false,
-    // Semantic
-    success = PlayGreen,
-    successLip = PlayGreenLip,
-    info = PlayBlue,
-    infoLip = PlayBlueLip,
+    primaryAction = PlayGreen,
+    primaryLip = PlayGreenLip,
+    secondaryAction = PlayBlue,
+    secondaryLip = PlayBlueLip,
     successSurface = PlayGreenSurface,
-    danger = PlayRed,
-    dangerLip = PlayRedLip,
-    dangerSurface = PlayRedSurface,
-    warning = PlayOrange,
-    warningLip = PlayOrangeLip,
-    xpGold = PlayGold,
-    xpGoldLip = PlayGoldLip,
-    achievement = PlayPurple,
-    achievementLip = PlayPurpleLip,
-    tip = PlayTeal,
-    tipLip = PlayTealLip,
-    surfaceAlt = Color(0xFFE5E5E5),
-    dashedBorder = Color(0xFFD7D7D7),
-    lockedFill = Color(0xFFF7F7F7),
-    selectedBackground = PlayBlueSelectedBg,
+    errorAction = PlayRed,
+    errorLip = PlayRedLip,
+    errorSurface = PlayRedSurface,
+    streakColor = PlayOrange,
+    streakLip = PlayOrangeLip,
+    xpColor = PlayGold,
+    xpLip = PlayGoldLip,
+    purpleAccent = PlayPurple,
+    purpleLip = PlayPurpleLip,
+    tealAccent = PlayTeal,
+    tealLip = PlayTealLip,
+    cardBorder = Color(0xFFE5E5E5),
+    cardLip = Color(0xFFD7D7D7),
+    elevatedSurface = Color(0xFFF7F7F7),
+    selectedBg = PlayBlueSelectedBg,
     selectedBorder = PlayBlue,
-    correctGlow = Color(0xFFE5E5E5),
-    incorrectGlow = Color(0xFFAFAFAF),
+    disabledBg = Color(0xFFE5E5E5),
+    disabledText = Color(0xFFAFAFAF),
+    danger = PlayRed,
+    sunsetOrange = PlayOrange,
+    skyBlue = PlayBlue,
+    softPink = Color(0xFFFF86D0),
 )
 
 /**
- * infoLip reuses the light PlayBlueLip, and xpGold, achievement and tip keep their light values,
- * so these read the same in both modes. surfaceAlt and correctGlow match the dark outline, and
- * lockedFill matches the dark surface. Keep them in step when editing either side.
+ * xpColor, purpleAccent and tealAccent keep their light values, so these read the same in both
+ * modes; cardBorder matches the dark outline and elevatedSurface the dark surface.
  */
 private val DarkExtendedColors = PlayExtendedColors(
     isDark = true,
-    // Semantic
-    success = PlayGreenDark,
-    successLip = PlayGreenDarkLip,
-    info = PlayBlueDark,
-    infoLip = PlayBlueLip,
+    primaryAction = PlayGreenDark,
+    primaryLip = PlayGreenDarkLip,
+    secondaryAction = PlayBlueDark,
+    secondaryLip = PlayBlueLip,
     successSurface = Color(0xFF1F3522),
-    danger = PlayRedDark,
-    dangerLip = PlayRedDarkLip,
-    dangerSurface = Color(0xFF3A1E24),
-    warning = PlayOrangeDark,
-    warningLip = PlayOrangeDarkLip,
-    xpGold = PlayGold,
-    xpGoldLip = PlayGoldLip,
-    achievement = PlayPurple,
-    achievementLip = PlayPurpleLip,
-    tip = PlayTeal,
-    tipLip = PlayTealLip,
-    surfaceAlt = Color(0xFF37464F),
-    dashedBorder = Color(0xFF28353D),
-    lockedFill = Color(0xFF202F36),
-    selectedBackground = Color(0xFF1E3744),
+    errorAction = PlayRedDark,
+    errorLip = PlayRedDarkLip,
+    errorSurface = Color(0xFF3A1E24),
+    streakColor = PlayOrangeDark,
+    streakLip = PlayOrangeDarkLip,
+    xpColor = PlayGold,
+    xpLip = PlayGoldLip,
+    purpleAccent = PlayPurple,
+    purpleLip = PlayPurpleLip,
+    tealAccent = PlayTeal,
+    tealLip = PlayTealLip,
+    cardBorder = Color(0xFF37464F),
+    cardLip = Color(0xFF28353D),
+    elevatedSurface = Color(0xFF202F36),
+    selectedBg = Color(0xFF1E3744),
     selectedBorder = PlayBlueDark,
-    correctGlow = Color(0xFF37464F),
-    incorrectGlow = Color(0xFF52656D),
+    disabledBg = Color(0xFF37464F),
+    disabledText = Color(0xFF52656D),
+    danger = PlayRedDark,
+    sunsetOrange = PlayOrangeDark,
+    skyBlue = PlayBlueDark,
+    softPink = Color(0xFFFFA6DC),
 )
 
 /**

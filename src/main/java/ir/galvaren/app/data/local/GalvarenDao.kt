@@ -9,23 +9,20 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface GalvarenDao {
 
-    /**
-     * `order` is quoted because ORDER is an SQL keyword.
-     */
-    @Query("SELECT * FROM home_topics ORDER BY `order` ASC")
+    @Query("SELECT * FROM home_topics ORDER BY orderIndex ASC")
     fun observeHomeTopics(): Flow<List<HomeTopicEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertHomeTopics(topics: List<HomeTopicEntity>)
 
     // ── Lessons ──────────────────────────────────────────────────────────
-    @Query("SELECT * FROM lessons ORDER BY lastOpenedAt DESC")
+    @Query("SELECT * FROM lessons ORDER BY updatedAt DESC")
     fun observeLibraryLessons(): Flow<List<LessonEntity>>
 
     /**
-     * Only rows with source 'local', newest first; rows with equal createdAt are sorted by title.
+     * Only rows with sourceType 'local', newest first; rows with equal updatedAt are sorted by title.
      */
-    @Query("SELECT * FROM lessons WHERE source = 'local' ORDER BY createdAt DESC, title ASC")
+    @Query("SELECT * FROM lessons WHERE sourceType = 'local' ORDER BY updatedAt DESC, title ASC")
     fun observeCustomLessons(): Flow<List<LessonEntity>>
 
     @Query("SELECT * FROM lessons WHERE id = :id")
@@ -46,16 +43,16 @@ interface GalvarenDao {
     /**
      * Sets page and progress in one statement; an unknown lessonId changes no rows.
      */
-    @Query("UPDATE lessons SET lastReadPage = :page, progress = :progress WHERE id = :lessonId")
+    @Query("UPDATE lessons SET currentPage = :page, progressPercent = :progress WHERE id = :lessonId")
     suspend fun updateLessonProgress(lessonId: String, progress: Int, page: Int)
 
-    @Query("UPDATE lessons SET isDownloaded = 1, localPath = :localPath WHERE id = :lessonId")
+    @Query("UPDATE lessons SET isDownloaded = 1, localAudioPath = :localPath WHERE id = :lessonId")
     suspend fun markLessonDownloaded(lessonId: String, localPath: String)
 
     /**
-     * Undoes markLessonDownloaded by setting the flag back to 0 and clearing localPath to NULL.
+     * Undoes markLessonDownloaded by setting the flag back to 0 and clearing localAudioPath to NULL.
      */
-    @Query("UPDATE lessons SET isDownloaded = 0, localPath = NULL WHERE id = :lessonId")
+    @Query("UPDATE lessons SET isDownloaded = 0, localAudioPath = NULL WHERE id = :lessonId")
     suspend fun clearLessonDownloaded(lessonId: String)
 
     @Query("SELECT COUNT(*) FROM lessons")
@@ -75,20 +72,19 @@ interface GalvarenDao {
     suspend fun countDictationItems(): Int
 
     // ── User words ───────────────────────────────────────────────────────
-    @Query("SELECT * FROM user_words ORDER BY dateAdded DESC")
+    @Query("SELECT * FROM user_words ORDER BY updatedAt DESC")
     fun observeAllWords(): Flow<List<UserWordEntity>>
 
     /**
-     * Matches A1, A2 or B1 words, or any word whose masteryLevel is 1 or 2, since BETWEEN is
-     * inclusive.
+     * Matches any word whose leitnerStage is 1 or 2, since BETWEEN is inclusive.
      */
-    @Query("SELECT * FROM user_words WHERE cefrLevel IN ('A1','A2','B1') OR masteryLevel BETWEEN 1 AND 2 ORDER BY dateAdded DESC")
+    @Query("SELECT * FROM user_words WHERE leitnerStage BETWEEN 1 AND 2 ORDER BY updatedAt DESC")
     fun observeLearningWords(): Flow<List<UserWordEntity>>
 
     @Query("SELECT * FROM user_words WHERE word = :word")
     suspend fun getWord(word: String): UserWordEntity?
 
-    @Query("SELECT * FROM user_words WHERE nextReviewTime <= :nowMs ORDER BY nextReviewTime ASC")
+    @Query("SELECT * FROM user_words WHERE nextReviewAt <= :nowMs ORDER BY nextReviewAt ASC")
     fun observeDueWords(nowMs: Long): Flow<List<UserWordEntity>>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -129,7 +125,7 @@ interface GalvarenDao {
     @Query("SELECT * FROM pending_sync_ops ORDER BY createdAt ASC")
     suspend fun getPendingSyncOps(): List<PendingSyncOpEntity>
 
-    @Query("DELETE FROM pending_sync_ops WHERE id = :opId")
+    @Query("DELETE FROM pending_sync_ops WHERE clientOpId = :opId")
     suspend fun deletePendingSyncOp(opId: String)
 
     /**
@@ -139,7 +135,7 @@ interface GalvarenDao {
     fun observePendingSyncCount(): Flow<Int>
 
     // ── Roadmap ──────────────────────────────────────────────────────────
-    @Query("SELECT * FROM roadmap_nodes ORDER BY `order` ASC")
+    @Query("SELECT * FROM roadmap_nodes ORDER BY orderIndex ASC")
     fun observeRoadmapNodes(): Flow<List<RoadmapNodeEntity>>
 
     /**

@@ -1,11 +1,15 @@
 package ir.galvaren.app.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * updatedAt defaults to the clock when an entity is built, but copy() keeps the old value, so
  * callers must pass it explicitly to refresh it.
  */
+@Entity(tableName = "lessons")
 data class LessonEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val description: String = "",
     val level: String = "A1",

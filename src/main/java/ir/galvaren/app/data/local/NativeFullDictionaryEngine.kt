@@ -6,7 +6,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.File
+import java.io.FileOutputStream
 import java.util.Locale
+import java.util.zip.GZIPInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -34,32 +37,85 @@ class NativeFullDictionaryEngine(private val context: Context) {
         if (db?.isOpen == true) return true
         return initMutex.withLock {
             if (db?.isOpen == true) return@withLock true
-            withContext(Dispatchers.IO) {
-                runCatching {
-                    val file = context.getDatabasePath("full_dictionary.db")
-                    if (!file.exists()) return@runCatching false
-                    db = SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY)
-                    readyState.value = true
-                    true
-                }.getOrDefault(false)
+            withContext(Dispatchers.IO) { extractAndOpen() }
+        }
+    }
+
+    private fun extractAndOpen(): Boolean {
+        return try {
+            val dbFile = File(context.filesDir, "galvaren_dict.db")
+            val okMarker = File(context.filesDir, "galvaren_dict_v212.ok")
+            // Re-extracts when the file is missing, is under 50,000,000 bytes, or lacks the marker, so
+            // a copy cut short is retried.
+            val needExtract = !dbFile.exists() || dbFile.length() < 50_000_000 || !okMarker.exists()
+            if (needExtract) {
+                val tmp = File(context.filesDir, "galvaren_dict.db.tmp")
+                if (tmp.exists()) tmp.delete()
+                val names = context.assets.list("")?.toSet().orEmpty()
+                // The uncompressed asset is preferred. Otherwise the gzip asset must exist, or open
+                // throws and the call returns false.
+                if ("galvaren_dict.db" in names) {
+                    context.assets.open("galvaren_dict.db").use { input ->
+                        FileOutputStream(tmp).use { output -> input.copyTo(output, 65536) }
+                    }
+                } else {
+                    context.assets.open("galvaren_dict.db.gz").use { input ->
+                        GZIPInputStream(input, 65536).use { gz ->
+                            FileOutputStream(tmp).use { output -> gz.copyTo(output, 65536) }
+                        }
+                    }
+                }
+                if (dbFile.exists()) dbFile.delete()
+                tmp.renameTo(dbFile)
+                // The marker is written last, so an interrupted copy leaves no marker and the next
+                // call extracts again.
+                okMarker.writeText("ok")
             }
+            db = SQLiteDatabase.openDatabase(
+                dbFile.absolutePath,
+                null,
+                SQLiteDatabase.OPEN_READONLY or SQLiteDatabase.NO_LOCALIZED_COLLATORS
+            )
+            readyState.value = true
+            true
+        } catch (e: Exception) {
+            false
         }
     }
 
     suspend fun lookup(rawInput: String, contextSentence: String = ""): RichDictEntry? {
         if (!ensureReady()) return null
         val database = db ?: return null
-        return withContext(Dispatchers.IO) {
-            val clean = rawInput.trim()
-            when {
-                clean.isBlank() -> null
-                clean.any { it in '\u0600'..'\u06FF' } -> lookupPersian(database, clean)
-                clean.contains(' ') -> lookupPhrase(database, clean.lowercase(Locale.US), contextSentence)
-                else -> lookupEnglishWord(database, clean.lowercase(Locale.US), contextSentence)
-            }
-        }
+        return withContext(Dispatchers.IO) { lookupIn(database, rawInput, contextSentence) }
     }
 
+    private fun lookupIn(database: SQLiteDatabase, rawInput: String, contextSentence: String): RichDictEntry? {
+            var word = rawInput.trim()
+                .replace(Regex("^[\\s«»\"'.,!?;:()\\[\\]]+|[\\s«»\"'.,!?;:()\\[\\]]+$"), "")
+                .replace('\u2019', '\'').replace('\u2018', '\'').replace('`', '\'').trim()
+            if (word.isBlank()) return null
+
+            // Any character in U+0600–U+06FF routes to the Persian lookup, which skips lowercasing.
+            return if (word.any { it.code in 0x0600..0x06FF }) {
+                lookupPersian(database, word)
+            } else {
+                word = word.lowercase(Locale.US)
+                // A space left after trimming means a multi-word phrase.
+                if (" " in word) lookupPhrase(database, word, contextSentence) else lookupEnglishWord(database, word, contextSentence)
+            }
+    }
+
+    /**
+     * Spots idioms/phrasal verbs inside lesson text (by splitting into real words)
+     * and attaches their Persian meaning + an English definition.
+     *
+     * We do NOT rely on a contiguous substring match: the dictionaries often key
+     * on lemmas while lesson prose is conjugated. So we take the real words of each
+     * sentence, generate n-gram phrases (2..5 words, skipping spans made only of
+     * function words, with the leading word lemmatized), and batch-look them up in
+     * the phrasal verb, idiom and Persian idiom tables. Missing Persian meanings
+     * are then filled from the main word table.
+     */
     suspend fun scanLessonIdioms(
         text: String,
         maxResults: Int = 80,
@@ -67,36 +123,190 @@ class NativeFullDictionaryEngine(private val context: Context) {
         if (text.isBlank()) return emptyList()
         if (!ensureReady()) return emptyList()
         val database = db ?: return emptyList()
-        return withContext(Dispatchers.IO) {
-            val spotted = mutableListOf<LessonSpottedIdiom>()
-            val tried = mutableSetOf<String>()
-            val tokens = "[A-Za-z']+".toRegex().findAll(text).toList()
-            for (startIdx in tokens.indices) {
-                if (spotted.size >= maxResults) break
-                for (size in 4 downTo 2) {
-                    val endIdx = startIdx + size - 1
-                    if (endIdx >= tokens.size) continue
-                    val candidate = tokens.subList(startIdx, endIdx + 1)
-                        .joinToString(" ") { it.value.lowercase(Locale.US) }
-                    if (!tried.add(candidate)) continue
-                    val row = readPhraseRow(database, candidate) ?: continue
-                    val start = tokens[startIdx].range.first
-                    val end = tokens[endIdx].range.last + 1
-                    spotted.add(
-                        LessonSpottedIdiom(
-                            matched = text.substring(start, end),
-                            start = start,
-                            end = end,
-                            type = row.type,
-                            meaningFa = row.meaningFa,
-                            exampleEn = row.example,
-                        ),
-                    )
-                    break
+        return withContext(Dispatchers.IO) { scanIn(text, maxResults, database) }
+    }
+
+    private fun scanIn(text: String, maxResults: Int, database: SQLiteDatabase): List<LessonSpottedIdiom> {
+            // Scanning is capped at the first 45,000 characters.
+            val window = text.take(45_000)
+            // The lookbehind keeps the punctuation with its sentence and splits only where whitespace
+            // follows.
+            val sentences = window.split(Regex("(?<=[.!?\\n])\\s+")).filter { it.isNotBlank() }
+            val stopEdges = setOf(
+                "a", "an", "the", "of", "in", "on", "at", "to", "for", "with", "from", "by",
+                "is", "are", "was", "were", "be", "been", "am", "it", "he", "she", "we", "they",
+                "you", "i", "me", "him", "her", "us", "them", "this", "that", "these", "those",
+                "and", "or", "but", "not", "no", "so", "if", "as", "do", "does", "did", "have",
+                "has", "had",
+            )
+            val fillers = setOf("it", "them", "him", "her", "me", "us", "you", "that", "this", "something", "someone")
+            // phrase -> first context it was seen in
+            val candidates = LinkedHashMap<String, CandidateMeta>()
+            var hitOrder = 0
+            sentences.forEach { sentence ->
+                val pieces = sentence.trim()
+                if (pieces.length < 4) return@forEach
+                // Curly apostrophes are normalized so "don’t" and "don't" give the same token. Quotes at
+                // token edges are trimmed.
+                val words = pieces.lowercase(Locale.US)
+                    .replace('\u2019', '\'')
+                    .split(Regex("[^a-z']+"))
+                    .map { token -> token.trim('\'') }
+                    .filter { token -> token.isNotBlank() }
+                if (words.size < 2) return@forEach
+                for (start in words.indices) {
+                    // A 6-word sentence yields 5+4+3+2+1 spans, 15 in all, before the stop-word filter.
+                    val maxLen = minOf(5, words.size - start)
+                    for (len in 2..maxLen) {
+                        val window0 = words.subList(start, start + len)
+                        // Skip spans made only of function words ("in the", "of the").
+                        if (window0.all { it in stopEdges }) continue
+                        val phrases = mutableSetOf<String>()
+                        val direct = window0.joinToString(" ")
+                        phrases += direct
+                        // lemmatize the verb head so conjugations match dictionary keys
+                        for (head in lemmaCandidates(window0[0]).take(3)) {
+                            phrases += listOf(head).plus(window0.drop(1)).joinToString(" ")
+                        }
+                        // drop a pronoun filler inside the span ("call it off" -> "call off")
+                        val fillerIndex = window0.indexOfFirst { it in fillers }
+                        // The filler is dropped only when strictly inside a 3- or 4-word span. For "call
+                        // it off", the filler index is 1, which falls in 1 until 2.
+                        if (len >= 3 && len < 5 && fillerIndex in 1 until (len - 1)) {
+                            val removed = window0.filterIndexed { i, _ -> i != fillerIndex }
+                            phrases += removed.joinToString(" ")
+                            for (head in lemmaCandidates(removed[0]).take(2)) {
+                                phrases += listOf(head).plus(removed.drop(1)).joinToString(" ")
+                            }
+                        }
+                        // All variants of one span share a single order value, and a phrase keeps the
+                        // order of the first span that produced it.
+                        val order = hitOrder++
+                        for (phrase in phrases) {
+                            if (!candidates.containsKey(phrase)) {
+                                // Surface is always the unlemmatized span, so a hit on "call off" still
+                                // shows the text as written, e.g. "calls it off".
+                                candidates[phrase] = CandidateMeta(direct, pieces.take(240), order)
+                            }
+                        }
+                    }
                 }
             }
-            spotted
-        }
+            if (candidates.isEmpty()) return emptyList()
+
+            val phrases = candidates.keys.toList()
+            val found = LinkedHashMap<String, LessonSpottedIdiom>()
+
+            // Batches of 180 keep the bound parameters of each IN list under SQLite's limit on host
+            // parameters per statement.
+            phrases.chunked(180).forEach { batch ->
+                val args = batch.toTypedArray()
+                fun query(table: String, columns: String) {
+                    val sql = "SELECT $columns FROM $table WHERE word IN (${batch.joinToString(",", transform = SCAN_LESSON_IDIOMS_PLACEHOLDERS)})"
+                    // A failure stops only this table's query for this batch; rows already stored stay,
+                    // and the other tables still run.
+                    runCatching {
+                        database.rawQuery(sql, args).use { cursor ->
+                            while (cursor.moveToNext()) {
+                                val word = cursor.getString(0) ?: continue
+                                when (table) {
+                                    "phrasal_verbs" -> {
+                                        val payload = JsonParser.parseString(cursor.getString(1) ?: "{}").asJsonObject
+                                        val definition = payload.getAsJsonArray("definitions")?.firstOrNull()?.asString.orEmpty()
+                                        val example = payload.getAsJsonArray("examples")?.firstOrNull()?.asString.orEmpty()
+                                        // A phrase already stored by an earlier table or batch is never
+                                        // overwritten here.
+                                        if (definition.isBlank() || word in found) continue
+                                        val meta = candidates[word] ?: continue
+                                        found[word] = LessonSpottedIdiom(
+                                            phrase = word, type = "phrasal_verb", surface = meta.surface,
+                                            meaningEn = definition.take(260), example = example,
+                                            sentenceContext = meta.sentence, sourceLabel = "Cambridge Phrasal Verbs",
+                                        )
+                                    }
+                                    "idioms" -> {
+                                        val payload = JsonParser.parseString(cursor.getString(1) ?: "{}").asJsonObject
+                                        // "full_text" is preferred, and "definition" is used only when it
+                                        // is absent or null.
+                                        val definition = payload.get("full_text")?.takeUnless { it.isJsonNull }?.asString
+                                            ?: payload.get("definition")?.takeUnless { it.isJsonNull }?.asString ?: ""
+                                        val meaningFa = payload.get("fa")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+                                        val example = payload.getAsJsonArray("examples")?.firstOrNull()?.asString.orEmpty()
+                                        if (definition.isBlank() && meaningFa.isBlank()) continue
+                                        if (word in found) continue
+                                        val meta = candidates[word] ?: continue
+                                        found[word] = LessonSpottedIdiom(
+                                            phrase = word, type = "idiom", surface = meta.surface,
+                                            meaningFa = meaningFa, meaningEn = definition.take(260), example = example,
+                                            sentenceContext = meta.sentence, sourceLabel = "American Heritage Idioms",
+                                        )
+                                    }
+                                    "persian_idioms" -> {
+                                        val meaningFa = cursor.getString(1).orEmpty()
+                                        val example = cursor.getString(2).orEmpty()
+                                        if (meaningFa.isBlank()) continue
+                                        // An existing entry keeps its own values; only a blank Persian
+                                        // meaning or blank example is filled in.
+                                        val existing = found[word]
+                                        if (existing != null) {
+                                            found[word] = existing.copy(
+                                                meaningFa = existing.meaningFa.ifBlank { meaningFa },
+                                                example = existing.example.ifBlank { example },
+                                            )
+                                            continue
+                                        }
+                                        val meta = candidates[word] ?: continue
+                                        found[word] = LessonSpottedIdiom(
+                                            phrase = word, type = "idiom", surface = meta.surface,
+                                            meaningFa = meaningFa, example = example,
+                                            sentenceContext = meta.sentence, sourceLabel = "فرهنگ اصطلاحات",
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Phrasal verbs first, then idioms; the Persian idiom table adds or fills in Persian meanings.
+                query("phrasal_verbs", "word, data_json")
+                query("idioms", "word, data_json")
+                query("persian_idioms", "word, fa, example_en")
+            }
+
+            // Fill missing Persian meanings from the main word table.
+            val needPersian = found.values.filter { it.meaningFa.isBlank() }.map { it.phrase }
+            if (needPersian.isNotEmpty()) {
+                needPersian.chunked(150).forEach { batch ->
+                    runCatching {
+                        database.rawQuery(
+                            "SELECT word, senses_json FROM words WHERE word IN (${batch.joinToString(",", transform = PROCESS_BATCH_PLACEHOLDERS)})",
+                            batch.toTypedArray(),
+                        ).use { cursor ->
+                            while (cursor.moveToNext()) {
+                                val word = cursor.getString(0) ?: continue
+                                val senses = cursor.getString(1) ?: "[]"
+                                // This inner runCatching means one malformed senses_json skips only its
+                                // own row. Only the first sense's "fa" is used.
+                                val fa = runCatching {
+                                    JsonParser.parseString(senses).asJsonArray.firstOrNull()
+                                        ?.asJsonObject?.get("fa")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+                                }.getOrDefault("")
+                                if (fa.isBlank()) continue
+                                val existing = found[word] ?: continue
+                                found[word] = existing.copy(meaningFa = fa)
+                            }
+                        }
+                    }
+                }
+            }
+
+            // Earliest hits first; keep one result per surface text.
+            val ordered = found.values
+                .sortedWith(ScanLessonIdiomsOrderComparator(candidates))
+            val usedSurfaces = LinkedHashSet<String>()
+            // Deduplication runs before take, so maxResults counts distinct surfaces. A negative
+            // maxResults makes take throw.
+            return ordered.filter { usedSurfaces.add(it.surface) }.take(maxResults)
     }
 
     // ───── English word lookup ───────────────────────────────────────────────
@@ -155,29 +365,29 @@ class NativeFullDictionaryEngine(private val context: Context) {
         val faui = ary.senses.take(3).mapNotNull { it.fa.takeIf { v -> v.isNotBlank() } }.joinToString("")
         return RichDictEntry(
             word = clean,
-            meaning = faui.ifBlank { phr?.meaningFa ?: englishDefs.firstOrNull()?.def.orEmpty() },
-            contextMeaning = if (ctx.isNotBlank()) bestSense?.fa.orEmpty() else "",
+            translation = faui.ifBlank { phr?.meaningFa ?: englishDefs.firstOrNull()?.def.orEmpty() },
+            contextualMeaning = if (ctx.isNotBlank()) bestSense?.fa.orEmpty() else "",
             partOfSpeech = bestSense?.pos?.takeIf { it.isNotBlank() } ?: englishDefs.firstOrNull()?.pos.orEmpty(),
-            cefrLevel = cam?.level?.takeIf { it.isNotBlank() }
+            level = cam?.level?.takeIf { it.isNotBlank() }
                 ?: lon?.freq.orEmpty(),
-            phonetic = if (ipa.isBlank()) "" else "/$ipa/",
-            phoneticUs = if (ipa.isBlank()) "" else "/$ipa/",
-            morphology = ary.phonetic,
-            senses = ary.senses,
-            englishDefinitions = englishDefs,
+            ipaUk = if (ipa.isBlank()) "" else "/$ipa/",
+            ipaUs = if (ipa.isBlank()) "" else "/$ipa/",
+            aryanpurPhonetic = ary.phonetic,
+            sensesList = ary.senses,
+            englishDefs = englishDefs,
             collocationCategories = collocationCategories,
             collocations = collocationFlat,
             commonError = ptr,
-            phrase = phr,
+            detectedPhrase = phr,
             etymology = ety,
-            exampleEn = bestSense?.exEn?.ifBlank { englishDefs.firstOrNull()?.examples?.firstOrNull().orEmpty() }
+            example = bestSense?.exEn?.ifBlank { englishDefs.firstOrNull()?.examples?.firstOrNull().orEmpty() }
                 ?: englishDefs.firstOrNull()?.examples?.firstOrNull().orEmpty(),
-            exampleFa = bestSense?.exFa.orEmpty(),
-            baseWordLink = listOf(ary.matched, cam?.word.orEmpty(), lon?.word.orEmpty(), mer?.word.orEmpty())
+            exampleTranslation = bestSense?.exFa.orEmpty(),
+            lemma = listOf(ary.matched, cam?.word.orEmpty(), lon?.word.orEmpty(), mer?.word.orEmpty())
                 .firstOrNull { it.isNotBlank() && !it.equals(clean, true) }
                 .orEmpty(),
-            topicTags = cam?.topics.orEmpty(),
-            sourceChips = sourceChips,
+            thesaurusTopics = cam?.topics.orEmpty(),
+            sources = sourceChips,
         )
     }
 
@@ -238,18 +448,18 @@ class NativeFullDictionaryEngine(private val context: Context) {
 
         return RichDictEntry(
             word = phrase,
-            meaning = idx_word,
+            translation = idx_word,
             partOfSpeech = if (phrRow?.type == "phrasal_verb") "فعل عبارتی (Phrasal Verb)" else "عبارت / اصطلاح",
-            cefrLevel = cam?.level ?: lon?.freq.orEmpty(),
-            phonetic = if (phraseIpa.isBlank()) "" else "/$phraseIpa/",
-            senses = allSenses,
-            englishDefinitions = englishDefs,
-            phrase = phrRow ?: idiomRow,
-            exampleEn = phrRow?.example
+            level = cam?.level ?: lon?.freq.orEmpty(),
+            ipaUs = if (phraseIpa.isBlank()) "" else "/$phraseIpa/",
+            sensesList = allSenses,
+            englishDefs = englishDefs,
+            detectedPhrase = phrRow ?: idiomRow,
+            example = phrRow?.example
                 ?: englishDefs.firstOrNull()?.examples?.firstOrNull()
                 ?: ctx,
-            exampleFa = allSenses.firstOrNull()?.exFa.orEmpty(),
-            sourceChips = chips,
+            exampleTranslation = allSenses.firstOrNull()?.exFa.orEmpty(),
+            sources = chips,
         )
     }
 
@@ -286,7 +496,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                                 reverseItems.add(
                                     DictFaToEnItem(
                                         en = en,
-                                        fa = fa,
+                                        gloss = fa,
                                     ),
                                 )
                             }
@@ -313,12 +523,12 @@ class NativeFullDictionaryEngine(private val context: Context) {
 
         return RichDictEntry(
             word = rawClean,
-            meaning = displayWord,
+            translation = displayWord,
             partOfSpeech = "واژه فارسی",
-            phonetic = displayIpa?.let { if (it.isBlank()) "" else "/$it/" }.orEmpty(),
-            farsiInput = fallbackDefinition.take(700),
-            reverseTranslations = enrichedItems,
-            sourceChips = buildList {
+            ipaUs = displayIpa?.let { if (it.isBlank()) "" else "/$it/" }.orEmpty(),
+            moinDefinition = fallbackDefinition.take(700),
+            faToEnEquivalents = enrichedItems,
+            sources = buildList {
                 if (enrichedItems.isNotEmpty()) add("فارسی-انگلیسی")
                 if (fallbackDefinition.isNotBlank()) add("فرهنگ معین")
             },
@@ -346,7 +556,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
             if (cand.isBlank() || !seen.add(cand)) continue
             totalChecked++
             val variants = arrayOf(cand, "$cand (1)", "$cand (2)", "$cand (3)", "$cand (4)", "$cand (5)")
-            val inClause = variants.joinToString(",") { "?" }
+            val inClause = variants.joinToString(",", transform = QUERY_ARYANPUR_PLACEHOLDERS)
             val senses = mutableListOf<DictSense>()
             var best = ""
             database.rawQuery(
@@ -371,7 +581,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                                 senses.add(
                                     DictSense(
                                         pos = obj.optString("pos").orEmpty(),
-                                        cat = obj.optString("domain").orEmpty(),
+                                        domain = obj.optString("domain").orEmpty(),
                                         fa = obj.optString("").orEmpty(),
                                         exFa = obj.optString("").orEmpty(),
                                         exEn = obj.optString("").orEmpty(),
@@ -547,7 +757,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
 
                             DictCollocationCategory(
                                 category = cat.optString("category").orEmpty(),
-                                words = words,
+                                items = words,
                                 example = cat.optString("example").orEmpty(),
                             )
                         }.orEmpty()
@@ -618,7 +828,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                         ancestorLang = cursor.getString(1).orEmpty(),
                         root = cursor.getString(2).orEmpty(),
                         century = cursor.getString(0).orEmpty(),
-                        literalMeaning = cursor.getString(3).orEmpty(),
+                        litMeaning = cursor.getString(3).orEmpty(),
                     )
                 }
             }
@@ -735,7 +945,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                         return DictDetectedPhrase(
                             phrase = phrase,
                             type = "phrasal_verb",
-                            definition = definition,
+                            meaningEn = definition,
                             example = example,
                         )
                     }

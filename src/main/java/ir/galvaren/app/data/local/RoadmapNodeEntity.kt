@@ -1,10 +1,14 @@
 package ir.galvaren.app.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Defaults: page 1 of track "a1", orderIndex 0, no lessonId, unlocked, not completed.
  */
+@Entity(tableName = "roadmap_nodes")
 data class RoadmapNodeEntity(
-    val nodeId: String,
+    @PrimaryKey val nodeId: String,
     val trackId: String = "a1",
     val pageIndex: Int = 1,
     val orderIndex: Int = 0,

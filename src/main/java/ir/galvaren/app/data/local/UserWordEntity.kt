@@ -1,11 +1,15 @@
 package ir.galvaren.app.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Defaults set nextReviewAt to construction time, leitnerStage 1, and reviewHistoryJson to an
  * empty JSON array.
  */
+@Entity(tableName = "user_words")
 data class UserWordEntity(
-    val word: String,
+    @PrimaryKey val word: String,
     val meaning: String = "",
     val partOfSpeech: String = "",
     val phonetic: String = "",

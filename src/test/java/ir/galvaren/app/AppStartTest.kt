@@ -1,0 +1,31 @@
+package ir.galvaren.app
+
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun startSeedsRoomOnceAndOpensTheDictionaries() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<GalvarenApp>()
+        awaitStartup(app)
+        val dao = app.database.dao()
+        assertEquals(5, dao.countRoadmapNodes())
+        assertEquals(3, dao.countLessons())
+        assertEquals(5, dao.countDictationItems())
+        assertEquals("rm-a1-dawn-greetings", dao.getRoadmapNodeByLessonId("rm-a1-dawn-greetings")?.lessonId)
+        assertTrue(dao.getLessonById("offline-starter-cafe")!!.isDownloaded)
+        assertEquals("سفر", dao.getLessonById("offline-starter-travel")?.category)
+        assertTrue(app.offlineDictionary.loadedCount() > 0)
+
+        app.database.ensureSeedData()
+        assertEquals(5, dao.countRoadmapNodes())
+        assertEquals(3, dao.countLessons())
+        assertEquals(5, dao.countDictationItems())
+    }
+}
