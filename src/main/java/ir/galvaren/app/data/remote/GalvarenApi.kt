@@ -57,13 +57,13 @@ interface GalvarenApi {
     suspend fun addUserBankCard(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<JsonObject>
 
     /**
-     * The file part carries its own form name. Each text field is sent as a separate RequestBody
-     * part.
+     * The file part carries its own form name and may be left out (null). Each text field is sent
+     * as a separate RequestBody part.
      */
     @Multipart
     @POST("user/upload-receipt")
     suspend fun uploadPaymentReceipt(
-        @Part file: MultipartBody.Part,
+        @Part file: MultipartBody.Part?,
         @Part("planId") planId: RequestBody,
         @Part("amount") amount: RequestBody,
         @Part("trackingCode") trackingCode: RequestBody,
