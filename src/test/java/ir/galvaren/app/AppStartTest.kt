@@ -4,12 +4,16 @@ import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @get:Rule
+    val rule = AppRule()
+
     @Test
     fun startSeedsRoomOnceAndOpensTheDictionaries() = runBlocking {
         val app = ApplicationProvider.getApplicationContext<GalvarenApp>()

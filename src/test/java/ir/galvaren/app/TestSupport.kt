@@ -1,8 +1,41 @@
 package ir.galvaren.app
 
+import ir.galvaren.app.data.local.GalvarenDatabase
+import ir.galvaren.app.data.remote.ApiClient
+import ir.galvaren.stubs.StubServer
+import java.net.URI
 import kotlinx.coroutines.Job
+import org.junit.rules.ExternalResource
 
 /** Waits for the start-up work that GalvarenApp.onCreate launched on its scope. */
 suspend fun awaitStartup(app: GalvarenApp) {
     app.applicationScope.coroutineContext[Job]!!.children.forEach { it.join() }
+}
+
+/** The server stand-in, started once for the test JVM on the port of the app's api_base_url. */
+object TestServer {
+    private var started: StubServer? = null
+
+    fun get(): StubServer = started ?: StubServer(URI(ApiClient.baseUrl).port).also {
+        it.start()
+        started = it
+    }
+}
+
+/**
+ * Gives each test a fresh server state, and a fresh Room database: the database singleton
+ * outlives Robolectric's application, so it is closed and forgotten after each test.
+ */
+class AppRule : ExternalResource() {
+    val server: StubServer get() = TestServer.get()
+
+    override fun before() {
+        server.reset()
+    }
+
+    override fun after() {
+        val field = GalvarenDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (field.get(null) as GalvarenDatabase?)?.close()
+        field.set(null, null)
+    }
 }

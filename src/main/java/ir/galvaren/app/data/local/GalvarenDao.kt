@@ -145,6 +145,9 @@ interface GalvarenDao {
     @Query("SELECT * FROM roadmap_nodes WHERE lessonId = :lessonId LIMIT 1")
     suspend fun getRoadmapNodeByLessonId(lessonId: String): RoadmapNodeEntity?
 
+    @Query("SELECT * FROM roadmap_nodes WHERE nodeId = :nodeId")
+    suspend fun getRoadmapNodeById(nodeId: String): RoadmapNodeEntity?
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertRoadmapNodes(nodes: List<RoadmapNodeEntity>)
 

@@ -531,8 +531,9 @@ class GalvarenRepository(context: Context) {
     suspend fun enrichWordOnline(word: String, contextSentence: String?, mode: String): ActionResult<RichDictEntry?> = try {
         val ctx = contextSentence.orEmpty()
         val response = api.translateWord(mapOf("word" to word, "context" to ctx, "mode" to mode))
-        val entry = response.body()?.takeIf { response.isSuccessful }?.get("entry")
-            ?.takeIf { it.isJsonObject }?.let { gson.fromJson(it, RichDictEntry::class.java) }
+        // The answer carries the entry's fields at its top level.
+        val entry = response.body()?.takeIf { response.isSuccessful && it.has("translation") }
+            ?.let { gson.fromJson(it, RichDictEntry::class.java) }
         if (entry == null) {
             ActionResult.Error(response.extractApiError("معنی این واژه پیدا نشد."))
         } else {

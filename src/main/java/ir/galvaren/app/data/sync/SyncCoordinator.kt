@@ -76,41 +76,75 @@ object SyncCoordinator {
                 session.updateProfileMeta(
                     user.str("displayName"),
                     user.str("subscriptionTier"),
-                    user.get("tokensRemaining")?.takeUnless { it.isJsonNull }?.asInt,
+                    user.value("tokensRemaining")?.asInt,
                 )
             }
         }
         api.getVocab().bodyOrNull()?.getAsJsonArray("words")?.forEach { element ->
-            val w = gson.fromJson(element, UserWordEntity::class.java)
+            val o = element.asJsonObject
+            val word = o.str("word") ?: return@forEach
             // A word the phone already has keeps its own review state.
-            if (w?.word != null && dao.getWord(w.word) == null) dao.upsertWord(w)
+            if (dao.getWord(word) == null) {
+                val w = gson.fromJson(o, UserWordEntity::class.java)
+                dao.upsertWord(w.copy(reviewHistoryJson = o.get("reviewHistory")?.toString() ?: "[]"))
+            }
         }
         api.getRoadmap().bodyOrNull()?.getAsJsonArray("nodes")?.let { array ->
-            val nodes = array.map { gson.fromJson(it, RoadmapNodeEntity::class.java) }
+            val nodes = array.map { element ->
+                val remote = gson.fromJson(element, RoadmapNodeEntity::class.java)
+                // A completion that has not reached the server yet stays.
+                remote.copy(isCompleted = remote.isCompleted || dao.getRoadmapNodeById(remote.nodeId)?.isCompleted == true)
+            }
             dao.upsertRoadmapNodes(nodes)
         }
         api.getLessons().bodyOrNull()?.getAsJsonArray("lessons")?.let { array ->
-            val lessons = array.map { element ->
-                val remote = gson.fromJson(element, LessonEntity::class.java)
-                val local = dao.getLessonById(remote.id)
-                // Download state, text and progress stay as the phone has them.
-                if (local == null) remote.copy(updatedAt = System.currentTimeMillis())
-                else local.copy(title = remote.title, description = remote.description, imageUrl = remote.imageUrl ?: local.imageUrl)
-            }
-            dao.upsertLessons(lessons)
+            dao.upsertLessons(array.map { lessonFromJson(it.asJsonObject, dao.getLessonById(it.asJsonObject.str("id").orEmpty())) })
         }
         api.getLessonsProgress().bodyOrNull()?.getAsJsonArray("progress")?.forEach { element ->
             val p = element.asJsonObject
             val id = p.str("lessonId") ?: return@forEach
             val local = dao.getLessonById(id) ?: return@forEach
-            val percent = p.get("progressPercent")?.asInt ?: 0
+            val percent = p.value("progressPercent")?.asInt ?: 0
             if (percent > local.progressPercent) {
-                dao.updateLessonProgress(id, percent, p.get("currentPage")?.asInt ?: local.currentPage)
+                dao.updateLessonProgress(id, percent, p.value("currentPage")?.asInt ?: local.currentPage)
             }
         }
     }
 
+    /**
+     * A lesson as the server sends it (pages and timestamps as JSON arrays). What the phone keeps
+     * of its own copy stays: the download, the progress, and the text when the server sent none.
+     */
+    fun lessonFromJson(o: JsonObject, local: LessonEntity?): LessonEntity {
+        fun arrayJson(key: String) = o.get(key)?.takeIf { it.isJsonArray }?.toString()
+        return LessonEntity(
+            id = o.str("id").orEmpty(),
+            title = o.str("title").orEmpty(),
+            description = o.str("description").orEmpty(),
+            level = o.str("level") ?: "A1",
+            category = o.str("category") ?: "عمومی",
+            text = o.str("text")?.takeIf { it.isNotBlank() } ?: local?.text.orEmpty(),
+            imageUrl = o.str("imageUrl"),
+            audioUrl = o.str("audioUrl"),
+            localAudioPath = local?.localAudioPath,
+            timestampsJson = arrayJson("timestamps") ?: local?.timestampsJson,
+            sourceType = o.str("sourceType"),
+            pagesUrl = o.str("pagesUrl"),
+            pagesJson = arrayJson("pages") ?: local?.pagesJson,
+            keyVocabularyJson = local?.keyVocabularyJson,
+            videoId = o.str("videoId"),
+            isPreset = o.value("isPreset")?.asBoolean ?: true,
+            totalWords = o.value("totalWords")?.asInt ?: 0,
+            likesCount = o.value("likesCount")?.asInt ?: 0,
+            isDownloaded = local?.isDownloaded ?: false,
+            isRoadmap = o.value("isRoadmap")?.asBoolean ?: false,
+            progressPercent = local?.progressPercent ?: 0,
+            currentPage = local?.currentPage ?: 0,
+        )
+    }
+
     private fun Response<JsonObject>.bodyOrNull(): JsonObject? = if (isSuccessful) body() else null
     private fun JsonObject.obj(key: String): JsonObject? = get(key)?.takeIf { it.isJsonObject }?.asJsonObject
-    private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
+    private fun JsonObject.value(key: String) = get(key)?.takeUnless { it.isJsonNull }
+    private fun JsonObject.str(key: String): String? = value(key)?.asString
 }
