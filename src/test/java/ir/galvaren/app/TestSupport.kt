@@ -1,11 +1,15 @@
 package ir.galvaren.app
 
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.test.core.app.ApplicationProvider
 import ir.galvaren.app.data.local.GalvarenDatabase
 import ir.galvaren.app.data.remote.ApiClient
 import ir.galvaren.stubs.StubServer
 import java.net.URI
 import kotlinx.coroutines.Job
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 
 /** Waits for the start-up work that GalvarenApp.onCreate launched on its scope. */
 suspend fun awaitStartup(app: GalvarenApp) {
@@ -24,13 +28,17 @@ object TestServer {
 
 /**
  * Gives each test a fresh server state, and a fresh Room database: the database singleton
- * outlives Robolectric's application, so it is closed and forgotten after each test.
+ * outlives Robolectric's application, so it is closed and forgotten after each test. It also
+ * declares ComponentActivity, as a merged manifest would, for Compose's test rule: put it outside
+ * that rule (RuleChain.outerRule(AppRule()).around(compose)).
  */
 class AppRule : ExternalResource() {
     val server: StubServer get() = TestServer.get()
 
     override fun before() {
         server.reset()
+        val app = ApplicationProvider.getApplicationContext<GalvarenApp>()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     }
 
     override fun after() {
