@@ -1,6 +1,7 @@
 package ir.galvaren.app
 
 import androidx.test.core.app.ApplicationProvider
+import ir.galvaren.app.data.local.NativeFullDictionaryEngine
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,6 +27,9 @@ class AppStartTest {
         assertTrue(dao.getLessonById("offline-starter-cafe")!!.isDownloaded)
         assertEquals("سفر", dao.getLessonById("offline-starter-travel")?.category)
         assertTrue(app.offlineDictionary.loadedCount() > 0)
+        assertTrue(app.fullDictionary.isReady.value)
+        // The next launch finds the extracted file in place and opens it again.
+        assertEquals("قهوه", NativeFullDictionaryEngine(app).lookup("coffee")?.sensesList?.first()?.fa)
 
         app.database.ensureSeedData()
         assertEquals(5, dao.countRoadmapNodes())
