@@ -25,7 +25,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
-import ir.galvaren.app.core.theme.farsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 import java.util.Locale
 
@@ -145,7 +145,7 @@ class IdiomCardContent(
                     shape = RoundedCornerShape(12.dp),
                     enabled = !isSaved,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = if (isSaved) farsifyEmerald else accent,
+                        containerColor = if (isSaved) FarsifyEmerald else accent,
                     ),
                 ) {
                     LeitnerLabelContent(isSaved)

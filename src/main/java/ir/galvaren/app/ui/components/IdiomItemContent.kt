@@ -10,6 +10,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import ir.galvaren.app.core.theme.FarsifyAzure
+import ir.galvaren.app.core.theme.FarsifyViolet
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 import java.util.Locale
 
@@ -32,7 +34,7 @@ internal class IdiomItemContent(
         // Only the exact type "phrasal_verb" gets the phrasal accent; anything else uses the idiom
         // accent.
         val isPhrasal = idiom.type == "phrasal_verb"
-        val accent = if (isPhrasal) PhrasalSky else IdiomViolet
+        val accent = if (isPhrasal) FarsifyAzure else FarsifyViolet
         // Matches in lowercase under Locale.US, so savedPhrases must hold lowercase entries; a
         // fixed locale keeps the result the same on every device.
         val isSaved = savedPhrases.contains(idiom.phrase.lowercase(Locale.US))

@@ -20,8 +20,9 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.galvaren.app.core.theme.farsifyAmber
-import ir.galvaren.app.core.theme.farsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyAmber
+import ir.galvaren.app.core.theme.FarsifyAzure
+import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.data.local.DictEnglishDef
 
 /**
@@ -50,12 +51,12 @@ internal fun RichDictionaryDefinitions(
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     def.source,
-                    color = SkyAccent,
+                    color = FarsifyAzure,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.Bold,
                     modifier = Modifier
                         .clip(RoundedCornerShape(5.dp))
-                        .background(SkyAccent.copy(alpha = .12f))
+                        .background(FarsifyAzure.copy(alpha = .12f))
                         .padding(horizontal = 5.dp, vertical = 1.dp),
                 )
                 if (def.pos.isNotBlank()) {
@@ -68,7 +69,7 @@ internal fun RichDictionaryDefinitions(
                 if (def.level.isNotBlank()) {
                     Text(
                         def.level,
-                        color = farsifyEmerald,
+                        color = FarsifyEmerald,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -76,7 +77,7 @@ internal fun RichDictionaryDefinitions(
                 if (def.grammar.isNotBlank()) {
                     Text(
                         def.grammar,
-                        color = farsifyAmber,
+                        color = FarsifyAmber,
                         fontSize = 11.sp,
                     )
                 }

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.CloudDownload
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import ir.galvaren.app.core.theme.farsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.data.local.LessonEntity
 
 /**
@@ -23,7 +23,7 @@ private class DownloadStatusIcon(
             Icons.Rounded.CloudDownload
         }
         val downloadTint = if (current.isDownloaded) {
-            farsifyEmerald
+            FarsifyEmerald
         } else {
             // A theme colour, so it follows light and dark mode.
             MaterialTheme.colorScheme.onSurface

@@ -33,7 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import ir.galvaren.app.core.theme.localPlayColors
+import ir.galvaren.app.core.theme.LocalPlayColors
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.ui.components.MascotMood
 import ir.galvaren.app.ui.components.PlayMascotCanvas
@@ -67,7 +67,7 @@ fun FonoAiScreen(repository: GalvarenRepository) {
     var scenario by remember { mutableStateOf("free_chat") }
     var input by remember { mutableStateOf("") }
     var isSending by remember { mutableStateOf(false) }
-    val play = localPlayColors.current
+    val play = LocalPlayColors.current
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(
             Modifier

@@ -6,7 +6,7 @@ import androidx.compose.material.icons.rounded.CloudDownload
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
-import ir.galvaren.app.core.theme.farsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.data.local.LessonEntity
 
 /**
@@ -25,7 +25,7 @@ internal fun LessonCardDownloadIcon(
         },
         contentDescription = "ذخیره آفلاین",
         tint = if (lesson.isDownloaded) {
-            farsifyEmerald
+            FarsifyEmerald
         } else {
             MaterialTheme.colorScheme.onSurfaceVariant
         }

@@ -11,7 +11,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-import ir.galvaren.app.core.theme.farsifyEmerald
+import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.data.local.LessonEntity
 
 private class LessonDownloadStatusIcon(
@@ -19,12 +19,12 @@ private class LessonDownloadStatusIcon(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // The image and the tint both follow isDownloaded: CloudDone in farsifyEmerald when it is
+        // The image and the tint both follow isDownloaded: CloudDone in FarsifyEmerald when it is
         // true, otherwise CloudDownload in onSurfaceVariant. The label never changes.
         Icon(
             imageVector = if (lesson.isDownloaded) Icons.Rounded.CloudDone else Icons.Rounded.CloudDownload,
             contentDescription = "ذخیره آفلاین",
-            tint = if (lesson.isDownloaded) farsifyEmerald else MaterialTheme.colorScheme.onSurfaceVariant
+            tint = if (lesson.isDownloaded) FarsifyEmerald else MaterialTheme.colorScheme.onSurfaceVariant
         )
     }
 }

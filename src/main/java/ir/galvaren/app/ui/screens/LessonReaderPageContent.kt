@@ -29,7 +29,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.exoplayer.ExoPlayer
-import ir.galvaren.app.core.theme.localPlayColors
+import ir.galvaren.app.core.theme.LocalPlayColors
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 import ir.galvaren.app.data.local.RichDictEntry
 import ir.galvaren.app.data.repository.GalvarenRepository
@@ -89,7 +89,7 @@ internal fun LessonReaderPageContent(
     // Timed segments take priority, and displayText is not rendered at all while any are present.
     if (activeTimedSegments.isNotEmpty()) {
         // ── TIMED SEGMENT CARD ───────────────────────────────────────────
-        val pc = localPlayColors.current
+        val pc = LocalPlayColors.current
         Card(
             modifier = Modifier.fillMaxWidth().onGloballyPositioned { lc -> readerCardTopY.intValue = lc.positionInWindow().y.roundToInt() },
             shape  = RoundedCornerShape(16.dp),

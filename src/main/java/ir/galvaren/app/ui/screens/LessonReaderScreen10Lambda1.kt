@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.media3.exoplayer.ExoPlayer
-import ir.galvaren.app.core.theme.farsifyRose
+import ir.galvaren.app.core.theme.FarsifyRose
 import ir.galvaren.app.data.local.LessonEntity
 import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
@@ -99,7 +99,7 @@ internal class LessonReaderScreen10Lambda1(private val ebookPages: List<String>,
                 Text(
                     text = this@LessonReaderScreen10Lambda1.audioError.value!!,
                     modifier = Modifier.padding(horizontal = 14.dp, vertical = 2.dp),
-                    color = farsifyRose,
+                    color = FarsifyRose,
                     style = MaterialTheme.typography.labelSmall
                 )
             }

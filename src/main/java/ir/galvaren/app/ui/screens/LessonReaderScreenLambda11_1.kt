@@ -23,7 +23,7 @@ import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.media3.exoplayer.ExoPlayer
-import ir.galvaren.app.core.theme.farsifyRose
+import ir.galvaren.app.core.theme.FarsifyRose
 import ir.galvaren.app.data.local.LessonEntity
 import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
@@ -132,7 +132,7 @@ internal class LessonReaderScreenLambda11_1(
                 Text(
                     err,
                     Modifier.padding(horizontal = 14.dp, vertical = 2.dp),
-                    color = farsifyRose,
+                    color = FarsifyRose,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }

@@ -37,7 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ir.galvaren.app.core.auth.SessionManager
 import ir.galvaren.app.core.theme.LocalPlayColors
-import ir.galvaren.app.core.theme.playGold
+import ir.galvaren.app.core.theme.PlayGold
 import ir.galvaren.app.data.local.RoadmapNodeEntity
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.ui.components.FarsifyBouncingProgress
@@ -456,7 +456,7 @@ fun RoadmapScreen(
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
                     FarsifyPillBadge("${openedNode.estimatedMinutes} دقیقه", colors.secondaryAction)
-                    FarsifyPillBadge("+${openedNode.xpReward} XP", playGold)
+                    FarsifyPillBadge("+${openedNode.xpReward} XP", PlayGold)
                     // The completed badge appears only for completed nodes. Minutes and XP are
                     // shown for every node.
                     if (openedNode.isCompleted) {
