@@ -54,7 +54,7 @@ private class CheckoutCardsItem(
                     )
                     FarsifyPillBadge(
                         text = if (showAddCard.value) "بستن" else "+ افزودن کارت",
-                        containerColor = play.secondaryAction,
+                        color = play.secondaryAction,
                         modifier = Modifier.clickable(onClick = remember { combinedClickable(showAddCard) }),
                     )
                 }
