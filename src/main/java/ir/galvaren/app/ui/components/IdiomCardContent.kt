@@ -59,7 +59,7 @@ class IdiomCardContent(
                     shape = RoundedCornerShape(999.dp),
                     color = accent.copy(alpha = 0.12f),
                 ) {
-                    SourceTagContent(isPhrasal, accent)
+                    PhraseTypeLabel(isPhrasal, accent)
                 }
                 Text(
                     idiom.sourceLabel,
@@ -76,13 +76,13 @@ class IdiomCardContent(
                 // The English phrase is laid out left-to-right whatever the surrounding layout
                 // direction.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    PhraseContent(idiom, this)
+                    PhraseText(idiom)
                 }
                 IconButton(
                     onClick = remember(onSpeak, idiom) { SpeakAction(onSpeak, idiom) },
                     modifier = Modifier.size(34.dp),
                 ) {
-                    SpeakIconContent(accent)
+                    SpeakIcon(accent)
                 }
             }
 
@@ -110,7 +110,7 @@ class IdiomCardContent(
                 // Same left-to-right override as the phrase, so the English meaning keeps its
                 // reading order.
                 CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
-                    MeaningEnContent(idiom)
+                    MeaningText(idiom)
                 }
             }
 
@@ -121,7 +121,7 @@ class IdiomCardContent(
                     shape = RoundedCornerShape(10.dp),
                     color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
                 ) {
-                    ExampleContent(idiom)
+                    ExampleBlock(idiom)
                 }
             }
 
@@ -131,16 +131,16 @@ class IdiomCardContent(
                 verticalAlignment = Alignment.Top,
             ) {
                 OutlinedButton(
-                    onClick = remember(onOpenInDictionary, idiom) { OpenDictionaryAction(onOpenInDictionary, idiom) },
+                    onClick = remember(onOpenInDictionary, idiom) { OpenInDictionaryAction(onOpenInDictionary, idiom) },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(12.dp),
                 ) {
-                    DictionaryLabelContent()
+                    Text("دیکشنری", style = MaterialTheme.typography.labelMedium)
                 }
                 // Once saved, the button is disabled and turns emerald, so the idiom cannot be
                 // added twice from this card.
                 Button(
-                    onClick = remember(isSaved, onSaveToLeitner, idiom) { LeitnerAction(isSaved, onSaveToLeitner, idiom) },
+                    onClick = remember(isSaved, onSaveToLeitner, idiom) { SaveToLeitnerAction(isSaved, onSaveToLeitner, idiom) },
                     modifier = Modifier.weight(1.25f),
                     shape = RoundedCornerShape(12.dp),
                     enabled = !isSaved,
@@ -148,7 +148,7 @@ class IdiomCardContent(
                         containerColor = if (isSaved) FarsifyEmerald else accent,
                     ),
                 ) {
-                    LeitnerLabelContent(isSaved)
+                    SaveButtonContent(isSaved)
                 }
             }
         }

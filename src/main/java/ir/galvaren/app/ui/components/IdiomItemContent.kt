@@ -21,7 +21,7 @@ import java.util.Locale
 internal class IdiomItemContent(
     private val items: List<LessonSpottedIdiom>,
     private val savedPhrases: Set<String>,
-    private val onSpeak: (LessonSpottedIdiom) -> Unit,
+    private val onSpeak: (String) -> Unit,
     private val onOpenInDictionary: (LessonSpottedIdiom) -> Unit,
     private val onSaveToLeitner: (LessonSpottedIdiom) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
@@ -44,7 +44,7 @@ internal class IdiomItemContent(
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             border = BorderStroke(1.dp, accent.copy(alpha = 0.30f)),
         ) {
-            IdiomCardContent(
+            with(IdiomCardContent(
                 idiom = idiom,
                 accent = accent,
                 isPhrasal = isPhrasal,
@@ -52,7 +52,7 @@ internal class IdiomItemContent(
                 onOpenInDictionary = onOpenInDictionary,
                 isSaved = isSaved,
                 onSaveToLeitner = onSaveToLeitner,
-            )
+            )) { invoke() }
         }
     }
 }

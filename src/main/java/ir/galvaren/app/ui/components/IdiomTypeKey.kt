@@ -5,4 +5,4 @@ import ir.galvaren.app.data.local.LessonSpottedIdiom
 /**
  * Combines type and phrase, so one phrase listed under two types gets distinct keys.
  */
-private val IdiomTypeKey: (LessonSpottedIdiom) -> String = { "${it.type}_${it.phrase}" }
+internal val IdiomTypeKey: (LessonSpottedIdiom) -> String = { "${it.type}_${it.phrase}" }

@@ -1,10 +1,10 @@
 package ir.galvaren.app.ui.components
 
 /** Maps a lazy list index to the key of the item at that index. */
-internal class ItemKeyLookup(
-    private val key: (Any?) -> Any,
-    private val items: List<*>,
-) : (Int) -> Any? {
+internal class ItemKeyLookup<T>(
+    private val key: (T) -> Any,
+    private val items: List<T>,
+) : (Int) -> Any {
     /**
      * An out-of-range index throws; the key depends only on the item.
      */

@@ -5,7 +5,7 @@ import ir.galvaren.app.data.local.LessonSpottedIdiom
 /**
  * Binds one idiom to the callback as a no-argument action.
  */
-private class OpenInDictionaryAction(
+internal class OpenInDictionaryAction(
     private val onOpenInDictionary: (LessonSpottedIdiom) -> Unit,
     private val idiom: LessonSpottedIdiom,
 ) : () -> Unit {

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * RowScope receiver: only callable inside a Row, such as a button's content slot.
  */
 @Composable
-private fun RowScope.SaveButtonContent(isSaved: Boolean) {
+internal fun RowScope.SaveButtonContent(isSaved: Boolean) {
     // No content description, since the label beside it already names the state.
     Icon(if (isSaved) Icons.Rounded.Check else Icons.Rounded.Add, null, Modifier.size(16.dp))
     Spacer(Modifier.size(4.dp))

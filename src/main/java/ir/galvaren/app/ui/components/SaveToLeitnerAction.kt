@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.components
 
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 
-private class SaveToLeitnerAction(
+internal class SaveToLeitnerAction(
     private val isSaved: Boolean,
     private val onSaveToLeitner: (LessonSpottedIdiom) -> Unit,
     private val idiom: LessonSpottedIdiom,

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.components
 
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 
-private class SpeakAction(private val onSpeak: (String) -> Unit, private val idiom: LessonSpottedIdiom) : () -> Unit {
+internal class SpeakAction(private val onSpeak: (String) -> Unit, private val idiom: LessonSpottedIdiom) : () -> Unit {
     /**
      * Falls back to the phrase when surface is empty or whitespace-only.
      */
