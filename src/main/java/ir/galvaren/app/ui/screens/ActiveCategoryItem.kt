@@ -61,7 +61,7 @@ private class ActiveCategoryItem(
                     PlayOutlined3DButton(
                             onClick = remember { { selectedCategoryState.value = null } },
                             accent = play.secondaryAction,
-                            minHeight = 42.dp,
+                            height = 42.dp,
                     ) { Text("بازگشت به همهٔ بخش‌ها") }
                 }
             }

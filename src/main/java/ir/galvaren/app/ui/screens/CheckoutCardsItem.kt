@@ -88,10 +88,9 @@ private class CheckoutCardsItem(
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        accentColor = play.secondaryAction,
+                        accent = play.secondaryAction,
                         height = 42.dp,
-                        label = combinedLabel10(),
-                    )
+                    ) { Text(combinedLabel10()) }
                 }
 
                 // A null value hides the message line.

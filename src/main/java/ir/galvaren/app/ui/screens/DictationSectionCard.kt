@@ -60,7 +60,7 @@ private class DictationSectionCard(
      */
     override fun invoke(p1: LazyItemScope) =
         PlayTactileCard(
-        radius   = 18.dp,
+        cornerRadius = 18.dp,
     ) {
         // ── هدر دکمه‌ها ──────────────────────────────────────
         Row(

@@ -58,7 +58,7 @@ private class DictationSectionRow(
             PlayOutlined3DButton(
                 modifier = Modifier.width(142.dp),
                 selected = showFilters.value,
-                containerColor = play.secondaryAction,
+                accent = play.secondaryAction,
                 height = 38.dp,
                 depth = 11.dp,
                 onClick = remember { { showFilters.value = !showFilters.value } }

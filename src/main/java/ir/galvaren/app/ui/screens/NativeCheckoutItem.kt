@@ -37,8 +37,7 @@ internal fun LazyItemScope.NativeCheckoutItem(
     scanStatusMsg: MutableState<String>
 ) {
     PlayTactileCard(
-        padding = 18.dp,
-        flat = true
+        cornerRadius = 18.dp
     ) {
         Column(
             modifier = Modifier.padding(16.dp),

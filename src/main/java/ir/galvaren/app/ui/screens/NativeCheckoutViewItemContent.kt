@@ -59,7 +59,7 @@ private class NativeCheckoutViewItemContent(
     @Composable
     operator fun invoke(item: LazyItemScope) {
                         PlayTactileCard(
-                            outerPadding = 18.dp
+                            cornerRadius = 18.dp
                         ) {
                             Column(
                                 modifier = Modifier.padding(14.dp),
@@ -108,8 +108,8 @@ private class NativeCheckoutViewItemContent(
                                     // picker.
                                     PlayOutlined3DButton(
                                         onClick = { imagePicker.launch("image/*") },
-                                        mod = Modifier.fillMaxWidth(),
-                                        tint = colors.secondaryAction,
+                                        modifier = Modifier.fillMaxWidth(),
+                                        accent = colors.secondaryAction,
                                         height = 42.dp
                                     ) {
                                         // The label depends only on the bytes being present, not
@@ -188,10 +188,10 @@ private class NativeCheckoutViewItemContent(
                                                 }
                                             }
                                         },
-                                        mod = Modifier.fillMaxWidth(),
+                                        modifier = Modifier.fillMaxWidth(),
                                         enabled = !isUploadingReceiptState.value,
-                                        shadowColor = colors.secondaryAction,
-                                        shadowLip = colors.secondaryLip,
+                                        color = colors.secondaryAction,
+                                        lip = colors.secondaryLip,
                                         height = 46.dp,
                                         content = {
                                             if (isUploadingReceiptState.value) {

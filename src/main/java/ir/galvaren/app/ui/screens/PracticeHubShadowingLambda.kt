@@ -117,7 +117,7 @@ internal class PracticeHubShadowingLambda(
                     ),
                     modifier = Modifier.fillMaxWidth(),
                     color = colors.purpleAccent,
-                    shadowColor = colors.purpleLip,
+                    lip = colors.purpleLip,
                     height = 44.dp,
                     content = { Text(text = "ارزیابی") }
                 )

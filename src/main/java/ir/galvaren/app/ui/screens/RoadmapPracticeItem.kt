@@ -64,8 +64,8 @@ private fun LazyItemScope.RoadmapPracticeItem(
                         prefs.edit().putString("selected_cefr", "A1").apply()
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    face = play.primaryAction,
-                    lipColor = play.primaryLip,
+                    color = play.primaryAction,
+                    lip = play.primaryLip,
                 ) {
                     Text("بازگشت به سطح A1")
                 }

@@ -487,7 +487,7 @@ fun RoadmapScreen(
                                 onOpenLesson(lessonId)
                             },
                             modifier = Modifier.fillMaxWidth(),
-                            accent = unitAccent,
+                            color = unitAccent,
                             lip = unitLip,
                         ) {
                             Text(openedNode.primaryActionLabel())

@@ -56,8 +56,8 @@ private fun LazyItemScope.ShadowingItemContent(
                 PlayOutlined3DButton(
                     onClick = { isAudioOnlyMode.value = false },
                     modifier = Modifier.weight(1f),
-                    emphasized = !isAudioOnlyMode.value,
-                    color = play.secondaryAction,
+                    selected = !isAudioOnlyMode.value,
+                    accent = play.secondaryAction,
                     horizontalPadding = 36.dp,
                     verticalPadding = 11.dp,
                     content = { videoModeButtonContent() },
@@ -65,8 +65,8 @@ private fun LazyItemScope.ShadowingItemContent(
                 PlayOutlined3DButton(
                     onClick = { isAudioOnlyMode.value = true },
                     modifier = Modifier.weight(1f),
-                    emphasized = isAudioOnlyMode.value,
-                    color = play.primaryAction,
+                    selected = isAudioOnlyMode.value,
+                    accent = play.primaryAction,
                     horizontalPadding = 36.dp,
                     verticalPadding = 11.dp,
                     content = { audioModeButtonContent() },
@@ -77,7 +77,7 @@ private fun LazyItemScope.ShadowingItemContent(
         if (activeVideoId.isNullOrBlank() || isAudioOnlyMode.value) {
             PlayTactileCard(
                 cornerRadius = 18.dp,
-                padding = true,
+                elevated = true,
             ) {
                 // State holders are passed rather than values so the card can read and update
                 // playback state shared with the caller.
