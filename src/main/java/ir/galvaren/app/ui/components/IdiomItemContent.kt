@@ -24,9 +24,13 @@ internal class IdiomItemContent(
     private val onSpeak: (String) -> Unit,
     private val onOpenInDictionary: (LessonSpottedIdiom) -> Unit,
     private val onSaveToLeitner: (LessonSpottedIdiom) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
+    /**
+     * A plain composable member rather than an override of a @Composable function type, which the
+     * Compose compiler does not carry through to the runtime call (AbstractMethodError).
+     */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {

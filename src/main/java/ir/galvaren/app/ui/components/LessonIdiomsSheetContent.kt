@@ -54,8 +54,7 @@ fun LessonIdiomsSheetContent(
                 count = spottedIdioms.size,
                 key = ItemKeyLookup(IdiomTypeKey, spottedIdioms),
                 contentType = ItemContentTypeLookup(DefaultItemKey, spottedIdioms),
-                itemContent = IdiomItemContent(spottedIdioms, savedPhrases, onPlayIdiom, onIdiomClick, onSaveIdiom),
-            )
+            ) { index -> IdiomItemContent(spottedIdioms, savedPhrases, onPlayIdiom, onIdiomClick, onSaveIdiom)(this, index) }
         }
         TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text("بستن") }
     }
