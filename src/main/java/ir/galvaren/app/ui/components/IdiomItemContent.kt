@@ -10,6 +10,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import ir.galvaren.app.core.theme.FarsifyAzure
+import ir.galvaren.app.core.theme.FarsifyViolet
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 import java.util.Locale
 
@@ -19,12 +21,16 @@ import java.util.Locale
 internal class IdiomItemContent(
     private val items: List<LessonSpottedIdiom>,
     private val savedPhrases: Set<String>,
-    private val onSpeak: (LessonSpottedIdiom) -> Unit,
+    private val onSpeak: (String) -> Unit,
     private val onOpenInDictionary: (LessonSpottedIdiom) -> Unit,
     private val onSaveToLeitner: (LessonSpottedIdiom) -> Unit,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
+    /**
+     * A plain composable member rather than an override of a @Composable function type, which the
+     * Compose compiler does not carry through to the runtime call (AbstractMethodError).
+     */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         itemScope: LazyItemScope,
         index: Int,
     ) {
@@ -32,7 +38,7 @@ internal class IdiomItemContent(
         // Only the exact type "phrasal_verb" gets the phrasal accent; anything else uses the idiom
         // accent.
         val isPhrasal = idiom.type == "phrasal_verb"
-        val accent = if (isPhrasal) PhrasalSky else IdiomViolet
+        val accent = if (isPhrasal) FarsifyAzure else FarsifyViolet
         // Matches in lowercase under Locale.US, so savedPhrases must hold lowercase entries; a
         // fixed locale keeps the result the same on every device.
         val isSaved = savedPhrases.contains(idiom.phrase.lowercase(Locale.US))
@@ -42,7 +48,7 @@ internal class IdiomItemContent(
             colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
             border = BorderStroke(1.dp, accent.copy(alpha = 0.30f)),
         ) {
-            IdiomCardContent(
+            with(IdiomCardContent(
                 idiom = idiom,
                 accent = accent,
                 isPhrasal = isPhrasal,
@@ -50,7 +56,7 @@ internal class IdiomItemContent(
                 onOpenInDictionary = onOpenInDictionary,
                 isSaved = isSaved,
                 onSaveToLeitner = onSaveToLeitner,
-            )
+            )) { invoke() }
         }
     }
 }

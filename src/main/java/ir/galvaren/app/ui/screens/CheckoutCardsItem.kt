@@ -54,7 +54,7 @@ private class CheckoutCardsItem(
                     )
                     FarsifyPillBadge(
                         text = if (showAddCard.value) "بستن" else "+ افزودن کارت",
-                        containerColor = play.secondaryAction,
+                        color = play.secondaryAction,
                         modifier = Modifier.clickable(onClick = remember { combinedClickable(showAddCard) }),
                     )
                 }
@@ -88,10 +88,9 @@ private class CheckoutCardsItem(
                             }
                         },
                         modifier = Modifier.fillMaxWidth(),
-                        accentColor = play.secondaryAction,
+                        accent = play.secondaryAction,
                         height = 42.dp,
-                        label = combinedLabel10(),
-                    )
+                    ) { Text(combinedLabel10()) }
                 }
 
                 // A null value hides the message line.
