@@ -584,6 +584,14 @@ class GalvarenRepository(context: Context) {
 
     // ── Notifications ──────────────────────────────────────────────────────
 
+    /** The server's notifications that are marked important; a failed fetch throws. */
+    suspend fun fetchImportantNotifications(): List<AppNotification> {
+        val response = api.getNotifications()
+        val array = response.body()?.takeIf { response.isSuccessful }?.getAsJsonArray("notifications")
+            ?: throw IllegalStateException(response.extractApiError("اعلان‌ها دریافت نشد."))
+        return array.map { gson.fromJson(it, AppNotification::class.java) }.filter { it.isImportant }
+    }
+
 
     /**
      * Absent keys and JSON nulls both give null, so the `?:` defaults cover both.

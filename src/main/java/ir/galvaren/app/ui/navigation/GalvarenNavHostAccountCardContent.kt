@@ -25,7 +25,7 @@ import ir.galvaren.app.ui.components.PlayMascotCanvas
  * Every branch reads session.value, so the card recomposes whenever the session changes.
  */
 @Composable
-private fun ColumnScope.GalvarenNavHostAccountCardContent(
+internal fun ColumnScope.GalvarenNavHostAccountCardContent(
     play: PlayExtendedColors,
     session: State<UserSession>,
 ) {

@@ -19,7 +19,7 @@ import ir.galvaren.app.core.auth.UserSession
  * beside the log-in label.
  */
 @Composable
-private fun RowScope.GalvarenNavHostLoginButtonContent(session: State<UserSession>) {
+internal fun RowScope.GalvarenNavHostLoginButtonContent(session: State<UserSession>) {
     // contentDescription is null because the Text beside it already names the action.
     Icon(
         if (session.value.isLoggedIn) Icons.AutoMirrored.Rounded.Logout else Icons.Rounded.Person,

@@ -17,7 +17,7 @@ import ir.galvaren.app.core.auth.UserSession
  * The premium icon is the same in both states, and only the label follows isPaid.
  */
 @Composable
-private fun RowScope.GalvarenNavHostSubscriptionButtonContent(session: State<UserSession>) {
+internal fun RowScope.GalvarenNavHostSubscriptionButtonContent(session: State<UserSession>) {
     Icon(
         Icons.Rounded.WorkspacePremium,
         contentDescription = null,

@@ -34,7 +34,7 @@ internal class NavHostChromeContent(
         private val play: PlayExtendedColors,
         private val syncState: State<SyncUiState>,
         private val updateInfo: State<AppUpdateInfo?>,
-        private val session: State<UserSession?>,
+        private val session: State<UserSession>,
         private val studyStats: State<StudyStatsEntity?>,
         private val pendingSyncCount: State<Int>,
         private val notifications: MutableState<List<AppNotification>>,
@@ -59,7 +59,7 @@ internal class NavHostChromeContent(
                                         )
                                 },
                                 actions = {
-                                        TopBarActions(
+                                        HeaderActions(
                                                 play,
                                                 session,
                                                 updateInfo,
@@ -68,7 +68,7 @@ internal class NavHostChromeContent(
                                                 showHeaderMenu,
                                                 syncState,
                                                 spinAngle,
-                                        )
+                                        )(this)
                                 },
                                 colors =
                                         TopAppBarDefaults.topAppBarColors(

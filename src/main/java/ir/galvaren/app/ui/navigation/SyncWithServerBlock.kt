@@ -1,14 +1,15 @@
 package ir.galvaren.app.ui.navigation
 
 import ir.galvaren.app.data.repository.GalvarenRepository
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Must run in a coroutine, and exceptions from syncNow reach the caller.
  */
-private class GalvarenNavHostSyncAction(
+internal class SyncWithServerBlock(
     private val repository: GalvarenRepository,
-) : suspend () -> Unit {
-    override suspend operator fun invoke() {
+) : suspend CoroutineScope.() -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         repository.syncNow()
     }
 }
