@@ -20,8 +20,13 @@ suspend fun awaitStartup(app: GalvarenApp) {
 object TestServer {
     private var started: StubServer? = null
 
+    /** Another test JVM on this machine may hold the port for a while: wait for it. */
     fun get(): StubServer = started ?: StubServer(URI(ApiClient.baseUrl).port).also {
-        it.start()
+        var tries = 0
+        while (runCatching { it.start() }.isFailure) {
+            check(++tries < 600) { "port of api_base_url stays busy" }
+            Thread.sleep(1000)
+        }
         started = it
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -43,6 +44,7 @@ internal class NavHostChromeContent(
         private val showSyncBanner: MutableState<Boolean>,
 ) {
 
+        @OptIn(ExperimentalMaterial3Api::class)
         @Composable
         operator fun invoke() {
                 // With chrome off, nothing is drawn: no app bar, no sync banner and no divider.

@@ -16,6 +16,6 @@ internal class SyncBannerAction(
         // The menu closes and the banner shows before the sync starts, so the banner is up while
         // the sync runs.
         showSyncBanner.value = true
-        scope.launch(block = SyncWithServerBlock(repository))
+        scope.launch { SyncWithServerBlock(repository)() }
     }
 }
