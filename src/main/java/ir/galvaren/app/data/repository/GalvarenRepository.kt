@@ -13,12 +13,14 @@ import ir.galvaren.app.data.local.DictSense
 import ir.galvaren.app.data.local.DictationItemEntity
 import ir.galvaren.app.data.local.DictionaryCacheEntity
 import ir.galvaren.app.data.local.GalvarenDao
+import ir.galvaren.app.data.local.LessonEntity
 import ir.galvaren.app.data.local.NativeFullDictionaryEngine
 import ir.galvaren.app.data.local.OfflineDictionaryStore
 import ir.galvaren.app.data.local.PendingSyncOpEntity
 import ir.galvaren.app.data.local.RichDictEntry
 import ir.galvaren.app.data.local.StudyStatsEntity
 import ir.galvaren.app.data.local.UserWordEntity
+import ir.galvaren.app.data.media.AudioDownloadManager
 import ir.galvaren.app.data.remote.ApiClient
 import ir.galvaren.app.data.remote.GalvarenApi
 import ir.galvaren.app.data.sync.SyncCoordinator
@@ -28,6 +30,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -565,6 +568,33 @@ class GalvarenRepository(context: Context) {
 
 
     // ── Lessons ────────────────────────────────────────────────────────────
+
+    fun observeLibraryLessons(): Flow<List<LessonEntity>> = dao.observeLibraryLessons()
+
+    /**
+     * Keeps a lesson for offline use: its full text and pages from the server, then its audio in
+     * the app's storage, and only when both arrived is it marked downloaded. A lesson without
+     * audio is marked with an empty path.
+     */
+    suspend fun downloadLessonOffline(lesson: LessonEntity, onProgress: (Int) -> Unit = {}): ActionResult<Unit> = try {
+        onProgress(0)
+        val response = api.getLessonById(lesson.id)
+        val remote = response.body()?.takeIf { response.isSuccessful }?.get("lesson")?.takeIf { it.isJsonObject }?.asJsonObject
+        if (remote == null) {
+            ActionResult.Error(response.extractApiError("دریافت محتوای درس انجام نشد."))
+        } else {
+            val full = SyncCoordinator.lessonFromJson(remote, dao.getLessonById(lesson.id) ?: lesson)
+            val audioFile = ApiClient.resolveMediaUrl(full.audioUrl)?.let { url ->
+                AudioDownloadManager.download(app, url, full.id, onProgress)
+            }
+            dao.upsertLesson(full)
+            dao.markLessonDownloaded(full.id, audioFile?.absolutePath.orEmpty())
+            onProgress(100)
+            ActionResult.Success(Unit)
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("دانلود درس انجام نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
 
 
     // ── Reader ─────────────────────────────────────────────────────────────

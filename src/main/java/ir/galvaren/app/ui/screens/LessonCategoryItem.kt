@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import ir.galvaren.app.core.theme.PlayExtendedColors
 import ir.galvaren.app.ui.components.PlayTactileCard
 
-private class LessonCategoryItem(
+internal class LessonCategoryItem(
     private val items: List<LessonCategoryHub>,
     private val categoryCounts: Map<LessonCategoryHub, Int>,
     private val play: PlayExtendedColors,
@@ -35,8 +35,8 @@ private class LessonCategoryItem(
         // Keyed on category only: the state holders captured on first composition stay in the
         // remembered click.
         val onClick = remember(category) {
-            LessonCategoryClick(
-                category = category,
+            ResetLessonFilters(
+                hub = category,
                 selectedTab = selectedTab,
                 selectedLevel = selectedLevel,
                 searchQuery = searchQuery,

@@ -5,7 +5,7 @@ package ir.galvaren.app.ui.screens
 
 import ir.galvaren.app.data.local.LessonEntity
 
-private object LessonIdSelector : (LessonEntity) -> String {
+internal object LessonIdSelector : (LessonEntity) -> String {
     override fun invoke(
         it: LessonEntity,
     ): String =

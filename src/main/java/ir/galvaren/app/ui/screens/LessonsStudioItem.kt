@@ -22,7 +22,7 @@ import ir.galvaren.app.ui.components.PlayOutlined3DButton
 /**
  * Card that names activeCategory in its heading. Its only action is clearing selectedCategory.
  */
-private class LessonsStudioItem(
+internal class LessonsStudioItem(
     private val activeCategory: LessonCategoryHub,
     private val play: PlayExtendedColors,
     private val selectedCategory: MutableState<LessonCategoryHub?>,

@@ -7,12 +7,12 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class ResetLessonFilters(
+internal class ResetLessonFilters(
     private val hub: LessonCategoryHub,
     private val selectedTab: MutableIntState,
     private val selectedLevel: MutableState<String>,
     private val searchQuery: MutableState<String>,
-    private val selectedCategory: MutableState<LessonCategoryHub>
+    private val selectedCategory: MutableState<LessonCategoryHub?>
 ) : () -> Unit {
     override fun invoke() {
         selectedTab.intValue = 0
