@@ -8,7 +8,7 @@ import ir.galvaren.app.ui.screens.LessonsScreen
 
 /** The lessons hub; a lesson opens in the reader at "lesson/{id}". */
 @Composable
-internal fun LessonsRoute(
+fun LessonsRoute(
     repository: GalvarenRepository,
     sessionManager: SessionManager,
     navController: NavHostController,
