@@ -581,6 +581,80 @@ class GalvarenRepository(context: Context) {
 
     // ── Subscription ───────────────────────────────────────────────────────
 
+    suspend fun fetchSubscriptionPlans(): ActionResult<List<SubscriptionPlanDto>> = try {
+        val response = api.getSubscriptionPlans()
+        val plans = response.body()?.takeIf { response.isSuccessful }?.getAsJsonArray("plans")
+        if (plans == null) {
+            ActionResult.Error(response.extractApiError("خطا در دریافت طرح‌های اشتراک."))
+        } else {
+            ActionResult.Success(gson.fromJson<List<SubscriptionPlanDto>>(plans, object : TypeToken<List<SubscriptionPlanDto>>() {}.type))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** False whenever the server cannot be asked. */
+    suspend fun isOnlineGatewayEnabled(): Boolean = try {
+        api.getPaymentGatewayInfo().body()?.get("enabled")?.takeUnless { it.isJsonNull }?.asBoolean ?: false
+    } catch (_: Exception) {
+        false
+    }
+
+    /** The card to transfer to; the DTO's defaults when the server cannot be asked. */
+    suspend fun fetchBankingDestination(): BankingDestinationDto = try {
+        val response = api.getBankingSettings()
+        response.body()?.takeIf { response.isSuccessful }?.let { gson.fromJson(it, BankingDestinationDto::class.java) }
+            ?: BankingDestinationDto()
+    } catch (_: Exception) {
+        BankingDestinationDto()
+    }
+
+    suspend fun fetchUserBankCards(): List<UserBankCardDto> = try {
+        val response = api.getUserBankCards()
+        response.body()?.takeIf { response.isSuccessful }?.getAsJsonArray("cards")
+            ?.let { gson.fromJson<List<UserBankCardDto>>(it, object : TypeToken<List<UserBankCardDto>>() {}.type) }
+            ?: emptyList()
+    } catch (_: Exception) {
+        emptyList()
+    }
+
+    suspend fun addUserBankCard(cardNumber: String, holderName: String): ActionResult<String> = try {
+        val response = api.addUserBankCard(mapOf("cardNumber" to cardNumber, "holderName" to holderName.trim()))
+        if (response.isSuccessful && response.body()?.get("success")?.asBoolean == true) {
+            ActionResult.Success(response.body()?.get("message")?.takeUnless { it.isJsonNull }?.asString ?: "")
+        } else {
+            ActionResult.Error(response.extractApiError("خطا در ثبت کارت بانکی."))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** The gateway page's URL for [plan]; the subscription itself is granted only by the server. */
+    suspend fun requestGatewayPaymentUrl(plan: SubscriptionPlanDto): ActionResult<String> = try {
+        val response = api.requestGatewayPayment(mapOf("planId" to plan.id, "amount" to plan.price))
+        val url = response.body()?.takeIf { response.isSuccessful }?.get("url")?.takeUnless { it.isJsonNull }?.asString
+        if (url.isNullOrBlank()) {
+            ActionResult.Error(response.extractApiError("اتصال به درگاه پرداخت ممکن نشد."))
+        } else {
+            ActionResult.Success(url)
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** Asks the server for the free month; on success the tier is read back from the server. */
+    suspend fun claimFreeSubscription(): ActionResult<String> = try {
+        val response = api.claimFreeSubscription()
+        if (response.isSuccessful && response.body()?.get("success")?.asBoolean == true) {
+            syncNow()
+            ActionResult.Success(response.body()?.get("message")?.takeUnless { it.isJsonNull }?.asString ?: "اشتراک رایگان فعال شد.")
+        } else {
+            ActionResult.Error(response.extractApiError("فعال‌سازی اشتراک رایگان ممکن نشد."))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
 
     // ── Notifications ──────────────────────────────────────────────────────
 
