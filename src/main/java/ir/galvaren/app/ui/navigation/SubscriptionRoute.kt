@@ -8,7 +8,7 @@ import ir.galvaren.app.ui.screens.SubscriptionScreen
 
 /** The "subscription" destination: back pops it, and buying or claiming logged out opens login. */
 @Composable
-internal fun SubscriptionRoute(
+fun SubscriptionRoute(
     repository: GalvarenRepository,
     sessionManager: SessionManager,
     navController: NavHostController,

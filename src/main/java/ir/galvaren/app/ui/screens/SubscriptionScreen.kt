@@ -1005,65 +1005,65 @@ private fun CardsSection(
     onCardFeedback: (String) -> Unit,
 ) {
     val play = colors
-        PlayTactileCard(cornerRadius = 18.dp) {
-            Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        text = "کارت‌های مبدا ثبت‌شده شما (${userCards.size})",
-                        style = MaterialTheme.typography.labelLarge,
-                        fontWeight = FontWeight.Bold,
-                    )
-                    FarsifyPillBadge(
-                        text = if (showAddCard) "بستن" else "+ افزودن کارت",
-                        color = play.secondaryAction,
-                        // Each click reverses the previous visibility of the add-card form.
-                        modifier = Modifier.clickable(onClick = { onShowAddCardChanged(!showAddCard) }),
-                    )
-                }
-                // An empty list renders no rows, and the header shows a count of 0.
-                userCards.forEach { ucard ->
-                    Text("• ${ucard.maskedCard} (${ucard.bankName})", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
+    PlayTactileCard(cornerRadius = 18.dp) {
+        Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = "کارت‌های مبدا ثبت‌شده شما (${userCards.size})",
+                    style = MaterialTheme.typography.labelLarge,
+                    fontWeight = FontWeight.Bold,
+                )
+                FarsifyPillBadge(
+                    text = if (showAddCard) "بستن" else "+ افزودن کارت",
+                    color = play.secondaryAction,
+                    // Each click reverses the previous visibility of the add-card form.
+                    modifier = Modifier.clickable(onClick = { onShowAddCardChanged(!showAddCard) }),
+                )
+            }
+            // An empty list renders no rows, and the header shows a count of 0.
+            userCards.forEach { ucard ->
+                Text("• ${ucard.maskedCard} (${ucard.bankName})", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
 
-                // Field text stays in newCardNumber and newHolderName while hidden, so reopening
-                // shows the earlier input.
-                if (showAddCard) {
-                    OutlinedTextField(
-                        value = newCardNumber,
-                        // Separators and letters are dropped, then at most 16 digits are kept.
-                        // Unicode digits also pass.
-                        onValueChange = { text -> onNewCardNumberChanged(text.filter { it.isDigit() }.take(16)) },
-                        label = { Text("شماره کارت ۱۶ رقمی") },
-                        modifier = Modifier.fillMaxWidth(),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                    )
-                    OutlinedTextField(
-                        value = newHolderName,
-                        // The name is stored exactly as typed, with no trimming or validation here.
-                        onValueChange = onNewHolderNameChanged,
-                        label = { Text("نام دارنده کارت") },
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    PlayOutlined3DButton(
-                        onClick = {
-                            scope.launch {
-                                // The suspend call runs in scope, outside composition, so
-                                // recomposing this item does not cancel it.
-                                submitNewCard(repository, newCardNumber, newHolderName, onCardFeedback, onShowAddCardChanged, onNewCardNumberChanged, onNewHolderNameChanged, onUserCardsChanged)
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        accent = play.secondaryAction,
-                        height = 42.dp,
-                    ) { Text("ثبت کارت") }
-                }
+            // Field text stays in newCardNumber and newHolderName while hidden, so reopening
+            // shows the earlier input.
+            if (showAddCard) {
+                OutlinedTextField(
+                    value = newCardNumber,
+                    // Separators and letters are dropped, then at most 16 digits are kept.
+                    // Unicode digits also pass.
+                    onValueChange = { text -> onNewCardNumberChanged(text.filter { it.isDigit() }.take(16)) },
+                    label = { Text("شماره کارت ۱۶ رقمی") },
+                    modifier = Modifier.fillMaxWidth(),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                )
+                OutlinedTextField(
+                    value = newHolderName,
+                    // The name is stored exactly as typed, with no trimming or validation here.
+                    onValueChange = onNewHolderNameChanged,
+                    label = { Text("نام دارنده کارت") },
+                    modifier = Modifier.fillMaxWidth(),
+                )
+                PlayOutlined3DButton(
+                    onClick = {
+                        scope.launch {
+                            // The suspend call runs in scope, outside composition, so
+                            // recomposing this item does not cancel it.
+                            submitNewCard(repository, newCardNumber, newHolderName, onCardFeedback, onShowAddCardChanged, onNewCardNumberChanged, onNewHolderNameChanged, onUserCardsChanged)
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    accent = play.secondaryAction,
+                    height = 42.dp,
+                ) { Text("ثبت کارت") }
+            }
 
-                // A null value hides the message line.
-                cardFeedback?.let { feedback ->
-                    Text(text = feedback, style = MaterialTheme.typography.labelMedium, color = play.secondaryAction)
-                }
+            // A null value hides the message line.
+            cardFeedback?.let { feedback ->
+                Text(text = feedback, style = MaterialTheme.typography.labelMedium, color = play.secondaryAction)
             }
         }
+    }
 }
 
 /**
@@ -1081,22 +1081,22 @@ private suspend fun submitNewCard(
     onNewHolderNameChanged: (String) -> Unit,
     onUserCardsChanged: (List<UserBankCardDto>) -> Unit,
 ) {
-        when (val result = repository.addUserBankCard(newCardNumber, newHolderName)) {
-            is ActionResult.Error -> {
-                onCardFeedback(result.message)
-            }
-
-            is ActionResult.Success -> {
-                onCardFeedback("کارت با موفقیت ثبت شد.")
-                onShowAddCardChanged(false)
-                onNewCardNumberChanged("")
-                onNewHolderNameChanged("")
-                val latest = repository.fetchUserBankCards()
-                onUserCardsChanged(latest)
-            }
-
-            else -> Unit
+    when (val result = repository.addUserBankCard(newCardNumber, newHolderName)) {
+        is ActionResult.Error -> {
+            onCardFeedback(result.message)
         }
+
+        is ActionResult.Success -> {
+            onCardFeedback("کارت با موفقیت ثبت شد.")
+            onShowAddCardChanged(false)
+            onNewCardNumberChanged("")
+            onNewHolderNameChanged("")
+            val latest = repository.fetchUserBankCards()
+            onUserCardsChanged(latest)
+        }
+
+        else -> Unit
+    }
 }
 
 @Composable
@@ -1178,94 +1178,94 @@ private fun ReceiptForm(
     scanStatusMsg: String?,
     onStatusMsg: (String) -> Unit
 ) {
-                        PlayTactileCard(
-                            cornerRadius = 18.dp
-                        ) {
-                            Column(
-                                modifier = Modifier.padding(14.dp),
-                                verticalArrangement = Arrangement.spacedBy(10.dp),
-                                horizontalAlignment = Alignment.Start
-                            ) {
-                                // The whole header row toggles the form, not just the arrow.
-                                Row(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .clickable { onShowReceiptFormChanged(!showReceiptForm) },
-                                    horizontalArrangement = Arrangement.SpaceBetween,
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    Text("ارسال تصویر رسید یا کد پیگیری", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
-                                    Text(if (showReceiptForm) "▲" else "▼", color = colors.secondaryAction)
-                                }
+    PlayTactileCard(
+        cornerRadius = 18.dp
+    ) {
+        Column(
+            modifier = Modifier.padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            // The whole header row toggles the form, not just the arrow.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .clickable { onShowReceiptFormChanged(!showReceiptForm) },
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text("ارسال تصویر رسید یا کد پیگیری", fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
+                Text(if (showReceiptForm) "▲" else "▼", color = colors.secondaryAction)
+            }
 
-                                // The fields are composed only while expanded. Their values live
-                                // in the hoisted states, so typed text survives collapsing and
-                                // reopening.
-                                if (showReceiptForm) {
-                                    OutlinedTextField(
-                                        value = trackingCode,
-                                        onValueChange = onTrackingCodeChanged,
-                                        label = { Text("شماره پیگیری / کد رهگیری") },
-                                        modifier = Modifier.fillMaxWidth()
-                                    )
-                                    // The number keyboard is only an input hint. It does not stop
-                                    // other characters from being entered.
-                                    OutlinedTextField(
-                                        value = sourceCard,
-                                        onValueChange = onSourceCardChanged,
-                                        label = { Text("شماره کارت مبدأ (جهت تطابق خودکار)") },
-                                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                                        modifier = Modifier.fillMaxWidth()
-                                    )
-                                    OutlinedTextField(
-                                        value = notes,
-                                        onValueChange = onNotesChanged,
-                                        label = { Text("توضیحات تکمیلی") },
-                                        modifier = Modifier.fillMaxWidth()
-                                    )
-                                    // This button only opens the picker, filtered to image MIME
-                                    // types. The screen's picker callback stores the bytes.
-                                    PlayOutlined3DButton(
-                                        onClick = { imagePicker.launch("image/*") },
-                                        modifier = Modifier.fillMaxWidth(),
-                                        accent = colors.secondaryAction,
-                                        height = 42.dp
-                                    ) {
-                                        // The label depends only on the bytes being present, not
-                                        // on the file name.
-                                        Text(if (selectedImageBytes != null) "تصویر انتخاب شد (تغییر)" else "انتخاب فایل تصویری رسید", style = MaterialTheme.typography.labelSmall)
-                                    }
-                                    Play3DButton(
-                                        onClick = {
-                                            if (trackingCode.isBlank() && sourceCard.isBlank() && selectedImageBytes == null) {
-                                                // At least one of tracking code, source card or
-                                                // image is required. Notes alone are not enough.
-                                                onStatusMsg("حداقل شماره پیگیری، شماره کارت مبدأ یا تصویر را وارد کنید")
-                                                // This leaves the click handler without launching
-                                                // the coroutine, so the uploading flag is never set.
-                                                return@Play3DButton
-                                            }
-                                            // The upload lives as long as this scope, and cancelling
-                                            // the scope cancels it.
-                                            scope.launch {
-                                                uploadReceipt(
-                                                    repository, dto, onUploadingChanged, payableAmount,
-                                                    trackingCode, sourceCard, notes, selectedImageBytes, selectedFileName, onStatusMsg
-                                                )
-                                            }
-                                        },
-                                        modifier = Modifier.fillMaxWidth(),
-                                        enabled = !isUploadingReceipt,
-                                        color = colors.secondaryAction,
-                                        lip = colors.secondaryLip,
-                                        height = 46.dp,
-                                        content = {
-                                            ReceiptButtonLabel(isUploadingReceipt)
-                                        }
-                                    )
-                                }
-                            }
+            // The fields are composed only while expanded. Their values live
+            // in the hoisted states, so typed text survives collapsing and
+            // reopening.
+            if (showReceiptForm) {
+                OutlinedTextField(
+                    value = trackingCode,
+                    onValueChange = onTrackingCodeChanged,
+                    label = { Text("شماره پیگیری / کد رهگیری") },
+                    modifier = Modifier.fillMaxWidth()
+                )
+                // The number keyboard is only an input hint. It does not stop
+                // other characters from being entered.
+                OutlinedTextField(
+                    value = sourceCard,
+                    onValueChange = onSourceCardChanged,
+                    label = { Text("شماره کارت مبدأ (جهت تطابق خودکار)") },
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+                    modifier = Modifier.fillMaxWidth()
+                )
+                OutlinedTextField(
+                    value = notes,
+                    onValueChange = onNotesChanged,
+                    label = { Text("توضیحات تکمیلی") },
+                    modifier = Modifier.fillMaxWidth()
+                )
+                // This button only opens the picker, filtered to image MIME
+                // types. The screen's picker callback stores the bytes.
+                PlayOutlined3DButton(
+                    onClick = { imagePicker.launch("image/*") },
+                    modifier = Modifier.fillMaxWidth(),
+                    accent = colors.secondaryAction,
+                    height = 42.dp
+                ) {
+                    // The label depends only on the bytes being present, not
+                    // on the file name.
+                    Text(if (selectedImageBytes != null) "تصویر انتخاب شد (تغییر)" else "انتخاب فایل تصویری رسید", style = MaterialTheme.typography.labelSmall)
+                }
+                Play3DButton(
+                    onClick = {
+                        if (trackingCode.isBlank() && sourceCard.isBlank() && selectedImageBytes == null) {
+                            // At least one of tracking code, source card or
+                            // image is required. Notes alone are not enough.
+                            onStatusMsg("حداقل شماره پیگیری، شماره کارت مبدأ یا تصویر را وارد کنید")
+                            // This leaves the click handler without launching
+                            // the coroutine, so the uploading flag is never set.
+                            return@Play3DButton
                         }
+                        // The upload lives as long as this scope, and cancelling
+                        // the scope cancels it.
+                        scope.launch {
+                            uploadReceipt(
+                                repository, dto, onUploadingChanged, payableAmount,
+                                trackingCode, sourceCard, notes, selectedImageBytes, selectedFileName, onStatusMsg
+                            )
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    enabled = !isUploadingReceipt,
+                    color = colors.secondaryAction,
+                    lip = colors.secondaryLip,
+                    height = 46.dp,
+                    content = {
+                        ReceiptButtonLabel(isUploadingReceipt)
+                    }
+                )
+            }
+        }
+    }
 }
 
 @Composable
