@@ -84,7 +84,8 @@ import static java.nio.charset.StandardCharsets.*;
  *       word echoes as translation "«word» (…)", found:false
  *  POST fono/chat {message, scenario, level, history:[{role, content}]} -> FonoChatResponse fields + tipFa, sessionId
  *  GET  fono/sessions -> {sessions:[{id, scenario, level, messageCount, lastMessage, lastReply, updatedAt}]}
- *  GET  shadowing/suggested-videos -> {videos:[SuggestedShadowingVideo]}
+ *  GET  shadowing/suggested-videos -> {videos:[SuggestedShadowingVideo + timestamps:[{text, start, end}] in
+ *       seconds, the sentences to shadow -> timestampsJson]}
  *  POST shadowing/translate-sentence {text} -> {translationFa, knownWords, totalWords} (word by word)
  *  POST shadowing/evaluate {target, spoken} -> ShadowingEvaluation; score = % of target words spoken
  */

@@ -575,6 +575,62 @@ class GalvarenRepository(context: Context) {
 
     // ── Practice ───────────────────────────────────────────────────────────
 
+    /** The dictation sentences in Room: the seeded ones and every feed fetched since. */
+    fun observeDictationItems() = dao.observeDictationItems()
+
+    /**
+     * Stores a dictation sentence the user got right: completed in Room, counted against the free
+     * tier's 20 sentences a day, and queued so the server marks it seen.
+     */
+    suspend fun completeDictationItem(item: DictationItemEntity) {
+        dao.markDictationCompleted(item.id)
+        sessionManager.recordDictationSentence(item.id)
+        enqueueOutbox("dictation", mapOf("id" to item.id))
+    }
+
+    /** The server's suggested videos for shadowing, each with its timed sentences as JSON. */
+    suspend fun fetchSuggestedShadowingVideos(): ActionResult<List<SuggestedShadowingVideo>> = try {
+        val response = api.getShadowingSuggested()
+        val videos = response.body()?.takeIf { response.isSuccessful }?.getAsJsonArray("videos")
+        if (videos == null) {
+            ActionResult.Error(response.extractApiError("دریافت ویدیوهای پیشنهادی ممکن نشد."))
+        } else {
+            ActionResult.Success(videos.map { element ->
+                val obj = element.asJsonObject
+                gson.fromJson(obj, SuggestedShadowingVideo::class.java)
+                    .copy(timestampsJson = obj.get("timestamps")?.takeIf { it.isJsonArray }?.toString())
+            })
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** The sentence in Persian, from the server's AI translator. */
+    suspend fun translateShadowingSentence(text: String): ActionResult<String> = try {
+        val response = api.translateShadowingSentence(mapOf("text" to text))
+        val translation = response.body()?.takeIf { response.isSuccessful }?.optString("translationFa")
+        if (translation.isNullOrBlank()) {
+            ActionResult.Error(response.extractApiError("ترجمه این جمله دریافت نشد."))
+        } else {
+            ActionResult.Success(translation)
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** The server's AI score of [spoken] against the [target] sentence. */
+    suspend fun evaluateShadowing(target: String, spoken: String): ActionResult<ShadowingEvaluation> = try {
+        val response = api.evaluateShadowing(mapOf("target" to target, "spoken" to spoken))
+        val body = response.body()?.takeIf { response.isSuccessful && it.has("score") }
+        if (body == null) {
+            ActionResult.Error(response.extractApiError("ارزیابی انجام نشد."))
+        } else {
+            ActionResult.Success(gson.fromJson(body, ShadowingEvaluation::class.java))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
 
     // ── Fono AI ────────────────────────────────────────────────────────────
 

@@ -1,7 +1,8 @@
 package ir.galvaren.app.data.repository
 
 /**
- * hasVideo and hasAudio are stored flags, not derived from videoId or audioUrl.
+ * hasVideo and hasAudio are stored flags, not derived from videoId or audioUrl. timestampsJson is
+ * the server's timed sentences as raw JSON, read with parseTimedSegments like a lesson's.
  */
 data class SuggestedShadowingVideo(
     val id: String,
@@ -15,4 +16,5 @@ data class SuggestedShadowingVideo(
     val isNew: Boolean,
     val hasVideo: Boolean,
     val hasAudio: Boolean,
+    val timestampsJson: String? = null,
 )
