@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that turns audio-only mode off by writing the shared state.
  */
-private class AudioOnlyModeOff(
+internal class AudioOnlyModeOff(
 	private val isAudioOnlyMode: MutableState<Boolean>,
 ) : Function0<Unit> {
 

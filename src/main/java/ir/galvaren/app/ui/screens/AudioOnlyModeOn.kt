@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that turns audio-only mode on by writing the shared state.
  */
-private class AudioOnlyModeOn(
+internal class AudioOnlyModeOn(
 	private val isAudioOnlyMode: MutableState<Boolean>,
 ) : Function0<Unit> {
 

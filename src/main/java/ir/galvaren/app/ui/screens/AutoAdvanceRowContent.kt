@@ -21,12 +21,12 @@ import ir.galvaren.app.core.theme.PlayExtendedColors
  * Row content for the auto-advance setting. It reads and writes the caller's MutableState, so
  * flipping the switch changes that shared flag directly.
  */
-private class AutoAdvanceRowContent(
+internal class AutoAdvanceRowContent(
     private val colors: PlayExtendedColors,
     private val autoAdvance: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -49,7 +49,7 @@ private class AutoAdvanceRowContent(
             }
             Switch(
                 checked = autoAdvance.value,
-                onCheckedChange = { autoAdvance.value = it },
+                onCheckedChange = ShadowingAutoAdvanceChangeAction(autoAdvance),
                 colors = SwitchDefaults.colors(
                     checkedThumbColor = MaterialTheme.colorScheme.onPrimary,
                     checkedTrackColor = colors.primaryAction

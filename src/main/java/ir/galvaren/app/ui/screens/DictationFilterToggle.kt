@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Shows or hides the source/level filter panel.
-private class DictationFilterToggle(
+internal class DictationFilterToggle(
     private val showFilters: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DictationLevelSelect(
+internal class DictationLevelSelect(
     private val lvl: String,
     private val selectedLevel: MutableState<String>,
     private val showFilters: MutableState<Boolean>

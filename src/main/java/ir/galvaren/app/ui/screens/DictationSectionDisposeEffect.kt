@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.media3.exoplayer.ExoPlayer
 
 // Releases the audio player and the text-to-speech engine when the section leaves composition.
-private class DictationSectionDisposeEffect(
+internal class DictationSectionDisposeEffect(
     private val exoPlayer: ExoPlayer,
     private val engine: TextToSpeech
 ) : DisposableEffectResult {

@@ -27,7 +27,7 @@ import ir.galvaren.app.core.theme.PlayExtendedColors
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun LazyItemScope.DictationSectionItemContent(
+internal fun LazyItemScope.DictationSectionItemContent(
     selectedSource: MutableState<String>,
     play: PlayExtendedColors,
     showFilters: MutableState<Boolean>,
@@ -43,7 +43,7 @@ private fun LazyItemScope.DictationSectionItemContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(14.dp))
-                .clickable { showFilters.value = !showFilters.value },
+                .clickable(onClick = remember { DictationFilterToggle(showFilters) }),
             shape = RoundedCornerShape(14.dp),
             color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
             border = BorderStroke(1.dp, play.cardBorder),
@@ -82,12 +82,9 @@ private fun LazyItemScope.DictationSectionItemContent(
                         selected = selectedSource.value == value,
                         selectedTextColor = play.secondaryAction,
                         outlineColor = play.cardBorder,
-                        onClick = remember(value) { {
-                            // Choosing a source also closes the panel, so one tap both selects and
-                            // collapses.
-                            selectedSource.value = value
-                            showFilters.value = false
-                        } },
+                        // Choosing a source also closes the panel, so one tap both selects and
+                        // collapses.
+                        onClick = remember(value) { DictationSourceSelect(value, selectedSource, showFilters) },
                     )
                 }
             }
@@ -104,10 +101,7 @@ private fun LazyItemScope.DictationSectionItemContent(
                         selected = selectedLevel.value == value,
                         selectedTextColor = play.primaryAction,
                         outlineColor = play.cardBorder,
-                        onClick = remember(value) { {
-                            selectedLevel.value = value
-                            showFilters.value = false
-                        } },
+                        onClick = remember(value) { DictationLevelSelect(value, selectedLevel, showFilters) },
                     )
                 }
             }

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class DictationSourceSelect(
+internal class DictationSourceSelect(
     private val key: String,
     private val selectedSource: MutableState<String>,
     private val showFilters: MutableState<Boolean>

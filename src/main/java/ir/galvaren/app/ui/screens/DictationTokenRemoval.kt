@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 /**
  * Pairs compare by both parts, so the Int keeps identical words distinct.
  */
-private class DictationTokenRemoval(
+internal class DictationTokenRemoval(
     private val selectedWordBank: SnapshotStateList<kotlin.Pair<Int, String>>,
     private val token: kotlin.Pair<Int, String>
 ) : () -> Unit {

@@ -13,7 +13,7 @@ import ir.galvaren.app.core.theme.PlayExtendedColors
  * Holds the token and colours so the content is a ready composable; only the string part is shown,
  * never the Int.
  */
-private class DictationTokenText(
+internal class DictationTokenText(
     private val token: kotlin.Pair<Int, String>,
     private val play: PlayExtendedColors
 ) {

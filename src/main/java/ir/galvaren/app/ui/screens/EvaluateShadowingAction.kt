@@ -18,11 +18,9 @@ internal class EvaluateShadowingAction(
     private val statusMsg: androidx.compose.runtime.MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {
-        val tInput = spokenTextForEval.value
-        val sText = activeSeg.text
-        // Falls back to the segment text when nothing was typed in
-        val spoken = tInput.ifBlank { sText }
+        // Sent as typed: an empty answer is scored as nothing said, not as the segment itself.
         // spoken is read before launch, so edits after the tap do not change this request.
+        val spoken = spokenTextForEval.value
         scope.launch {
             val res = repository.evaluateShadowing(activeSeg.text, spoken)
             // Success replaces evalResult; Error only sets statusMsg and leaves any earlier

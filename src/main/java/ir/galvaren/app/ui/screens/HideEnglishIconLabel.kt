@@ -14,11 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class HideEnglishIconLabel(
+internal class HideEnglishIconLabel(
     private val hideEnglishText: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun androidx.compose.foundation.layout.RowScope.invoke() {
+    operator fun invoke(scope: RowScope) {
         // The icon and label show what a tap will do: while text is hidden, the open-eye icon
         // appears.
         Icon(

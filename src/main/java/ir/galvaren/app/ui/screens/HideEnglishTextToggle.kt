@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HideEnglishTextToggle(
+internal class HideEnglishTextToggle(
     private val hideEnglishText: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import ir.galvaren.app.data.local.DictationItemEntity
 
 /** دکمهٔ بعدی: index + ۱ با wrap. */
-private class MoveToNextDictationItem(
+internal class MoveToNextDictationItem(
     private val effectiveItems: List<DictationItemEntity>,
     private val safeIdx: Int,
     private val selectedWordBank: SnapshotStateList<Pair<Int, String>>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
- * Steps back one item and hands every per-item state holder to moveToIndex.
+ * Steps back one item and hands every per-item state holder to dictationSectionMoveToIndex.
  */
 internal class MoveToPreviousAction(
     private val safeIdx: Int,
@@ -20,7 +20,7 @@ internal class MoveToPreviousAction(
 ) : () -> Unit {
     override operator fun invoke() {
         // coerceAtLeast(0) keeps the target at the first item, so from index 0 it stays at 0.
-        moveToIndex(
+        dictationSectionMoveToIndex(
             selectedWordBank,
             currentIndex,
             userInput,

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** محتوای PlayOutlined3DButton «بعدی / رد شدن». */
-private class NextButtonContent (private val checkedScore: MutableIntState,
+internal class NextButtonContent (private val checkedScore: MutableIntState,
 ) {
      @Composable
      operator fun invoke(scope: RowScope) {

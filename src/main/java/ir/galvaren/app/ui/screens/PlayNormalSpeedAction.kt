@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import ir.galvaren.app.data.local.DictationItemEntity
 
 /** پخش عادی (سرعت ۱). */
-private class PlayNormalSpeedAction (
+internal class PlayNormalSpeedAction (
     private val resolvedVideoUrl: String?,
     private val activeItem: DictationItemEntity,
     private val exoPlayer: ExoPlayer,

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import ir.galvaren.app.data.local.DictationItemEntity
 
 /** پخش آهسته. */
-private class PlaySlowSpeedAction (private val resolvedVideoUrl: String?,
+internal class PlaySlowSpeedAction (private val resolvedVideoUrl: String?,
     private val activeItem: DictationItemEntity,
     private val exoPlayer: ExoPlayer,
     private val playbackSpeed: MutableFloatState,

@@ -51,7 +51,7 @@ internal class PracticeHubShadowingLambda(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // Toggle Header
-            val onToggle = remember { { showAiEval.value = !showAiEval.value } }
+            val onToggle = remember { ToggleAiEvalAction(showAiEval) }
             // The whole header row is the tap target. The remembered toggle keeps one lambda
             // instance across recompositions and reads showAiEval at tap time, so every tap flips
             // whatever the current value is.
@@ -92,7 +92,7 @@ internal class PracticeHubShadowingLambda(
             if (showAiEval.value) {
                 // Reading the value here recomposes this block on every keystroke.
                 val spoken = spokenTextForEval.value
-                val onSpokenChange = remember<(String) -> Unit> { { spokenTextForEval.value = it } }
+                val onSpokenChange = remember { SpokenTextUpdateAction(spokenTextForEval) }
                 val modifier = Modifier.fillMaxWidth()
                 val shape = RoundedCornerShape(12.dp)
                 // The segment text appears as a placeholder only while the field is empty.
@@ -100,17 +100,17 @@ internal class PracticeHubShadowingLambda(
                     value = spoken,
                     onValueChange = onSpokenChange,
                     modifier = modifier,
-                    label = { Text(text = "متن گفته‌شده") },
+                    label = PracticeHubScreenLambda2,
                     placeholder = { Text(text = segment.text) },
                     shape = shape
                 )
                 // A new click handler is built on each recomposition. It gets the state holders
                 // rather than their current values.
                 Play3DButton(
-                    onClick = ShadowingEvalClick(
+                    onClick = EvaluateShadowingAction(
                         scope = scope,
                         spokenTextForEval = spokenTextForEval,
-                        segment = segment,
+                        activeSeg = segment,
                         repository = repository,
                         evalResult = evalResult,
                         statusMsg = statusMsg
@@ -119,7 +119,7 @@ internal class PracticeHubShadowingLambda(
                     color = colors.purpleAccent,
                     lip = colors.purpleLip,
                     height = 44.dp,
-                    content = { Text(text = "ارزیابی") }
+                    content = PracticeHubScreenLambda3
                 )
             }
         }

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SeekBack5sAction(
+internal class SeekBack5sAction(
 	private val player: ExoPlayer,
 ) : Function0<Unit> {
 

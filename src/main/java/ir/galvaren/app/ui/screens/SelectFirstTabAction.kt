@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableIntState
 
-private class SelectFirstTabAction(private val selectedTab: MutableIntState) : () -> Unit {
+internal class SelectFirstTabAction(private val selectedTab: MutableIntState) : () -> Unit {
     override fun invoke() {
         // Tab indices start at zero, so 0 is the first tab.
         selectedTab.intValue = 0

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetKeyboardInputModeAction(private val inputMode: MutableState<String>) : () -> Unit {
+internal class SetKeyboardInputModeAction(private val inputMode: MutableState<String>) : () -> Unit {
     /**
      * Sets keyboard mode. Repeated taps leave it unchanged.
      */

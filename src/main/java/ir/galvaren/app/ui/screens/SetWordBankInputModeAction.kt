@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** Tap: switch to word-bank mode. */
-private class SetWordBankInputModeAction(
+internal class SetWordBankInputModeAction(
     private val inputMode: MutableState<String>,
 ) : () -> Unit {
     /**

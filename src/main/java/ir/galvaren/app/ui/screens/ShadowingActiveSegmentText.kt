@@ -10,15 +10,15 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * متنِ بخشِ فعالِ پخش.
  */
-private class ShadowingActiveSegmentText(
+internal class ShadowingActiveSegmentText(
     private val activeSeg: TimedSegment
-) : @Composable () -> Unit {
+) {
     /**
      * The segment is fixed when this object is built, so showing another segment needs a new
      * instance.
      */
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // Fills the row width so long segment text wraps instead of shrinking the line.
         Text(
             activeSeg.text,

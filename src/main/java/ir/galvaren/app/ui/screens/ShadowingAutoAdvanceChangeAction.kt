@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** کنشِ تغییرِ پیشروی خودکار با چرخاندنِ کلید. */
-private class ShadowingAutoAdvanceChangeAction(
+internal class ShadowingAutoAdvanceChangeAction(
     private val autoAdvance: MutableState<Boolean>
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -4,6 +4,7 @@ import android.speech.tts.TextToSpeech
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
@@ -25,7 +26,7 @@ import ir.galvaren.app.ui.components.YouTubeVideoPlayerCard
  * buttons only write isAudioOnlyMode, and the branch below reads it back on recomposition.
  */
 @Composable
-private fun LazyItemScope.ShadowingItemContent(
+internal fun LazyItemScope.ShadowingItemContent(
     activeVideoId: String?,
     activeVideo: SuggestedShadowingVideo?,
     play: PlayExtendedColors,
@@ -38,8 +39,8 @@ private fun LazyItemScope.ShadowingItemContent(
     exoIsPlaying: MutableState<Boolean>,
     audioDurMs: MutableLongState,
     audioPosMs: MutableLongState,
-    videoModeButtonContent: @Composable () -> Unit,
-    audioModeButtonContent: @Composable () -> Unit,
+    videoModeButtonContent: @Composable RowScope.() -> Unit,
+    audioModeButtonContent: @Composable RowScope.() -> Unit,
 ) {
     Column(
         verticalArrangement = Arrangement.spacedBy(space = 8.dp),
@@ -54,7 +55,7 @@ private fun LazyItemScope.ShadowingItemContent(
                 // Both buttons stay clickable; emphasis marks the current mode, so exactly one of
                 // the pair is emphasized at any time.
                 PlayOutlined3DButton(
-                    onClick = { isAudioOnlyMode.value = false },
+                    onClick = AudioOnlyModeOff(isAudioOnlyMode),
                     modifier = Modifier.weight(1f),
                     selected = !isAudioOnlyMode.value,
                     accent = play.secondaryAction,
@@ -63,7 +64,7 @@ private fun LazyItemScope.ShadowingItemContent(
                     content = { videoModeButtonContent() },
                 )
                 PlayOutlined3DButton(
-                    onClick = { isAudioOnlyMode.value = true },
+                    onClick = AudioOnlyModeOn(isAudioOnlyMode),
                     modifier = Modifier.weight(1f),
                     selected = isAudioOnlyMode.value,
                     accent = play.primaryAction,

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import ir.galvaren.app.data.repository.ShadowingEvaluation
 
 /** کنشِ رفتن به بخشِ بعدی. */
-private class ShadowingNextSegmentAction(
+internal class ShadowingNextSegmentAction(
     private val exoPlayer: ExoPlayer,
     private val safeSegIdx: Int,
     private val segments: List<TimedSegment>,

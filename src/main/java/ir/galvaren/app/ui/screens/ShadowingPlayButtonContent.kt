@@ -15,16 +15,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /** محتوای دکمهٔ پخش/توقف. */
-private class ShadowingPlayButtonContent(
+internal class ShadowingPlayButtonContent(
     private val isSegmentPlaying: MutableState<Boolean>,
     private val speed: MutableFloatState
-) : @Composable RowScope.() -> Unit {
+) {
     /**
      * Both icon and label read the state here, so they update together when playback or speed
      * changes.
      */
     @Composable
-    override fun RowScope.invoke() {
+    operator fun invoke(scope: RowScope) {
         // The icon has no content description; the text beside it labels the button.
         Icon(
             if (isSegmentPlaying.value) Icons.Rounded.Stop else Icons.AutoMirrored.Rounded.VolumeUp,

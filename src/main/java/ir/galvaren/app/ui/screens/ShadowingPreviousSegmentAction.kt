@@ -8,7 +8,7 @@ import ir.galvaren.app.data.repository.ShadowingEvaluation
 /**
  * کنشِ رفتن به بخشِ قبلی: توقفِ پخش و پاک‌سازیِ ترجمه و نتیجهٔ ارزیابی.
  */
-private class ShadowingPreviousSegmentAction(
+internal class ShadowingPreviousSegmentAction(
     private val exoPlayer: ExoPlayer,
     private val safeSegIdx: Int,
     private val isSegmentPlaying: MutableState<Boolean>,

@@ -19,7 +19,7 @@ import ir.galvaren.app.core.theme.PlayExtendedColors
  * countdown.
  */
 @Composable
-private fun ShadowingRepeatLabel(
+internal fun ShadowingRepeatLabel(
     play: PlayExtendedColors,
     activeRepeatIndex: MutableIntState,
     loopSegment: MutableState<Boolean>,

@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Both states hold milliseconds; the slider's float range maps one unit to one millisecond.
  */
 @Composable
-private fun ShadowingRowContent(
+internal fun ShadowingRowContent(
     audioPosMs: androidx.compose.runtime.MutableLongState,
     audioDurMs: androidx.compose.runtime.MutableLongState,
     exoPlayer: ExoPlayer
@@ -29,7 +29,7 @@ private fun ShadowingRowContent(
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         Text(
-            formatShadowMs(audioPosMs.longValue),
+            formatTimeMs(audioPosMs.longValue),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall
         )
@@ -47,7 +47,7 @@ private fun ShadowingRowContent(
             valueRange = 0f..audioDurMs.longValue.toFloat()
         )
         Text(
-            formatShadowMs(audioDurMs.longValue),
+            formatTimeMs(audioDurMs.longValue),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall
         )

@@ -28,7 +28,7 @@ import ir.galvaren.app.data.repository.SuggestedShadowingVideo
  * Card that toggles a catalog of suggested videos, with the open state and selected index held in
  * caller-owned state.
  */
-private class ShadowingSectionItem(
+internal class ShadowingSectionItem(
 	private val play: PlayExtendedColors,
 	private val showVideoCatalog: MutableState<Boolean>,
 	private val catalog: List<SuggestedShadowingVideo>,
@@ -48,7 +48,7 @@ private class ShadowingSectionItem(
 					.fillMaxWidth()
 					.clip(RoundedCornerShape(14.dp))
 					.clickable(
-						onClick = remember { CatalogToggleAction(showVideoCatalog) },
+						onClick = remember { ShadowingVideoToggle(showVideoCatalog) },
 					),
 				shape = RoundedCornerShape(14.dp),
 				color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),

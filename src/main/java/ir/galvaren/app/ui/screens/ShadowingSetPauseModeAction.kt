@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** کنشِ تنظیمِ حالتِ توقف. */
-private class ShadowingSetPauseModeAction(
+internal class ShadowingSetPauseModeAction(
     private val key: String,
     private val pauseMode: MutableState<String>
 ) : () -> Unit {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
 /** کنشِ تنظیمِ تعدادِ تکرار. */
-private class ShadowingSetRepeatCountAction(
+internal class ShadowingSetRepeatCountAction(
     private val count: Int,
     private val repeatCount: MutableIntState,
     private val loopSegment: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.media3.common.PlaybackParameters
 import androidx.media3.exoplayer.ExoPlayer
 
 /** کنشِ تنظیمِ سرعتِ پخش. */
-private class ShadowingSetSpeedAction(
+internal class ShadowingSetSpeedAction(
     private val sp: Float,
     private val exoPlayer: ExoPlayer,
     private val speed: MutableFloatState

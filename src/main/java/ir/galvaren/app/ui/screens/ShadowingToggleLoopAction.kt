@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** کنشِ روشن/خاموشِ تکرارِ پیوستهٔ بخش. */
-private class ShadowingToggleLoopAction(
+internal class ShadowingToggleLoopAction(
     private val loopSegment: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
 /** کنشِ متوقف‌سازی یا شروعِ پخشِ بخشِ جاری. */
-private class ShadowingTogglePlaybackAction(
+internal class ShadowingTogglePlaybackAction(
     private val exoPlayer: ExoPlayer,
     private val isSegmentPlaying: MutableState<Boolean>,
     private val shadowCountdownSec: MutableIntState,

@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /** کنشِ نمایش/نهفتنِ پنلِ تنظیماتِ پخش. */
-private class ShadowingToggleSettingsAction(
+internal class ShadowingToggleSettingsAction(
     private val showSettings: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

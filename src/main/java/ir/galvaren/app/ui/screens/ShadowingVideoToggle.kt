@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ShadowingVideoToggle(
+internal class ShadowingVideoToggle(
     private val showVideoCatalog: MutableState<Boolean>,
 ) : () -> Unit {
     /**

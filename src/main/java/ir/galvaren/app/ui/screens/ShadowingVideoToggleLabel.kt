@@ -13,10 +13,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-private class ShadowingVideoToggleLabel(
+internal class ShadowingVideoToggleLabel(
     private val showVideoCatalog: MutableState<Boolean>,
-) : @Composable RowScope.() -> Unit {
-    override fun invoke(p1: RowScope) {
+) {
+    @Composable
+    operator fun invoke(scope: RowScope) {
         // The icon is decorative, so it has no content description. The text beside it carries the
         // meaning.
         Icon(

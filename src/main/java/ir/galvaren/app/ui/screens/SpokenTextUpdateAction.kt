@@ -4,7 +4,7 @@ internal class SpokenTextUpdateAction(
     private val spokenTextForEval: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
     /**
-     * Stores the text as typed; blank input is handled by EvaluateShadowingAction.
+     * Stores the text as typed; EvaluateShadowingAction sends it as it is, blank or not.
      */
     override fun invoke(it: String) {
         spokenTextForEval.value = it

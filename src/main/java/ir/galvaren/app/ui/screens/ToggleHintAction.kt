@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleHintAction(
+internal class ToggleHintAction(
     private val showHintFa: MutableState<Boolean>,
 ) : () -> Unit
 {

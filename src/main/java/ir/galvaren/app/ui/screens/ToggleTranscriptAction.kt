@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleTranscriptAction(
+internal class ToggleTranscriptAction(
     private val showTranscript: MutableState<Boolean>,
 ) : () -> Unit
 {

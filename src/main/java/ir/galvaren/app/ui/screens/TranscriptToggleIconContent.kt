@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** آیکون نمایش/پنهان پاسخ داخل PlayOutlined3DButton. */
-private class TranscriptToggleIconContent (private val showTranscript: MutableState<Boolean>,
+internal class TranscriptToggleIconContent (private val showTranscript: MutableState<Boolean>,
  ) {
      @Composable
      operator fun invoke(scope: RowScope) {

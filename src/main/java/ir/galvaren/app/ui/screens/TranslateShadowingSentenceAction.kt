@@ -6,11 +6,11 @@ import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TranslateShadowingSentenceAction(
+internal class TranslateShadowingSentenceAction(
     private val scope: CoroutineScope,
     private val repository: GalvarenRepository,
     private val activeSeg: TimedSegment,
-    private val translationFa: MutableState<String>,
+    private val translationFa: MutableState<String?>,
     private val statusMsg: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

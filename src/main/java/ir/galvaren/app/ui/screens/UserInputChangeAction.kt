@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class UserInputChangeAction(
+internal class UserInputChangeAction(
     private val userInput: MutableState<String>,
 ) : (String) -> Unit {
     /**

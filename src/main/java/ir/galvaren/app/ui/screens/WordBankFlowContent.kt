@@ -50,19 +50,17 @@ internal class WordBankFlowContent(
                     val containerColor = play.selectedBg
                     val border = BorderStroke(1.5.dp, play.selectedBorder)
                     val clip = Modifier.clip(RoundedCornerShape(10.dp))
-                    // Keyed on token so the lambda is rebuilt when this slot holds a different
+                    // Keyed on token so the handler is rebuilt when this slot holds a different
                     // pair. remove drops the first equal pair, and the Int half keeps two chips
                     // with the same text apart.
                     val onClick: () -> Unit =
-                        remember(token) {
-                            { selectedWordBank.remove(token) }
-                        }
+                        remember(token) { DictationTokenRemoval(selectedWordBank, token) }
                     Surface(
                         modifier = clip.clickable(onClick = onClick),
                         shape = RoundedCornerShape(cornerRadius),
                         color = containerColor,
                         border = border,
-                        content = { WordBankChipContent(token, play)() },
+                        content = { DictationTokenText(token, play)() },
                     )
                 }
             }
