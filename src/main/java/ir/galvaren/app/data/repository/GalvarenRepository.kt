@@ -560,6 +560,69 @@ class GalvarenRepository(context: Context) {
 
     // ── Login ──────────────────────────────────────────────────────────────
 
+    /** A new captcha question and the token that sendSmsOtp sends back with its answer. */
+    suspend fun fetchOtpCaptcha(): ActionResult<OtpCaptchaChallenge> = try {
+        val response = api.getOtpCaptcha()
+        val body = response.body()
+        if (response.isSuccessful && body != null) {
+            ActionResult.Success(OtpCaptchaChallenge(body.optString("question") ?: "", body.optString("token") ?: ""))
+        } else {
+            ActionResult.Error(response.extractApiError("دریافت سوال امنیتی ناموفق بود."))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** Asks the server to text a code to [phone]; the data is the server's message to show. */
+    suspend fun sendSmsOtp(phone: String, captchaToken: String, captchaAnswer: String): ActionResult<String> = try {
+        val response = api.sendSms(mapOf("phone" to phone, "captchaToken" to captchaToken, "captchaAnswer" to captchaAnswer))
+        if (response.isSuccessful) {
+            ActionResult.Success(response.body()?.optString("message") ?: "کد تایید ارسال شد.")
+        } else {
+            ActionResult.Error(response.extractApiError("ارسال کد تایید ناموفق بود."))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /** Checks the texted code; the code stays a string so its leading zeros are kept. */
+    suspend fun verifySmsOtp(phone: String, code: String): ActionResult<VerifyOtpOutcome> =
+        signIn(phone, "کد تایید نادرست است.") { api.verifySms(mapOf("phone" to phone, "code" to code)) }
+
+    /** The admin's second step, with the temporary token that verifySmsOtp returned. */
+    suspend fun verifyAdminPassword(phone: String, tempToken: String, password: String): ActionResult<VerifyOtpOutcome> =
+        signIn(phone, "رمز عبور نادرست است.") {
+            api.verifyAdminPassword(mapOf("phone" to phone, "tempToken" to tempToken, "password" to password))
+        }
+
+    /**
+     * Reads a verify-sms or verify-admin-password answer: requires2FA asks for the admin password,
+     * otherwise the token and user are saved as the session.
+     */
+    private suspend fun signIn(phone: String, fallback: String, call: suspend () -> Response<JsonObject>): ActionResult<VerifyOtpOutcome> = try {
+        val response = call()
+        val body = response.body()
+        if (!response.isSuccessful || body == null) {
+            ActionResult.Error(response.extractApiError(fallback))
+        } else if (body.get("requires2FA")?.takeUnless { it.isJsonNull }?.asBoolean == true) {
+            ActionResult.Success(
+                VerifyOtpOutcome.Requires2FA(body.optString("tempToken") ?: "", body.optString("phone") ?: phone, body.optString("message") ?: "")
+            )
+        } else {
+            val user = body.getAsJsonObject("user") ?: JsonObject()
+            sessionManager.saveAuthenticatedSession(
+                token = body.optString("token") ?: "",
+                userId = user.optString("id") ?: "",
+                phone = user.optString("phone") ?: phone,
+                displayName = user.optString("displayName") ?: "",
+                subscriptionTier = user.optString("subscriptionTier") ?: "free",
+                tokensRemaining = user.get("tokensRemaining")?.takeUnless { it.isJsonNull }?.asInt ?: 0,
+            )
+            ActionResult.Success(VerifyOtpOutcome.Authenticated)
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
 
     // ── Roadmap ────────────────────────────────────────────────────────────
 

@@ -35,8 +35,8 @@ class AdminLoginClick(
             when (
                 val result = repository.verifyAdminPassword(
                     phone.value,
-                    adminPassword.value,
                     temp2FAToken.value,
+                    adminPassword.value,
                 )
             ) {
                 is ActionResult.Success -> {

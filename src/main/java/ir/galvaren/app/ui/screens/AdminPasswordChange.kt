@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AdminPasswordChange(
+class AdminPasswordChange(
     private val adminPassword: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class LoginResetAction(
+class LoginResetAction(
     private val step: MutableIntState,
     private val otpCode: MutableState<String>,
     private val feedback: MutableState<String?>,

@@ -27,12 +27,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -44,12 +43,12 @@ import ir.galvaren.app.core.auth.SessionManager
 import ir.galvaren.app.core.theme.LocalPlayColors
 import ir.galvaren.app.data.repository.ActionResult
 import ir.galvaren.app.data.repository.GalvarenRepository
-import ir.galvaren.app.data.repository.OtpLoginResult
 import ir.galvaren.app.ui.components.MascotMood
 import ir.galvaren.app.ui.components.Play3DButton
 import ir.galvaren.app.ui.components.PlayMascotCanvas
 import ir.galvaren.app.ui.components.PlayOutlined3DButton
 import ir.galvaren.app.ui.components.PlayTactileCard
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -61,41 +60,27 @@ fun LoginScreen(
     // Coroutines started from this scope are cancelled when LoginScreen leaves composition, so a
     // pending request cannot update state after the screen is gone.
     val scope = rememberCoroutineScope()
-    var phoneNumber by remember { mutableStateOf("") }
-    // Null means no captcha has loaded yet. The question box then shows a fixed placeholder.
-    var captchaQuestion by remember { mutableStateOf<String?>(null) }
-    var captchaToken by remember { mutableStateOf("") }
-    var captchaAnswer by remember { mutableStateOf("") }
-    var otpCode by remember { mutableStateOf("") }
+    val phoneNumber = remember { mutableStateOf("") }
+    // Empty means no captcha has loaded yet. The question box then shows a fixed placeholder.
+    val captchaQuestion = remember { mutableStateOf("") }
+    val captchaToken = remember { mutableStateOf("") }
+    val captchaAnswer = remember { mutableStateOf("") }
+    val otpCode = remember { mutableStateOf("") }
     // All of this state is held with remember, not rememberSaveable, so recreating the activity
     // resets the flow to step 1 with empty fields.
-    var adminPassword by remember { mutableStateOf("") }
-    var temp2FAToken by remember { mutableStateOf("") }
+    val adminPassword = remember { mutableStateOf("") }
+    val temp2FAToken = remember { mutableStateOf("") }
     // 1 is phone plus captcha, 2 is OTP entry, and 3 is the admin password. Any other value shows
     // no form, and the mood falls back to GIFT.
-    var step by remember { mutableIntStateOf(1) }
-    var isLoading by remember { mutableStateOf(false) }
-    var feedback by remember { mutableStateOf<String?>(null) }
-    var isError by remember { mutableStateOf(false) }
+    val step = remember { mutableIntStateOf(1) }
+    val isLoading = remember { mutableStateOf(false) }
+    val feedback = remember { mutableStateOf<String?>(null) }
+    val isError = remember { mutableStateOf(false) }
 
-    // Fetches the first captcha once, when the screen enters composition. On failure
-    // captchaQuestion stays null, so the placeholder question is shown and the error appears in
-    // feedback.
+    // Fetches the first captcha once, when the screen enters composition. On failure the
+    // placeholder question is shown and the error appears in feedback.
     LaunchedEffect(Unit) {
-        scope.launch {
-            when (val result = repository.fetchOtpCaptcha()) {
-                is ActionResult.Success -> {
-                    captchaQuestion = result.data.question
-                    captchaToken = result.data.token
-                    captchaAnswer = ""
-                }
-                is ActionResult.Error -> {
-                    captchaQuestion = null
-                    isError = true
-                    feedback = result.message
-                }
-            }
-        }
+        loadCaptcha(scope, repository, captchaQuestion, captchaToken, captchaAnswer, isError, feedback)
     }
 
     Box(
@@ -112,7 +97,7 @@ fun LoginScreen(
         ) {
             val baseCard = LocalPlayColors.current
             // The mascot follows the current step, and steps 1 and any unknown value share GIFT.
-            val mood = when(step) {
+            val mood = when(step.intValue) {
                 2 -> MascotMood.PHONE
                 3 -> MascotMood.LOCKED
                 else -> MascotMood.GIFT
@@ -143,7 +128,7 @@ fun LoginScreen(
                     modifier = Modifier.padding(20.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    when (step) {
+                    when (step.intValue) {
                         1 -> {
                             Text(
                                 text = "ورود با شماره موبایل",
@@ -152,8 +137,8 @@ fun LoginScreen(
                             )
 
                             OutlinedTextField(
-                                value = phoneNumber,
-                                onValueChange = { phoneNumber = it },
+                                value = phoneNumber.value,
+                                onValueChange = PhoneInputFilter(phoneNumber),
                                 modifier = Modifier.fillMaxWidth(),
                                 label = { Text("شماره موبایل (مثلاً 093…)") },
                                 leadingIcon = { Icon(Icons.Filled.Phone, contentDescription = null) },
@@ -176,93 +161,44 @@ fun LoginScreen(
                                     // Shown until the first successful fetchOtpCaptcha, and kept
                                     // after a failed refresh.
                                     Text(
-                                        text = captchaQuestion ?: "... + ... = ?",
+                                        text = captchaQuestion.value.ifEmpty { "... + ... = ?" },
                                         style = MaterialTheme.typography.titleMedium,
                                         color = MaterialTheme.colorScheme.primary
                                     )
                                 }
                                 OutlinedTextField(
-                                    value = captchaAnswer,
-                                    onValueChange = { captchaAnswer = it },
+                                    value = captchaAnswer.value,
+                                    onValueChange = CaptchaAnswerFilter(captchaAnswer),
                                     modifier = Modifier.weight(1f),
                                     label = { Text("جواب کپچا") },
                                     singleLine = true,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                                     shape = RoundedCornerShape(14.dp)
                                 )
-                                // A manual refresh clears any earlier error only when it succeeds.
-                                // On failure the current question and token stay in use.
-                                IconButton(onClick = {
-                                    scope.launch {
-                                        when (val result = repository.fetchOtpCaptcha()) {
-                                            is ActionResult.Success -> {
-                                                captchaQuestion = result.data.question
-                                                captchaToken = result.data.token
-                                                captchaAnswer = ""
-                                                isError = false
-                                                feedback = null
-                                            }
-                                            is ActionResult.Error -> {
-                                                isError = true
-                                                feedback = result.message
-                                            }
-                                        }
-                                    }
-                                }) {
+                                // A manual refresh keeps the current question and token when it
+                                // fails, and shows the error.
+                                IconButton(onClick = CaptchaReloadClick(
+                                    scope, repository, captchaQuestion, captchaToken, captchaAnswer, isError, feedback
+                                )) {
                                     Icon(Icons.Filled.Refresh, contentDescription = "تازه‌سازی کپچا")
                                 }
                             }
 
-                            // Sending is blocked while isLoading is true, so only one sendOtp
-                            // request runs from this button at a time. isLoading is set before the
-                            // call and reset after either outcome.
+                            // Sending is blocked while isLoading is true, so only one sendSmsOtp
+                            // request runs from this button at a time. A short phone number or an
+                            // empty captcha answer is refused before any request; a failed send
+                            // loads a new captcha, so the next attempt does not reuse the old pair.
                             Play3DButton(
-                                onClick = {
-                                    scope.launch {
-                                        isError = false
-                                        feedback = null
-                                        isLoading = true
-                                        // The captcha token and answer go with the phone number.
-                                        // The answer is sent as typed text, without any local
-                                        // check.
-                                        when (val result = repository.sendOtp(
-                                            phoneNumber = phoneNumber,
-                                            captchaToken = captchaToken,
-                                            captchaAnswer = captchaAnswer
-                                        )) {
-                                            is ActionResult.Success -> {
-                                                // On success the repository's message is shown as
-                                                // normal feedback, not an error, on the OTP step.
-                                                feedback = result.data
-                                                step = 2
-                                            }
-                                            is ActionResult.Error -> {
-                                                isError = true
-                                                feedback = result.message
-                                                // A failed send replaces the captcha question and
-                                                // token with a new pair and clears the typed answer,
-                                                // so the next attempt does not reuse the old pair.
-                                                // If this refresh also fails, its error is dropped
-                                                // and feedback keeps the sendOtp message.
-                                                when (val captchaRefresh = repository.fetchOtpCaptcha()) {
-                                                    is ActionResult.Success -> {
-                                                        captchaQuestion = captchaRefresh.data.question
-                                                        captchaToken = captchaRefresh.data.token
-                                                        captchaAnswer = ""
-                                                    }
-                                                    is ActionResult.Error -> Unit
-                                                }
-                                            }
-                                        }
-                                        isLoading = false
-                                    }
-                                },
+                                onClick = SendOtpClick(
+                                    scope, phoneNumber, isError, feedback, captchaToken, captchaAnswer,
+                                    isLoading, repository, step, captchaQuestion
+                                ),
                                 modifier = Modifier.fillMaxWidth(),
-                                enabled = !isLoading
+                                enabled = !isLoading.value
                             ) {
                                 // The spinner replaces the label for the whole time a request from
                                 // this step is running.
-                                if (isLoading) {
+                                if (isLoading.value) {
                                     CircularProgressIndicator(
                                         modifier = Modifier.size(15.dp),
                                         color = MaterialTheme.colorScheme.onPrimaryContainer,
@@ -276,14 +212,14 @@ fun LoginScreen(
 
                         2 -> {
                             Text(
-                                text = "کد ۵ رقمی ارسال‌شده به $phoneNumber",
+                                text = "کد ۵ رقمی ارسال‌شده به ${phoneNumber.value}",
                                 style = MaterialTheme.typography.titleMedium,
                                 color = MaterialTheme.colorScheme.onSurface
                             )
 
                             OutlinedTextField(
-                                value = otpCode,
-                                onValueChange = { otpCode = it },
+                                value = otpCode.value,
+                                onValueChange = OtpCodeFilter(otpCode),
                                 modifier = Modifier.fillMaxWidth(),
                                 label = { Text("کد ۵ رقمی") },
                                 leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) },
@@ -292,59 +228,21 @@ fun LoginScreen(
                                 shape = RoundedCornerShape(16.dp)
                             )
 
+                            // A code under five digits is refused before any request. The code is
+                            // sent as typed text, so leading zeros are kept. Authenticated leaves
+                            // the screen, and Requires2FA moves on to the admin password step.
                             Button(
-                                onClick = {
-                                    scope.launch {
-                                        // Old feedback is cleared before the input is checked, so
-                                        // only the result of this attempt is shown.
-                                        isError = false
-                                        feedback = null
-                                        // Empty input, non-digit input or a number outside Int
-                                        // range makes toIntOrNull return null. That takes the run
-                                        // branch, so verifyOtp is never called and isLoading is
-                                        // never set.
-                                        otpCode.toIntOrNull()?.let { code ->
-                                            isLoading = true
-                                            when (val result = repository.verifyOtp(phoneNumber, code)) {
-                                                is ActionResult.Success -> {
-                                                    // This when has no else, so it must cover every
-                                                    // OtpLoginResult value. SUCCESS leaves the screen,
-                                                    // and REQUIRES_2FA moves on to the admin password
-                                                    // step.
-                                                    when (result.data.status!!) {
-                                                        OtpLoginResult.SUCCESS -> {
-                                                            onAuthenticated()
-                                                        }
-                                                        OtpLoginResult.REQUIRES_2FA -> {
-                                                            // The temporary token is kept only to pass to
-                                                            // verifyAdminPassword in step 3, together with the
-                                                            // same phoneNumber.
-                                                            temp2FAToken = result.data.tempToken!!
-                                                            step = 3
-                                                        }
-                                                    }
-                                                }
-                                                is ActionResult.Error -> {
-                                                    isError = true
-                                                    feedback = result.message
-                                                }
-                                            }
-                                            // This runs after both outcomes. On SUCCESS it runs
-                                            // after onAuthenticated has already been called.
-                                            isLoading = false
-                                        } ?: run {
-                                            isError = true
-                                            feedback = "کد OTP باید عددی باشد."
-                                        }
-                                    }
-                                },
+                                onClick = LoginSubmitAction(
+                                    scope, otpCode, isError, feedback, isLoading, repository,
+                                    onAuthenticated, phoneNumber, temp2FAToken, step
+                                ),
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(52.dp),
-                                enabled = !isLoading,
+                                enabled = !isLoading.value,
                                 shape = RoundedCornerShape(16.dp)
                             ) {
-                                if (isLoading) {
+                                if (isLoading.value) {
                                     CircularProgressIndicator(
                                         modifier = Modifier.size(15.dp),
                                         color = MaterialTheme.colorScheme.onPrimary,
@@ -360,26 +258,10 @@ fun LoginScreen(
                             // the new captcha arrives. On failure, the old question and token stay
                             // and the error is shown.
                             TextButton(
-                                onClick = {
-                                    otpCode = ""
-                                    feedback = null
-                                    scope.launch {
-                                        when (val captchaResult = repository.fetchOtpCaptcha()) {
-                                            is ActionResult.Success -> {
-                                                captchaQuestion = captchaResult.data.question
-                                                captchaToken = captchaResult.data.token
-                                                captchaAnswer = ""
-                                                isError = false
-                                                step = 1
-                                            }
-                                            is ActionResult.Error -> {
-                                                step = 1
-                                                isError = true
-                                                feedback = captchaResult.message
-                                            }
-                                        }
-                                    }
-                                },
+                                onClick = LoginResetAction(
+                                    step, otpCode, feedback, scope, repository,
+                                    captchaQuestion, captchaToken, captchaAnswer, isError
+                                ),
                                 modifier = Modifier.align(Alignment.CenterHorizontally)
                             ) {
                                 Text("ویرایش شماره موبایل")
@@ -394,8 +276,8 @@ fun LoginScreen(
                             )
 
                             OutlinedTextField(
-                                value = adminPassword,
-                                onValueChange = { adminPassword = it },
+                                value = adminPassword.value,
+                                onValueChange = AdminPasswordChange(adminPassword),
                                 modifier = Modifier.fillMaxWidth(),
                                 label = { Text("رمز عبور ادمین") },
                                 leadingIcon = { Icon(Icons.Filled.Lock, contentDescription = null) },
@@ -404,38 +286,22 @@ fun LoginScreen(
                                 shape = RoundedCornerShape(16.dp)
                             )
 
+                            // isLoading disables this button until verifyAdminPassword returns,
+                            // whatever the outcome. It uses the phone number from the OTP step and
+                            // the token saved from verifySmsOtp. Any error keeps the user on step 3
+                            // so the password can be retried.
                             Button(
-                                onClick = {
-                                    scope.launch {
-                                        // isLoading disables this button until verifyAdminPassword
-                                        // returns, whatever the outcome.
-                                        isError = false
-                                        feedback = null
-                                        isLoading = true
-                                        // Uses the phone number from step 1 and the token saved
-                                        // from verifyOtp. Any error keeps the user on step 3 so
-                                        // the password can be retried.
-                                        when (val result = repository.verifyAdminPassword(phoneNumber, temp2FAToken, adminPassword)) {
-                                            is ActionResult.Success -> {
-                                                onAuthenticated()
-                                            }
-                                            is ActionResult.Error -> {
-                                                isError = true
-                                                feedback = result.message
-                                            }
-                                        }
-                                        // After a successful verifyAdminPassword this runs after
-                                        // onAuthenticated has been called.
-                                        isLoading = false
-                                    }
-                                },
+                                onClick = AdminLoginClick(
+                                    scope, adminPassword, isError, feedback, isLoading, repository,
+                                    onAuthenticated, phoneNumber, temp2FAToken
+                                ),
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .height(52.dp),
-                                enabled = !isLoading,
+                                enabled = !isLoading.value,
                                 shape = RoundedCornerShape(16.dp)
                             ) {
-                                if (isLoading) {
+                                if (isLoading.value) {
                                     CircularProgressIndicator(
                                         modifier = Modifier.size(15.dp),
                                         color = MaterialTheme.colorScheme.onPrimary,
@@ -450,12 +316,12 @@ fun LoginScreen(
 
                     // Blank messages are not shown. The colour follows isError, so every path that
                     // sets feedback must also set isError to match.
-                    feedback?.let { msg ->
+                    feedback.value?.let { msg ->
                         if (msg.isNotBlank()) {
                             Text(
                                 text = msg,
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = if (isError) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.secondary
+                                color = if (isError.value) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.secondary
                             )
                         }
                     }
@@ -473,6 +339,34 @@ fun LoginScreen(
                 modifier = Modifier.fillMaxWidth()
             ) {
                 Text("ورود به‌عنوان مهمان (فعلاً بدون سینک)")
+            }
+        }
+    }
+}
+
+/**
+ * Fetches a new captcha on [scope]. Success replaces the question and token and clears the typed
+ * answer, and leaves feedback as it is; failure keeps the old pair and shows the error.
+ */
+internal fun loadCaptcha(
+    scope: CoroutineScope,
+    repository: GalvarenRepository,
+    captchaQuestion: MutableState<String>,
+    captchaToken: MutableState<String>,
+    captchaAnswer: MutableState<String>,
+    isError: MutableState<Boolean>,
+    feedback: MutableState<String?>,
+) {
+    scope.launch {
+        when (val result = repository.fetchOtpCaptcha()) {
+            is ActionResult.Success -> {
+                captchaQuestion.value = result.data.question
+                captchaToken.value = result.data.token
+                captchaAnswer.value = ""
+            }
+            is ActionResult.Error -> {
+                isError.value = true
+                feedback.value = result.message
             }
         }
     }

@@ -6,7 +6,7 @@ import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LoginSubmitAction(
+class LoginSubmitAction(
     private val scope: CoroutineScope,
     private val otpCode: MutableState<String>,
     private val isError: MutableState<Boolean>,

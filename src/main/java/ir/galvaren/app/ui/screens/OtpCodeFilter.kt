@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class OtpCodeFilter(
+class OtpCodeFilter(
     private val otpCode: MutableState<String>
 ) : (String) -> Unit {
     // Keeps only digits, at most six of them
