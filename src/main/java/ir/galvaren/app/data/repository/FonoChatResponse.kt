@@ -10,4 +10,5 @@ data class FonoChatResponse(
     val correctionFixed: String = "",
     val correctionExplanationFa: String = "",
     val isCorrectPraise: String = "",
+    val tipFa: String = "",
 )

@@ -641,6 +641,23 @@ class GalvarenRepository(context: Context) {
 
     // ── Fono AI ────────────────────────────────────────────────────────────
 
+    /** Sends one chat turn with the recent [history] ({role, content}) under [scenario]. */
+    suspend fun sendFonoChat(
+        history: List<Map<String, String>>,
+        scenario: String,
+        level: String,
+        message: String,
+    ): ActionResult<FonoChatResponse> = try {
+        val response = api.sendFonoChat(mapOf("message" to message, "scenario" to scenario, "level" to level, "history" to history))
+        val body = response.body()
+        if (response.isSuccessful && body != null && body.has("reply")) {
+            ActionResult.Success(gson.fromJson(body, FonoChatResponse::class.java))
+        } else {
+            ActionResult.Error(response.extractApiError("پاسخی از مربی دریافت نشد."))
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
 
     // ── Subscription ───────────────────────────────────────────────────────
 

@@ -12,5 +12,6 @@ internal data class ChatBubble(
     val correctionOriginal: String = "",
     val correctionFixed: String = "",
     val correctionExplanationFa: String = "",
-    val praiseFa: String = ""
+    val praiseFa: String = "",
+    val tipFa: String = ""
 )

@@ -58,15 +58,15 @@ fun FonoAiScreen(repository: GalvarenRepository) {
                 id = 1,
                 isUser = false,
                 text = "Hello! I'm Fono, your AI English coach. Write to me in English or Persian and I'll help you practice!",
-                fa = "سلام! من فونو هستم، مربی هوش مصنوعی انگلیسی شما. به انگلیسی یا فارسی بنویسید تا با هم تمرین کنیم و جملاتتان را اصلاح کنم.",
+                translationFa = "سلام! من فونو هستم، مربی هوش مصنوعی انگلیسی شما. به انگلیسی یا فارسی بنویسید تا با هم تمرین کنیم و جملاتتان را اصلاح کنم.",
             )
         )
     }
     // Only the key is sent to the repository; the Persian titles in SCENARIOS are for display
     // only.
-    var scenario by remember { mutableStateOf("free_chat") }
+    val scenario = remember { mutableStateOf("free_chat") }
     var input by remember { mutableStateOf("") }
-    var isSending by remember { mutableStateOf(false) }
+    val isSending = remember { mutableStateOf(false) }
     val play = LocalPlayColors.current
     Column(Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(
@@ -78,11 +78,11 @@ fun FonoAiScreen(repository: GalvarenRepository) {
         ) {
             // The mascot and the subtitle both follow isSending, so they change together when a
             // reply starts and ends.
-            PlayMascotCanvas(if (isSending) MascotMood.THINKING else MascotMood.AI_COACH, Modifier.size(52.dp))
+            PlayMascotCanvas(if (isSending.value) MascotMood.THINKING else MascotMood.AI_COACH, Modifier.size(52.dp))
             Column(Modifier.weight(1f)) {
                 Text("مربی هوشمند فونو", style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface)
                 Text(
-                    if (isSending) "در حال پاسخ‌گویی..." else "تمرین مکالمه و اصلاح گرامر زنده",
+                    if (isSending.value) "در حال پاسخ‌گویی..." else "تمرین مکالمه و اصلاح گرامر زنده",
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -97,8 +97,8 @@ fun FonoAiScreen(repository: GalvarenRepository) {
         ) {
             SCENARIOS.forEach { (key, title) ->
                 PlayOutlined3DButton(
-                    onClick = { scenario = key },
-                    selected = scenario == key,
+                    onClick = { scenario.value = key },
+                    selected = scenario.value == key,
                     accent = play.purpleAccent,
                     height = 36.dp,
                     radius = 12.dp,
@@ -136,27 +136,22 @@ fun FonoAiScreen(repository: GalvarenRepository) {
             IconButton(
                 onClick = {
                     val text = input.trim()
-                    if (text.isBlank() || isSending) return@IconButton
+                    if (text.isBlank() || isSending.value) return@IconButton
                     // The last six messages plus the new one are sent as conversation history
                     val history = messages.takeLast(6).map {
                         mapOf("role" to if (it.isUser) "user" else "assistant", "content" to it.text)
                     } + mapOf("role" to "user", "content" to text)
                     messages.add(ChatBubble(System.currentTimeMillis(), true, text))
                     input = ""
-                    isSending = true
+                    isSending.value = true
                     scope.launch {
-                        // At launch the new user bubble is already last, so dropLast(1) skips it
-                        // and this finds the user message before it. Example: [greeting, "hi"]
-                        // leaves [greeting], which has no user entry, so it falls back to the
-                        // current text.
-                        val previousUser = messages.dropLast(1).lastOrNull { it.isUser }?.text ?: text
-                        // Any listed term found as a substring gets a canned reply, and the
-                        // repository is never called.
+                        // Any listed term found as a whole word gets a canned reply, and the
+                        // repository is never called; a word that only contains one is sent.
                         val toxic = listOf("گه", "کیر", "کص", "جنده", "دیوثم", "عن", "عجر", "pus", "sik", "puşt")
                         // Lowercasing only affects the Latin terms; the Persian script has no
                         // case.
-                        val lower = text.lowercase()
-                        if (toxic.any { lower.contains(it) }) {
+                        val words = text.lowercase().split(Regex("[^\\p{L}]+"))
+                        if (toxic.any { it in words }) {
                             messages.add(
                                 ChatBubble(
                                     System.currentTimeMillis() + 1,
@@ -165,49 +160,60 @@ fun FonoAiScreen(repository: GalvarenRepository) {
                                     "من درک می‌کنم. بیایید با انگلیسی صحبت کنیم: «I feel frustrated because...». درست می‌شود 💙"
                                 )
                             )
-                            // This early return is outside the try, so its finally never runs
-                            // here. The flag must be reset by hand or the send button stays
-                            // disabled.
-                            isSending = false
+                            // sendFonoTurn is not reached, so the flag must be reset by hand or
+                            // the send button stays disabled.
+                            isSending.value = false
                             return@launch
                         }
-                        try {
-                            val res = repository.chat(previousUser, history, scenario)
-                            messages.add(
-                                ChatBubble(
-                                    System.currentTimeMillis() + 1,
-                                    false,
-                                    res.reply,
-                                    res.replyFa,
-                                    correction = res.correction,
-                                    correctionFa = res.correctionFa,
-                                    tip = res.tip,
-                                    tipFa = res.tipFa,
-                                )
-                            )
-                        } catch (e: Exception) {
-                            messages.add(
-                                ChatBubble(
-                                    System.currentTimeMillis() + 1,
-                                    false,
-                                    "Network error. Please check your connection.",
-                                    "خطای شبکه. لطفاً اتصال خود را بررسی کنید."
-                                )
-                            )
-                        } finally {
-                            // Runs on both success and failure, so the button and mascot always
-                            // leave the sending state.
-                            isSending = false
-                        }
+                        sendFonoTurn(repository, history, text, messages, scenario, isSending)
                     }
                 },
-                enabled = !isSending,
+                enabled = !isSending.value,
             ) {
-                if (isSending) {
+                if (isSending.value) {
                     CircularProgressIndicator(modifier = Modifier.size(22.dp), strokeWidth = 2.dp)
                 } else {
                     Icon(Icons.AutoMirrored.Rounded.Send, contentDescription = "ارسال", tint = MaterialTheme.colorScheme.primary)
                 }
+            }
+        }
+    }
+}
+
+/**
+ * One chat message. Fono's replies also show the Persian translation, the correction (the
+ * sentence as sent, then fixed, with the reason), the praise and the tip, each only when present.
+ */
+@Composable
+private fun ChatBubbleView(bubble: ChatBubble) {
+    val play = LocalPlayColors.current
+    Row(Modifier.fillMaxWidth(), horizontalArrangement = if (bubble.isUser) Arrangement.End else Arrangement.Start) {
+        Column(
+            Modifier
+                .fillMaxWidth(0.85f)
+                .background(
+                    if (bubble.isUser) play.selectedBg else MaterialTheme.colorScheme.surfaceVariant,
+                    RoundedCornerShape(16.dp),
+                )
+                .padding(12.dp),
+            verticalArrangement = Arrangement.spacedBy(6.dp),
+        ) {
+            Text(bubble.text, style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.onSurface)
+            if (bubble.translationFa.isNotBlank()) {
+                Text(bubble.translationFa, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+            if (bubble.correctionFixed.isNotBlank()) {
+                Text("✗ ${bubble.correctionOriginal}", style = MaterialTheme.typography.bodyMedium, color = play.errorAction)
+                Text("✓ ${bubble.correctionFixed}", style = MaterialTheme.typography.bodyMedium, color = play.primaryAction, fontWeight = FontWeight.Bold)
+                if (bubble.correctionExplanationFa.isNotBlank()) {
+                    Text(bubble.correctionExplanationFa, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                }
+            }
+            if (bubble.praiseFa.isNotBlank()) {
+                Text(bubble.praiseFa, style = MaterialTheme.typography.bodyMedium, color = play.primaryAction, fontWeight = FontWeight.Bold)
+            }
+            if (bubble.tipFa.isNotBlank()) {
+                Text(bubble.tipFa, style = MaterialTheme.typography.labelMedium, color = play.purpleAccent)
             }
         }
     }

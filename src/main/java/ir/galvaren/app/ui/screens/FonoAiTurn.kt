@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import ir.galvaren.app.data.repository.ActionResult
 import ir.galvaren.app.data.repository.GalvarenRepository
 
-suspend fun sendFonoTurn(
+internal suspend fun sendFonoTurn(
     repository: GalvarenRepository,
     history: List<Map<String, String>>,
     trimmed: String,
@@ -22,18 +22,19 @@ suspend fun sendFonoTurn(
             messages.add(
                 ChatBubble(
                     id = System.currentTimeMillis() + 1,
-                    fromUser = false,
+                    isUser = false,
                     text = it.reply.ifBlank { it.translationFa },
-                    translation = it.translationFa,
-                    corrOriginal = it.correctionOriginal,
-                    corrFixed = it.correctionFixed,
-                    corrExplanation = it.correctionExplanationFa,
-                    corrIsPraise = it.isCorrectPraise
+                    translationFa = it.translationFa,
+                    correctionOriginal = it.correctionOriginal,
+                    correctionFixed = it.correctionFixed,
+                    correctionExplanationFa = it.correctionExplanationFa,
+                    praiseFa = it.isCorrectPraise,
+                    tipFa = it.tipFa
                 )
             )
         }
         is ActionResult.Error -> messages.add(
-            ChatBubble(id = System.currentTimeMillis() + 1, fromUser = false, text = r.message)
+            ChatBubble(id = System.currentTimeMillis() + 1, isUser = false, text = r.message)
         )
         else -> {}
     }
