@@ -169,4 +169,8 @@ interface GalvarenDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsertCachedDictEntry(entry: DictionaryCacheEntity)
+
+    // ── Roadmap screen ───────────────────────────────────────────────────
+    @Query("SELECT * FROM roadmap_nodes WHERE trackId = :trackId ORDER BY orderIndex ASC")
+    fun observeRoadmapNodesByTrack(trackId: String): Flow<List<RoadmapNodeEntity>>
 }

@@ -17,6 +17,7 @@ import ir.galvaren.app.data.local.NativeFullDictionaryEngine
 import ir.galvaren.app.data.local.OfflineDictionaryStore
 import ir.galvaren.app.data.local.PendingSyncOpEntity
 import ir.galvaren.app.data.local.RichDictEntry
+import ir.galvaren.app.data.local.RoadmapNodeEntity
 import ir.galvaren.app.data.local.StudyStatsEntity
 import ir.galvaren.app.data.local.UserWordEntity
 import ir.galvaren.app.data.remote.ApiClient
@@ -28,6 +29,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -563,6 +565,19 @@ class GalvarenRepository(context: Context) {
 
     // ── Roadmap ────────────────────────────────────────────────────────────
 
+    /** The nodes of one level's track (lower-case, e.g. "a1"), in path order. */
+    fun observeRoadmapNodesByTrack(track: String): Flow<List<RoadmapNodeEntity>> = dao.observeRoadmapNodesByTrack(track)
+
+    /**
+     * Marks the node completed in Room, awards its XP, and queues the progress for the server.
+     * A node already completed is left as it is, so its XP is not given twice.
+     */
+    suspend fun completeRoadmapNode(node: RoadmapNodeEntity) {
+        if (dao.getRoadmapNodeById(node.nodeId)?.isCompleted == true) return
+        dao.markRoadmapNodeCompleted(node.nodeId)
+        awardXp(node.xpReward, false)
+        enqueueOutbox("roadmap", mapOf("nodeId" to node.nodeId))
+    }
 
     // ── Lessons ────────────────────────────────────────────────────────────
 
@@ -572,6 +587,16 @@ class GalvarenRepository(context: Context) {
 
     // ── Leitner ────────────────────────────────────────────────────────────
 
+    fun observeAllWords(): Flow<List<UserWordEntity>> = dao.observeAllWords()
+
+    /** The words due at the time of the call, the longest-waiting first. */
+    fun observeDueWords(): Flow<List<UserWordEntity>> = dao.observeDueWords(System.currentTimeMillis())
+
+    /** Removes the word from the box and queues the removal for the server. */
+    suspend fun deleteLeitnerWord(word: String) {
+        dao.deleteWord(word)
+        enqueueOutbox("vocab", mapOf("action" to "delete", "word" to word))
+    }
 
     // ── Practice ───────────────────────────────────────────────────────────
 

@@ -6,7 +6,7 @@ import androidx.compose.runtime.State
 import ir.galvaren.app.data.local.UserWordEntity
 
 @Composable
-private fun DueCountLabel(dueWords: State<List<UserWordEntity>>) {
+internal fun DueCountLabel(dueWords: State<List<UserWordEntity>>) {
     // Reading the state here recomposes the label whenever the due list changes.
     Text("آماده مرور (${dueWords.value.size})")
 }

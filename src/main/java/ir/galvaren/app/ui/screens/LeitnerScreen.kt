@@ -4,12 +4,21 @@ import android.speech.tts.TextToSpeech
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Add
+import androidx.compose.material.icons.rounded.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.FloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -17,18 +26,29 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import ir.galvaren.app.core.theme.LocalPlayColors
+import ir.galvaren.app.data.local.UserWordEntity
 import ir.galvaren.app.data.repository.GalvarenRepository
+import ir.galvaren.app.ui.components.FarsifyPillBadge
+import ir.galvaren.app.ui.components.PlayTactileCard
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 @Composable
 fun LeitnerScreen(repository: GalvarenRepository) {
@@ -38,17 +58,21 @@ fun LeitnerScreen(repository: GalvarenRepository) {
     // Both lists start empty until their flows first emit, so the first frames show no words on
     // any tab.
     val allWords by repository.observeAllWords().collectAsState(initial = emptyList())
-    val dueWords by repository.observeDueWords().collectAsState(initial = emptyList())
+    val dueWordsState = repository.observeDueWords().collectAsState(initial = emptyList())
+    val dueWords by dueWordsState
 
-    var selectedTab by remember { mutableIntStateOf(0) }
-    var searchWord by remember { mutableStateOf("") }
-    var revealed by remember { mutableStateOf(false) }
+    val selectedTabState = remember { mutableIntStateOf(0) }
+    var selectedTab by selectedTabState
+    val searchWordState = remember { mutableStateOf("") }
+    var searchWord by searchWordState
+    val revealedState = remember { mutableStateOf(false) }
     var showAddDialog by remember { mutableStateOf(false) }
     var newWord by remember { mutableStateOf("") }
     var newMeaning by remember { mutableStateOf("") }
     var dialogError by remember { mutableStateOf<String?>(null) }
 
-    var tts by remember { mutableStateOf<TextToSpeech?>(null) }
+    val ttsState = remember { mutableStateOf<TextToSpeech?>(null) }
+    var tts by ttsState
     // Keyed on Unit, so one engine is created when the screen enters composition and is shut down
     // when it leaves, not on each recomposition.
     DisposableEffect(Unit) {
@@ -101,22 +125,19 @@ fun LeitnerScreen(repository: GalvarenRepository) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                // Setters are passed as lambdas so the tab, search and reveal state stay owned by
+                // The state holders are passed so the tab, search and reveal state stay owned by
                 // this screen.
                 leitnerItems(
                     displayedWords,
                     learningWords,
-                    dueWords,
+                    dueWordsState,
                     knownWords,
-                    revealed,
-                    { revealed = it },
-                    tts,
+                    revealedState,
+                    ttsState,
                     scope,
                     repository,
-                    selectedTab,
-                    { selectedTab = it },
-                    searchWord,
-                    { searchWord = it }
+                    selectedTabState,
+                    searchWordState
                 )
             }
         }
@@ -165,4 +186,57 @@ fun LeitnerScreen(repository: GalvarenRepository) {
             }
         )
     }
+}
+
+/**
+ * The list under the header: the due card on the first tab, then a row for each displayed word.
+ */
+private fun LazyListScope.leitnerItems(
+    displayedWords: List<UserWordEntity>,
+    learningWords: List<UserWordEntity>,
+    dueWords: State<List<UserWordEntity>>,
+    knownWords: List<UserWordEntity>,
+    revealed: MutableState<Boolean>,
+    tts: MutableState<TextToSpeech?>,
+    scope: CoroutineScope,
+    repository: GalvarenRepository,
+    selectedTab: MutableIntState,
+    searchWord: MutableState<String>,
+) {
+    item { LeitnerHeaderItem(selectedTab, dueWords, learningWords, knownWords, searchWord) }
+    if (selectedTab.intValue == 0) {
+        item { DueCardItem(dueWords, revealed, tts, scope, repository) }
+    }
+    items(displayedWords, key = WordSelector) { word -> LeitnerWordRow(word, scope, repository) }
+}
+
+/** One saved word with its box number and a delete button. */
+@Composable
+private fun LeitnerWordRow(item: UserWordEntity, scope: CoroutineScope, repository: GalvarenRepository) {
+    PlayTactileCard(cornerRadius = 16.dp) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(item.word, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+                Text(item.meaning, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
+            }
+            FarsifyPillBadge("جعبه ${item.leitnerStage}", LocalPlayColors.current.secondaryAction)
+            IconButton(onClick = { scope.launch(block = DeleteLeitnerWord(repository, item)) }) {
+                Icon(Icons.Rounded.Delete, contentDescription = "حذف")
+            }
+        }
+    }
+}
+
+@Composable
+private fun leitnerAddIcon() {
+    Icon(Icons.Rounded.Add, contentDescription = "افزودن واژه")
+}
+
+@Composable
+private fun leitnerCancelLabel() {
+    Text("انصراف")
 }

@@ -20,9 +20,13 @@ import ir.galvaren.app.data.local.RoadmapNodeEntity
  */
 public class PlayButtonLabel(
     private val node: RoadmapNodeEntity,
-) : @Composable RowScope.() -> Unit {
+) {
+    /**
+     * A plain composable member rather than an override of a @Composable function type, which the
+     * Compose compiler does not carry through to the runtime call (AbstractMethodError).
+     */
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // No content description here, because the text beside the icon already labels the button.
         Icon(
             imageVector = Icons.Rounded.PlayArrow,

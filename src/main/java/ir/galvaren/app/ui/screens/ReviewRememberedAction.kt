@@ -6,7 +6,7 @@ import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ReviewRememberedAction(
+internal class ReviewRememberedAction(
     private val scope: CoroutineScope,
     private val revealed: MutableState<Boolean>,
     private val repository: GalvarenRepository,

@@ -50,7 +50,6 @@ import ir.galvaren.app.ui.components.Play3DButton
 import ir.galvaren.app.ui.components.PlayMascotCanvas
 import ir.galvaren.app.ui.components.PlayOutlined3DButton
 import java.util.Locale
-import kotlinx.coroutines.launch
 
 /**
  * pageIndex is matched against each node's pageIndex, both to pick the header and to filter the
@@ -112,6 +111,7 @@ fun RoadmapScreen(
     repository: GalvarenRepository,
     sessionManager: SessionManager,
     onOpenLesson: (String) -> Unit,
+    onOpenSubscription: () -> Unit,
 ) {
     val context = LocalContext.current
     val colors = LocalPlayColors.current
@@ -132,7 +132,8 @@ fun RoadmapScreen(
     val nodes by repository.observeRoadmapNodesByTrack(selectedTrack).collectAsState(initial = emptyList())
     val session by sessionManager.session.collectAsState()
     val scope = rememberCoroutineScope()
-    var detailNode by remember { mutableStateOf<RoadmapNodeEntity?>(null) }
+    val selectedNode = remember { mutableStateOf<RoadmapNodeEntity?>(null) }
+    var detailNode by selectedNode
     // This decides between the placeholder and the unit content. It is checked on every
     // recomposition because the level can change.
     val levelReady = selectedCefr in readyLevels
@@ -162,11 +163,11 @@ fun RoadmapScreen(
         nodes.filter { it.pageIndex == pageIndex }
     }
     // First node of the unit that is neither completed nor behind the paywall.
-    val activeNodeId = remember(unitNodes, session.isPaid()) {
+    val activeNodeId = remember(unitNodes, session.isPaid) {
         // This follows list order. It is null when every node in the unit is completed or locked,
         // and then no node is highlighted.
         unitNodes.firstOrNull {
-            !it.isCompleted && !(it.isPremiumLocked && !session.isPaid())
+            !it.isCompleted && !(it.isPremiumLocked && !session.isPaid)
         }?.nodeId
     }
     // These count every node of the track, not just the shown unit, which matches the "progress of
@@ -316,7 +317,7 @@ fun RoadmapScreen(
                 // Keys must be unique within the list, so two nodes sharing a nodeId in one unit
                 // would break the LazyColumn.
                 itemsIndexed(unitNodes, key = { _, node -> node.nodeId }) { _, node ->
-                    val isLocked = node.isPremiumLocked && !session.isPaid()
+                    val isLocked = node.isPremiumLocked && !session.isPaid
                     val isCompleted = node.isCompleted
                     // At most one node per unit takes the highlighted layout. The extra checks
                     // keep it off a completed or locked node even if activeNodeId was computed for
@@ -333,8 +334,8 @@ fun RoadmapScreen(
                                     // card below.
                                     contentDescription = "${node.title}\n${node.subtitle}\n${node.estimatedMinutes} دقیقه"
                                 }
-                                .clickable { detailNode = node },
-                            onClick = { detailNode = node },
+                                .clickable(onClick = SelectNodeAction(node, selectedNode)),
+                            onClick = SelectNodeAction(node, selectedNode),
                         )
                     } else {
                         FarsifyGlass3DCard(
@@ -343,7 +344,7 @@ fun RoadmapScreen(
                                 .semantics {
                                     contentDescription = "${node.title}\n${node.subtitle}\n${node.estimatedMinutes} دقیقه"
                                 }
-                                .clickable { detailNode = node },
+                                .clickable(onClick = SelectNodeAction(node, selectedNode)),
                         ) {
                             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                                 Text(
@@ -410,10 +411,10 @@ fun RoadmapScreen(
     if (openedNode != null) {
         // This is recomputed from the current session rather than taken from the list row. A
         // change in paid state updates the sheet while it is open.
-        val isLocked = openedNode.isPremiumLocked && !session.isPaid()
+        val isLocked = openedNode.isPremiumLocked && !session.isPaid
 
         ModalBottomSheet(
-            onDismissRequest = { detailNode = null },
+            onDismissRequest = ClearSelectedNodeAction(selectedNode),
             containerColor = MaterialTheme.colorScheme.surface,
         ) {
             Column(
@@ -466,13 +467,15 @@ fun RoadmapScreen(
 
                 Spacer(modifier = Modifier.height(4.dp))
 
-                // For a locked node, the only action closes the sheet. Neither opening the lesson
-                // nor marking it complete is offered.
+                // For a locked node, the only action closes the sheet and opens the subscription
+                // screen. Neither opening the lesson nor marking it complete is offered.
                 if (isLocked) {
                     Play3DButton(
-                        onClick = { detailNode = null },
+                        onClick = {
+                            detailNode = null
+                            onOpenSubscription()
+                        },
                         modifier = Modifier.fillMaxWidth(),
-                        false,
                     ) {
                         Text("دریافت دسترسی")
                     }
@@ -490,7 +493,7 @@ fun RoadmapScreen(
                             color = unitAccent,
                             lip = unitLip,
                         ) {
-                            Text(openedNode.primaryActionLabel())
+                            PlayButtonLabel(openedNode)(this)
                         }
                     }
 
@@ -499,16 +502,10 @@ fun RoadmapScreen(
                     // again. Leaving the screen cancels a write still in flight.
                     if (!openedNode.isCompleted) {
                         PlayOutlined3DButton(
-                            onClick = {
-                                scope.launch {
-                                    repository.markRoadmapNodeComplete(openedNode.nodeId)
-                                }
-                                detailNode = null
-                            },
+                            onClick = completeRoadmapNodeClick(scope, repository, openedNode, selectedNode),
                             modifier = Modifier.fillMaxWidth(),
-                        ) {
-                            Text(openedNode.primaryActionLabel())
-                        }
+                            content = completedLabelRowContent(openedNode),
+                        )
                     }
                 }
 

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import ir.galvaren.app.core.theme.PlayExtendedColors
 
 @Composable
-private fun SpeakIcon(play: PlayExtendedColors) {
+internal fun SpeakIcon(play: PlayExtendedColors) {
     // The content description is the text screen readers announce; tint follows the theme.
     Icon(Icons.AutoMirrored.Rounded.VolumeUp, contentDescription = "تلفظ", tint = play.secondaryAction)
 }

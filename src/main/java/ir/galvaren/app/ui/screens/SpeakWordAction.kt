@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import ir.galvaren.app.data.local.UserWordEntity
 
 /** Speaks the active Leitner card's word via the on-device TextToSpeech engine. */
-private class SpeakWordAction(
+internal class SpeakWordAction(
     private val activeCard: UserWordEntity,
     private val tts: MutableState<TextToSpeech?>,
 ) : () -> Unit {
