@@ -1,6 +1,7 @@
 package ir.galvaren.app.leitner
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -51,7 +52,14 @@ class LeitnerTest {
         compose.setContent { GalvarenTheme { LeitnerRoute(GalvarenRepository(app)) } }
     }
 
+    /** Room answers off the main thread, so a list change shows a moment after the click. */
+    private fun waitFor(text: String, shown: Boolean = true, substring: Boolean = false) =
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() == shown }
+
     private fun stored(word: String) = runBlocking { dao.getWord(word) }
+
+    /** The outbox is written last, so its size tells that a change is complete. */
+    private fun waitForOutbox(size: Int) = compose.waitUntil(5_000) { runBlocking { dao.getPendingSyncOps().size == size } }
 
     private fun addByHand(word: String, meaning: String = "") {
         compose.onNodeWithContentDescription("افزودن واژه").performClick()
@@ -78,7 +86,7 @@ class LeitnerTest {
     fun anEmptyWordIsRefused() {
         showLeitner()
         addByHand("", "معنی")
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("لغت نامعتبر است.") > 0 }
+        waitFor("لغت نامعتبر است.")
         assertEquals(0, runBlocking { dao.countLearningWords() })
     }
 
@@ -90,7 +98,7 @@ class LeitnerTest {
         addByHand("two", "دو")
         compose.waitUntil(5_000) { stored("two") != null }
         addByHand("three", "سه")
-        compose.waitUntil(5_000) { compose.onAllNodesWithTextCount("روزانه تا ۲ واژه", substring = true) > 0 }
+        waitFor("روزانه تا ۲ واژه", substring = true)
         assertNull(stored("three"))
     }
 
@@ -102,16 +110,20 @@ class LeitnerTest {
                 reviewHistoryJson = """[{"isCorrect":true,"stageBefore":1,"stageAfter":1}]"""),
             UserWordEntity("river", "رود", leitnerStage = 3, nextReviewAt = now - day),
         )
+        waitFor("apple")
         compose.onNodeWithText("نمایش معنی").performClick()
         compose.onNodeWithText("یادم بود").performClick()
-        compose.waitUntil(5_000) { stored("apple")!!.leitnerStage == 2 }
+        waitForOutbox(2)
+        assertEquals(2, stored("apple")!!.leitnerStage)
         assertNear(now + 3 * day, stored("apple")!!.nextReviewAt)
         assertEquals(2, stored("apple")!!.reviewHistoryJson.split("isCorrect").size - 1)
         assertEquals(7, runBlocking { dao.getStudyStats()!!.xp })
 
+        waitFor("river")
         compose.onNodeWithText("نمایش معنی").performClick()
         compose.onNodeWithText("یادم نبود").performClick()
-        compose.waitUntil(5_000) { stored("river")!!.leitnerStage == 1 }
+        waitForOutbox(4)
+        assertEquals(1, stored("river")!!.leitnerStage)
         assertNear(now + day, stored("river")!!.nextReviewAt)
         runBlocking {
             assertFalse(GalvarenRepository(app).syncNow().isError())
@@ -129,6 +141,7 @@ class LeitnerTest {
             UserWordEntity("river", "رود", nextReviewAt = later),
             UserWordEntity("house", "خانه", status = "known", nextReviewAt = later),
         )
+        waitFor("در حال یادگیری (2)")
         compose.onNodeWithText("river").assertDoesNotExist()
         compose.onNodeWithText("در حال یادگیری (2)").performClick()
         compose.onNodeWithText("river").assertExists()
@@ -142,6 +155,7 @@ class LeitnerTest {
     @Test
     fun theCardSpeaksItsWord() {
         showLeitner(UserWordEntity("apple", "سیب"))
+        waitFor("apple")
         compose.onNodeWithContentDescription("تلفظ").performClick()
         assertEquals("apple", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
     }
@@ -149,14 +163,13 @@ class LeitnerTest {
     @Test
     fun aDeletedWordIsRemovedAndTheSyncSendsTheDelete() {
         showLeitner(UserWordEntity("apple", "سیب"))
+        waitFor("apple")
         compose.onNodeWithContentDescription("حذف").performClick()
-        compose.waitUntil(5_000) { stored("apple") == null }
+        waitForOutbox(1)
+        assertNull(stored("apple"))
         runBlocking {
             assertFalse(GalvarenRepository(app).syncNow().isError())
             assertEquals("delete", appRule.server.lastBody("vocab")["action"].asString)
         }
     }
-
-    private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(text: String, substring: Boolean = false) =
-        onAllNodes(androidx.compose.ui.test.hasText(text, substring)).fetchSemanticsNodes().size
 }

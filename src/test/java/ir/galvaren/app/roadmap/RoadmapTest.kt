@@ -2,6 +2,7 @@ package ir.galvaren.app.roadmap
 
 import android.content.Context
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +21,7 @@ import ir.galvaren.app.ui.navigation.RoadmapRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -58,17 +60,21 @@ class RoadmapTest {
         }
     }
 
+    /** Room answers off the main thread, so a list change shows a moment after the click. */
+    private fun waitFor(text: String, shown: Boolean = true) =
+        compose.waitUntil(5_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == shown }
+
     private fun route() = nav.currentBackStackEntry?.destination?.route
 
     @Test
     fun seededNodesShowAndTheChosenLevelIsSaved() {
         showRoadmap()
-        compose.onNodeWithText("سلام و احوالپرسی روزمره").assertExists()
+        waitFor("سلام و احوالپرسی روزمره")
 
         compose.onNodeWithText("A2").performClick()
 
         compose.onNodeWithText("خانه جدید، کار و زندگی هوشمند (A2.1)").assertExists()
-        compose.onNodeWithText("سلام و احوالپرسی روزمره").assertDoesNotExist()
+        waitFor("سلام و احوالپرسی روزمره", shown = false)
         val prefs = app.getSharedPreferences("galvaren_roadmap_prefs", Context.MODE_PRIVATE)
         assertEquals("A2", prefs.getString("selected_cefr", null))
     }
@@ -76,6 +82,7 @@ class RoadmapTest {
     @Test
     fun aNodeSheetOpensItsLesson() {
         showRoadmap()
+        waitFor("سلام و احوالپرسی روزمره")
         compose.onNodeWithText("سلام و احوالپرسی روزمره").performClick()
         compose.onNodeWithText("شروع درس (+25 XP)").performClick()
         compose.waitForIdle()
@@ -87,12 +94,15 @@ class RoadmapTest {
     @Test
     fun aNodeCompletedFromTheSheetIsStoredCountedAndSynced() {
         showRoadmap()
+        waitFor("اعداد و ساعت")
         compose.onNodeWithText("اعداد و ساعت").performClick()
         compose.onNodeWithText("علامت‌گذاری به عنوان تکمیل‌شده").performClick()
-        compose.waitUntil(5_000) { runBlocking { dao.getRoadmapNodeById("valley-numbers-time")!!.isCompleted } }
+        // The outbox is written last, so its size tells that the completion is done.
+        compose.waitUntil(5_000) { runBlocking { dao.getPendingSyncOps().size == 2 } }
 
-        compose.onNodeWithText("1 / 5").assertExists()
+        waitFor("1 / 5")
         runBlocking {
+            assertTrue(dao.getRoadmapNodeById("valley-numbers-time")!!.isCompleted)
             assertEquals(30, dao.getStudyStats()!!.xp)
             assertEquals(listOf("gamification", "roadmap"), dao.getPendingSyncOps().map { it.scope })
             assertFalse(GalvarenRepository(app).syncNow().isError())
@@ -104,6 +114,7 @@ class RoadmapTest {
     @Test
     fun aLockedNodeOffersTheSubscriptionInsteadOfItsLesson() {
         showRoadmap(lockedNode)
+        waitFor(lockedNode.title)
         compose.onNodeWithText(lockedNode.title).performClick()
 
         compose.onNodeWithText("شروع درس (+40 XP)").assertDoesNotExist()
@@ -117,6 +128,7 @@ class RoadmapTest {
     fun aPaidSessionOpensTheLockedNode() {
         app.sessionManager.saveAuthenticatedSession("t", "u1", "09120000000", "کاربر", "gold", 0)
         showRoadmap(lockedNode)
+        waitFor(lockedNode.title)
         compose.onNodeWithText(lockedNode.title).performClick()
         compose.onNodeWithText("شروع درس (+40 XP)").performClick()
         compose.waitForIdle()
