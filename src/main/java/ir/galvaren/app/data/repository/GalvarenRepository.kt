@@ -13,12 +13,15 @@ import ir.galvaren.app.data.local.DictSense
 import ir.galvaren.app.data.local.DictationItemEntity
 import ir.galvaren.app.data.local.DictionaryCacheEntity
 import ir.galvaren.app.data.local.GalvarenDao
+import ir.galvaren.app.data.local.LessonEntity
+import ir.galvaren.app.data.local.LessonSpottedIdiom
 import ir.galvaren.app.data.local.NativeFullDictionaryEngine
 import ir.galvaren.app.data.local.OfflineDictionaryStore
 import ir.galvaren.app.data.local.PendingSyncOpEntity
 import ir.galvaren.app.data.local.RichDictEntry
 import ir.galvaren.app.data.local.StudyStatsEntity
 import ir.galvaren.app.data.local.UserWordEntity
+import ir.galvaren.app.data.media.AudioDownloadManager
 import ir.galvaren.app.data.remote.ApiClient
 import ir.galvaren.app.data.remote.GalvarenApi
 import ir.galvaren.app.data.sync.SyncCoordinator
@@ -28,8 +31,11 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -568,6 +574,65 @@ class GalvarenRepository(context: Context) {
 
 
     // ── Reader ─────────────────────────────────────────────────────────────
+
+    fun observeLessonById(id: String): Flow<LessonEntity?> = dao.observeLessonById(id)
+
+    /**
+     * The lesson as Room has it once it holds its text or pages; else the full lesson from the
+     * server (text, pages, timestamps) is stored first. Without the server the local row, if any,
+     * is returned as it is.
+     */
+    suspend fun ensureLessonLoaded(lessonId: String): LessonEntity? {
+        val local = dao.getLessonById(lessonId)
+        if (local != null && (local.text.isNotBlank() || !local.pagesJson.isNullOrBlank())) return local
+        return try {
+            val response = api.getLessonById(lessonId)
+            val obj = response.body()?.takeIf { response.isSuccessful }?.get("lesson")
+                ?.takeIf { it.isJsonObject }?.asJsonObject ?: return local
+            SyncCoordinator.lessonFromJson(obj, local).also { dao.upsertLesson(it) }
+        } catch (_: Exception) {
+            local
+        }
+    }
+
+    /** Stores the reading position and queues it for the server ("lesson_progress"). */
+    suspend fun saveLessonProgress(lessonId: String, progressPercent: Int, currentPage: Int, pageCount: Int) {
+        dao.updateLessonProgress(lessonId, progressPercent, currentPage)
+        enqueueOutbox(
+            "lesson_progress",
+            mapOf("lessonId" to lessonId, "progressPercent" to progressPercent, "currentPage" to currentPage, "pageCount" to pageCount)
+        )
+    }
+
+    /** The lesson's comprehension quiz; when the server has none to give, it is asked to build one. */
+    suspend fun fetchLessonQuiz(lesson: LessonEntity): ActionResult<List<LessonQuizQuestion>> = try {
+        var response = api.getLessonQuiz(lesson.id)
+        if (!response.isSuccessful) response = api.generateLessonQuiz(lesson.id, mapOf("text" to lesson.text))
+        val questions = response.body()?.takeIf { response.isSuccessful }?.getAsJsonArray("questions")
+            ?.map { gson.fromJson(it, LessonQuizQuestion::class.java) }.orEmpty()
+        if (questions.isEmpty()) {
+            ActionResult.Error(response.extractApiError("آزمونی برای این درس ساخته نشد."))
+        } else {
+            ActionResult.Success(questions)
+        }
+    } catch (e: Exception) {
+        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+    }
+
+    /**
+     * Copies the lesson's audio (its downloaded file, else the server's file) into the phone's
+     * Music/Galvaren folder; the message names the saved file.
+     */
+    suspend fun exportLessonAudioToPhone(lesson: LessonEntity, onProgress: (Int) -> Unit): ActionResult<String> = try {
+        val name = withContext(Dispatchers.IO) {
+            AudioDownloadManager.exportToPhone(app, lesson.id, lesson.title, lesson.localAudioPath, ApiClient.resolveMediaUrl(lesson.audioUrl), onProgress)
+        }
+        ActionResult.Success("فایل صوتی «$name» در پوشه Music/Galvaren گوشی ذخیره شد.")
+    } catch (e: Exception) {
+        ActionResult.Error("ذخیره صوت در گوشی انجام نشد: ${e.localizedMessage ?: "خطای نامشخص"}")
+    }
+
+    suspend fun scanLessonIdioms(text: String): List<LessonSpottedIdiom> = fullDictionary.scanLessonIdioms(text)
 
 
     // ── Leitner ────────────────────────────────────────────────────────────

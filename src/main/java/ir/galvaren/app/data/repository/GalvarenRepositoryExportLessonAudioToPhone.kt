@@ -1,1 +1,0 @@
-package ir.galvaren.app.data.repository
