@@ -17,7 +17,7 @@ internal class ExportAudioAction(
     private val isExportingAudioState: MutableState<Boolean>,
     private val isDownloadingState: MutableState<Boolean>,
     private val downloadProgressState: MutableIntState,
-    private val downloadFeedbackState: MutableState<String>,
+    private val downloadFeedbackState: MutableState<String?>,
     private val repository: GalvarenRepository,
     private val isAudioSavedToPhoneState: MutableState<Boolean>
 ) : () -> Unit {

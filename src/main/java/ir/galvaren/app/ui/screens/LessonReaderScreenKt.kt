@@ -91,6 +91,10 @@ internal fun setPlaybackRate(state: MutableFloatState, value: Float) { state.flo
 internal fun setPlaybackPosition(state: MutableLongState, value: Long) { state.longValue = value }
 internal fun setDurationValue(state: MutableLongState, value: Long) { state.longValue = value }
 private fun setSpeechEngine(state: MutableState<TextToSpeech?>, value: TextToSpeech?) { state.value = value }
+internal fun readExportingFlag(state: MutableState<Boolean>): Boolean = state.value
+internal fun isOtherExportRunning(state: MutableState<Boolean>): Boolean = state.value
+internal fun setIsExportingAudio(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+internal fun setIsAudioSavedToPhone(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 internal fun triggerExportAudioToPhone(
     scope: kotlinx.coroutines.CoroutineScope,
