@@ -7,7 +7,7 @@ import ir.galvaren.app.data.repository.GalvarenRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class AddToLeitnerCallback(
+internal class AddToLeitnerCallback(
     private val scope: CoroutineScope,
     private val repository: GalvarenRepository,
     private val selectedContextSentence: MutableState<String?>,
@@ -15,7 +15,7 @@ private class AddToLeitnerCallback(
 ) : ((RichDictEntry, String) -> Unit) {
     override fun invoke(e: RichDictEntry, chosenMeaning: String) {
         scope.launch {
-            // The example falls back to the selected context sentence, which may be null. IPA
+            // The example falls back to the selected context sentence, a null one as "". IPA
             // loses its surrounding slashes, e.g. "/kæt/" becomes "kæt".
             val result = repository.addWordToLeitner(
                 e.word,
@@ -24,7 +24,7 @@ private class AddToLeitnerCallback(
                 },
                 e.partOfSpeech,
                 e.ipaUs.trim('/'),
-                e.example.ifBlank { selectedContextSentence.value }
+                e.example.ifBlank { selectedContextSentence.value.orEmpty() }
             )
             when (result) {
                 is ActionResult.Success -> leitnerMessage.value = "به جعبه لایتنر اضافه شد (آفلاین + همگام\u200cسازی خودکار)."

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * One action toggles offline storage: removes a downloaded lesson, otherwise downloads it.
  */
-private class DownloadLessonAction(
+internal class DownloadLessonAction(
     private val scope: CoroutineScope,
     private val isDownloading: MutableState<Boolean>,
     private val downloadProgress: MutableIntState,

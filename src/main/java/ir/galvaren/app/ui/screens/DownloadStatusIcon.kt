@@ -12,7 +12,7 @@ import ir.galvaren.app.data.local.LessonEntity
 /**
  * Icon and tint both follow isDownloaded.
  */
-private class DownloadStatusIcon(
+internal class DownloadStatusIcon(
     private val current: LessonEntity
 ) {
     @Composable

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Click handler that fetches an online enrichment for the selected word and writes the result or
  * error into the shared state.
  */
-private class EnrichWordClick(
+internal class EnrichWordClick(
     private val scope: CoroutineScope,
     private val isLoadingAi: MutableState<Boolean>,
     private val repository: GalvarenRepository,
@@ -21,12 +21,15 @@ private class EnrichWordClick(
     private val dictError: MutableState<String?>
 ) : (() -> Unit) {
     override fun invoke() {
+        // The word is read at the click, while the dictionary sheet shows it; the earlier error is
+        // cleared so the sheet shows this answer.
+        val word = selectedWord.value!!
         isLoadingAi.value = true
+        dictError.value = null
         scope.launch {
-            // The word is read when the coroutine runs and must be non-null then, or this throws.
             // A success with null data keeps the current entry.
             when (val result = repository.enrichWordOnline(
-                selectedWord.value!!,
+                word,
                 selectedContextSentence.value,
                 "ai"
             )) {

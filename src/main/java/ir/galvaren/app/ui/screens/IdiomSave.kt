@@ -28,8 +28,8 @@ internal class IdiomSave(
                     word = idiom.phrase,
                     meaning = meaning,
                     partOfSpeech = pos,
-                    wordFamily = "",
-                    exampleEn = example,
+                    phonetic = "",
+                    exampleSentence = example,
                 )
             ) {
                 is ActionResult.Success -> {

@@ -17,16 +17,13 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Done
-import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material.icons.filled.KeyboardArrowLeft
 import androidx.compose.material.icons.filled.KeyboardArrowRight
-import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Settings
-import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.rounded.Forward5
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -50,6 +47,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -74,7 +75,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -89,9 +89,11 @@ import com.google.gson.JsonParser
 import ir.galvaren.app.core.theme.FarsifyEmerald
 import ir.galvaren.app.core.theme.FarsifyRose
 import ir.galvaren.app.core.theme.LocalPlayColors
+import ir.galvaren.app.data.local.DictDetectedPhrase
 import ir.galvaren.app.data.local.LessonSpottedIdiom
 import ir.galvaren.app.data.local.RichDictEntry
 import ir.galvaren.app.data.media.AudioDownloadManager
+import ir.galvaren.app.data.repository.ActionResult
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.data.repository.LessonQuizQuestion
 import ir.galvaren.app.ui.components.LessonIdiomsSheetContent
@@ -101,6 +103,7 @@ import ir.galvaren.app.ui.components.ReaderPageTheme
 import ir.galvaren.app.ui.components.ReaderTextSettingsSheet
 import ir.galvaren.app.ui.components.RichDictionaryContent
 import ir.galvaren.app.ui.components.YouTubeVideoPlayerCard
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -114,29 +117,43 @@ fun LessonReaderScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val lesson by repository.observeLessonById(lessonId).collectAsState(initial = null)
-    var selectedWord by remember { mutableStateOf<String?>(null) }
-    var selectedContextSentence by remember { mutableStateOf("") }
-    var dictEntry by remember { mutableStateOf<RichDictEntry?>(null) }
-    var dictError by remember { mutableStateOf<String?>(null) }
-    var isAiLoading by remember { mutableStateOf(false) }
-    var saveInfoText by remember { mutableStateOf<String?>(null) }
+    // The state holders are kept beside their delegates, so the reader's action classes share them.
+    val lessonState = repository.observeLessonById(lessonId).collectAsState(initial = null)
+    val lesson by lessonState
+    val selectedWordState = remember { mutableStateOf<String?>(null) }
+    val selectedWord by selectedWordState
+    val selectedContextSentenceState = remember { mutableStateOf<String?>("") }
+    val selectedContextSentence by selectedContextSentenceState
+    val dictEntryState = remember { mutableStateOf<RichDictEntry?>(null) }
+    val dictEntry by dictEntryState
+    val dictErrorState = remember { mutableStateOf<String?>(null) }
+    val dictError by dictErrorState
+    val isAiLoadingState = remember { mutableStateOf(false) }
+    val isAiLoading by isAiLoadingState
+    val saveInfoTextState = remember { mutableStateOf<String?>(null) }
+    val saveInfoText by saveInfoTextState
 
-    var isDownloading by remember { mutableStateOf(false) }
+    val isDownloadingState = remember { mutableStateOf(false) }
+    val isDownloading by isDownloadingState
 
     // Starts true so the screen doesn't show an empty lesson before loading finishes.
-    var isLoadingLesson by remember(lessonId) { mutableStateOf(true) }
+    val isLoadingLessonState = remember(lessonId) { mutableStateOf(true) }
+    val isLoadingLesson by isLoadingLessonState
 
-    var isExportingAudio by remember { mutableStateOf(false) }
-    var downloadProgress by remember { mutableIntStateOf(0) }
-    var downloadFeedback by remember { mutableStateOf<String?>(null) }
+    val isExportingAudioState = remember { mutableStateOf(false) }
+    val isExportingAudio by isExportingAudioState
+    val downloadProgressState = remember { mutableIntStateOf(0) }
+    val downloadProgress by downloadProgressState
+    val downloadFeedbackState = remember { mutableStateOf<String?>(null) }
+    var downloadFeedback by downloadFeedbackState
 
     // Whether the lesson audio was already exported to phone storage.
     // Re-evaluated when lessonId changes so it follows the active lesson.
-    var isAudioSavedToPhone by remember(lessonId) {
+    val isAudioSavedToPhoneState = remember(lessonId) {
         // The lookup runs once per lessonId, not on every recomposition.
         mutableStateOf(AudioDownloadManager.isAudioExported(context, lessonId))
     }
+    val isAudioSavedToPhone by isAudioSavedToPhoneState
 
     val snackbarHostState = remember { SnackbarHostState() }
 
@@ -156,8 +173,10 @@ fun LessonReaderScreen(
     // YouTube embedded video player
     val hasVideo = !lesson?.videoId.isNullOrBlank()
     // The video is shown again each time a different lesson opens.
-    var showVideoPlayer by remember(lessonId) { mutableStateOf(true) }
-    var autoFollowText by remember { mutableStateOf(true) }
+    val showVideoPlayerState = remember(lessonId) { mutableStateOf(true) }
+    val showVideoPlayer by showVideoPlayerState
+    val autoFollowTextState = remember { mutableStateOf(true) }
+    val autoFollowText by autoFollowTextState
 
     // Sync states
     val ytSeek = remember { androidx.compose.runtime.mutableStateOf<Long?>(null) }
@@ -166,15 +185,21 @@ fun LessonReaderScreen(
     val mainScroll = rememberScrollState()
 
     // Idiom spot scans
-    var spottedIdioms by remember { mutableStateOf<List<LessonSpottedIdiom>>(emptyList()) }
-    var isScanningIdioms by remember { mutableStateOf(false) }
-    var showIdiomsSheet by remember { mutableStateOf(false) }
-    var showIdiomHighlights by remember { mutableStateOf(true) }
+    val spottedIdiomsState = remember { mutableStateOf<List<LessonSpottedIdiom>>(emptyList()) }
+    var spottedIdioms by spottedIdiomsState
+    val isScanningIdiomsState = remember { mutableStateOf(false) }
+    var isScanningIdioms by isScanningIdiomsState
+    val showIdiomsSheetState = remember { mutableStateOf(false) }
+    var showIdiomsSheet by showIdiomsSheetState
+    val showIdiomHighlightsState = remember { mutableStateOf(true) }
+    val showIdiomHighlights by showIdiomHighlightsState
     // Idiom phrases saved for review from this screen.
-    var savedIdiomPhrases by remember { mutableStateOf(emptySet<String>()) }
+    val savedIdiomPhrasesState = remember { mutableStateOf(emptySet<String>()) }
+    val savedIdiomPhrases by savedIdiomPhrasesState
 
     // Multi-page paging state
-    var currentPageIdx by remember { mutableIntStateOf(0) }
+    val currentPageIdxState = remember { mutableIntStateOf(0) }
+    var currentPageIdx by currentPageIdxState
 
     // Y-offsets (relative to the reader card) of each timed segment, for auto-scroll.
     val segmentYOffsets = remember(lessonId, currentPageIdx) { mutableStateMapOf<Int, Int>() }
@@ -193,11 +218,16 @@ fun LessonReaderScreen(
     val readerFontScale = remember { mutableIntStateOf(readerPrefsPrefs.getInt("font_scale", 100).coerceIn(80, 160)) }
 
     // Quiz states
-    var showQuizDialog by remember { mutableStateOf(false) }
-    var quizQuestions by remember { androidx.compose.runtime.mutableStateOf<List<LessonQuizQuestion>>(emptyList()) }
-    var isQuizLoading by remember { androidx.compose.runtime.mutableStateOf(false) }
-    var quizErrorMsg by remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
-    var selectedQuizAnswers by remember { androidx.compose.runtime.mutableStateOf<Map<Int, Int>>(emptyMap()) }
+    val showQuizDialogState = remember { mutableStateOf(false) }
+    val showQuizDialog by showQuizDialogState
+    val quizQuestionsState = remember { androidx.compose.runtime.mutableStateOf<List<LessonQuizQuestion>>(emptyList()) }
+    val quizQuestions by quizQuestionsState
+    val isQuizLoadingState = remember { androidx.compose.runtime.mutableStateOf(false) }
+    val isQuizLoading by isQuizLoadingState
+    val quizErrorMsgState = remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
+    val quizErrorMsg by quizErrorMsgState
+    val selectedQuizAnswersState = remember { androidx.compose.runtime.mutableStateOf<Map<Int, Int>>(emptyMap()) }
+    val selectedQuizAnswers by selectedQuizAnswersState
 
     val player = remember {
         // Cross-protocol redirects let http and https URLs redirect to each other. Timeouts are 15
@@ -219,16 +249,19 @@ fun LessonReaderScreen(
     var isPlaying by remember { mutableStateOf(false) }
     var isBuffering by remember { mutableStateOf(false) }
     var audioError by remember { mutableStateOf<String?>(null) }
-    var playbackSpeed by remember { mutableFloatStateOf(1f) }
+    val playbackSpeedState = remember { mutableFloatStateOf(1f) }
+    val playbackSpeed by playbackSpeedState
 
     val currentAudioPosMs = remember { androidx.compose.runtime.mutableLongStateOf(0L) }
     val totalAudioDurMs = remember { androidx.compose.runtime.mutableLongStateOf(0L) }
 
     // Audio available for the player
-    var hasAudioSource by remember { mutableStateOf(false) }
+    val hasAudioSourceState = remember { mutableStateOf(false) }
+    var hasAudioSource by hasAudioSourceState
 
     // TTS instance
-    var tts by remember { mutableStateOf<TextToSpeech?>(null) }
+    val ttsState = remember { mutableStateOf<TextToSpeech?>(null) }
+    var tts by ttsState
 
     // Lifecycle-safe player and TTS cleanup
     DisposableEffect(Unit) {
@@ -286,18 +319,8 @@ fun LessonReaderScreen(
     }
 
     // Load the full lesson (text, pages, segments) and restore the saved page.
-    LaunchedEffect(lessonId) {
-        isLoadingLesson = true
-        val loaded = repository.ensureLessonLoaded(lessonId)
-        if (loaded != null) {
-            // Only a saved page above 0 overrides the index, so page 0 leaves the current index
-            // untouched.
-            if (loaded.currentPage > 0) {
-                currentPageIdx = loaded.currentPage
-            }
-        }
-        isLoadingLesson = false
-    }
+    // Only a saved page above 0 overrides the index, so page 0 leaves the current index untouched.
+    LaunchedEffect(lessonId, block = LoadLessonAction(repository, lessonId, isLoadingLessonState, currentPageIdxState))
 
     // Point the player at the local audio file, or else the remote audio URL
     LaunchedEffect(lesson?.localAudioPath, lesson?.audioUrl) {
@@ -398,7 +421,7 @@ fun LessonReaderScreen(
         // page i+1, page i wins. Ranges with end <= start never match, and these include the
         // 0-to-0 placeholders for non-object entries.
         val idx = pageTimeRanges.indexOfFirst { (s, e) -> e > s && t in s..e }
-        // Unlike the page buttons, this automatic flip does not call saveLessonPage.
+        // Unlike the page buttons, this automatic flip does not call saveLessonProgress.
         if (idx >= 0 && idx != currentPageIdx) currentPageIdx = idx
     }
 
@@ -460,16 +483,10 @@ fun LessonReaderScreen(
         topBar = {
             Column(modifier = Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.background)) {
                 TopAppBar(
-                    title = {
-                        Text(
-                            text = lesson?.title ?: "",
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis
-                        )
-                    },
+                    title = { LessonReaderTitle(lessonState) },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
-                            Icon(Icons.Filled.ArrowBack, contentDescription = null)
+                            LessonReaderScreenLambda1()
                         }
                     },
                     actions = {
@@ -477,42 +494,22 @@ fun LessonReaderScreen(
                             onClick = { showIdiomsSheet = true },
                             enabled = spottedIdioms.isNotEmpty()
                         ) {
-                            Icon(Icons.Filled.Star, contentDescription = null)
+                            LessonIdiomsIconContent(spottedIdiomsState)()
                         }
+                        val current = lesson
                         IconButton(
                             onClick = {
-                                showQuizDialog = true
-                                isQuizLoading = true
-                                quizErrorMsg = null
-                                selectedQuizAnswers = emptyMap()
-                                scope.launch {
-                                    try {
-                                        // The quiz is built from the whole lesson text, not the
-                                        // current page. An unloaded lesson sends an empty string.
-                                        quizQuestions = repository.generateLessonQuiz(lesson?.text.orEmpty())
-                                    } catch (e: Exception) {
-                                        quizErrorMsg = e.localizedMessage
-                                    }
-                                    // This runs after both success and failure, so the spinner
-                                    // always clears once the call returns.
-                                    isQuizLoading = false
+                                if (current != null) {
+                                    QuizStarter(scope, showQuizDialogState, isQuizLoadingState, quizErrorMsgState, selectedQuizAnswersState, repository, current, quizQuestionsState)()
                                 }
                             }
                         ) {
-                            Icon(Icons.Filled.List, contentDescription = null)
+                            LessonReaderScreenLambda5()
                         }
-                        val current = lesson
                         if (current != null && !current.audioUrl.isNullOrBlank() && !isAudioSavedToPhone) {
                             IconButton(
-                                onClick = {
-                                    scope.launch {
-                                        isDownloading = true
-                                        downloadProgress = 0
-                                        val ok = repository.downloadLessonAudio(current) { downloadProgress = it }
-                                        isDownloading = false
-                                        downloadFeedback = if (ok) "Audio downloaded" else "Download failed"
-                                    }
-                                },
+                                // Removes the offline copy of a downloaded lesson, else downloads it.
+                                onClick = DownloadLessonAction(scope, isDownloadingState, downloadProgressState, downloadFeedbackState, current, repository),
                                 enabled = !isDownloading && !isExportingAudio
                             ) {
                                 if (isDownloading) {
@@ -521,7 +518,7 @@ fun LessonReaderScreen(
                                         modifier = Modifier.size(20.dp)
                                     )
                                 } else {
-                                    Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
+                                    DownloadStatusIcon(current)()
                                 }
                             }
                         }
@@ -563,29 +560,25 @@ fun LessonReaderScreen(
                     if (ebookPages.size > 1) {
                         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             IconButton(
-                                onClick = {
-                                    currentPageIdx -= 1
-                                    val page = currentPageIdx
-                                    scope.launch { repository.saveLessonPage(lessonId, page) }
-                                },
+                                onClick = PreviousPageAction(ebookPages, scope, currentPageIdxState, repository, lessonId),
                                 enabled = currentPageIdx > 0
                             ) {
-                                Icon(Icons.Filled.KeyboardArrowLeft, contentDescription = null)
+                                Icon(Icons.Filled.KeyboardArrowLeft, contentDescription = "صفحه قبل")
                             }
                             Text(
                                 text = "${currentPageIdx + 1} / ${ebookPages.size}",
                                 modifier = Modifier.weight(1f),
                                 textAlign = TextAlign.Center
                             )
-                            IconButton(
-                                onClick = {
-                                    currentPageIdx += 1
-                                    val page = currentPageIdx
-                                    scope.launch { repository.saveLessonPage(lessonId, page) }
-                                },
-                                enabled = currentPageIdx < ebookPages.lastIndex
-                            ) {
-                                Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null)
+                            // On the last page the next button marks the lesson complete instead.
+                            if (currentPageIdx < ebookPages.lastIndex) {
+                                IconButton(onClick = NextPageAction(ebookPages, scope, currentPageIdxState, repository, lessonId)) {
+                                    Icon(Icons.Filled.KeyboardArrowRight, contentDescription = "صفحه بعد")
+                                }
+                            } else {
+                                IconButton(onClick = MarkLessonCompleteAction(scope, repository, lessonId, ebookPages, currentPageIdxState, downloadFeedbackState)) {
+                                    Icon(Icons.Filled.Done, contentDescription = "پایان درس")
+                                }
                             }
                         }
                     }
@@ -610,22 +603,9 @@ fun LessonReaderScreen(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
+                        // Plays or pauses the audio; without audio, TTS reads the page at the chosen speed.
                         IconButton(
-                            onClick = {
-                                if (hasAudioSource) {
-                                    if (isPlaying) {
-                                        player.pause()
-                                    } else {
-                                        // The chosen speed is reapplied on every play.
-                                        player.setPlaybackSpeed(playbackSpeed)
-                                        player.play()
-                                    }
-                                } else {
-                                    // QUEUE_FLUSH drops any utterance still being spoken before
-                                    // starting this one.
-                                    tts?.speak(displayText, TextToSpeech.QUEUE_FLUSH, null, "lesson")
-                                }
-                            }
+                            onClick = PlayPauseAction(player, displayText, hasAudioSourceState, ttsState, playbackSpeedState)
                         ) {
                             if (isBuffering) {
                                 CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
@@ -634,6 +614,17 @@ fun LessonReaderScreen(
                             } else {
                                 Icon(Icons.Filled.PlayArrow, contentDescription = null)
                             }
+                        }
+                        if (hasAudioSource) {
+                            IconButton(onClick = SeekBackAction(player)) {
+                                Replay5Icon(LocalPlayColors.current).invoke()
+                            }
+                            IconButton(onClick = SeekForwardAction(player)) {
+                                Icon(Icons.Rounded.Forward5, contentDescription = "۵ ثانیه بعد")
+                            }
+                        }
+                        TextButton(onClick = CyclePlaybackSpeedAction(player, playbackSpeedState)) {
+                            Text("${playbackSpeed}x")
                         }
                         IconButton(onClick = { showTextSettingsSheet = true }) {
                             Icon(Icons.Filled.Settings, contentDescription = null)
@@ -677,11 +668,8 @@ fun LessonReaderScreen(
                 if (hasVideo) {
                     FilterChip(
                         selected = showVideoPlayer,
-                        onClick = {
-                            showVideoPlayer = !showVideoPlayer
-                            if (showVideoPlayer) player.pause()
-                        },
-                        label = { Text(if (showVideoPlayer) "Hide video" else "Show video") },
+                        onClick = LessonReaderScreen12Lambda111(player, showVideoPlayerState),
+                        label = { LessonReaderScreen12Lambda112(showVideoPlayerState)() },
                         leadingIcon = { Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp)) }
                     )
                 }
@@ -689,15 +677,15 @@ fun LessonReaderScreen(
                 // Idioms Details
                 FilterChip(
                     selected = showIdiomsSheet,
-                    onClick = { showIdiomsSheet = true },
-                    label = { Text(if (isScanningIdioms) "Idioms…" else "Idioms (${spottedIdioms.size})") },
-                    leadingIcon = { Icon(Icons.Filled.Star, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                    onClick = LessonReaderScreen12Lambda1131(showIdiomsSheetState),
+                    label = { SpottedIdiomsTitle(isScanningIdiomsState, spottedIdiomsState)() },
+                    leadingIcon = { LessonReaderScreenLambda10() }
                 )
 
                 if (activeTimedSegments.isNotEmpty()) {
                     FilterChip(
                         selected = autoFollowText,
-                        onClick = { autoFollowText = !autoFollowText },
+                        onClick = AutoFollowToggle(autoFollowTextState),
                         label = { Text("Follow audio") },
                         leadingIcon = { Icon(Icons.Filled.Refresh, contentDescription = null, modifier = Modifier.size(18.dp)) }
                     )
@@ -706,26 +694,14 @@ fun LessonReaderScreen(
                 // Save-to-phone chip, shown only when an audio URL exists and it hasn't been exported yet.
                 val currentLesson = lesson
                 if (!currentLesson?.audioUrl.isNullOrBlank() && !isAudioSavedToPhone) {
+                    // On success the saved-to-phone flag hides both this chip and the download button
+                    // for this lesson.
                     FilterChip(
                         selected = false,
-                        onClick = {
-                            val target = lesson
-                            if (target != null) {
-                                scope.launch {
-                                    isExportingAudio = true
-                                    downloadProgress = 0
-                                    val ok = repository.exportLessonAudioToPhone(target) { downloadProgress = it }
-                                    isExportingAudio = false
-                                    // On success the flag hides both this chip and the download
-                                    // button for this lesson.
-                                    isAudioSavedToPhone = ok
-                                    downloadFeedback = if (ok) "Audio saved to phone" else "Saving audio failed"
-                                }
-                            }
-                        },
-                        label = { Text("Save audio") },
+                        onClick = ExportAudioAction(scope, lessonState, isExportingAudioState, isDownloadingState, downloadProgressState, downloadFeedbackState, repository, isAudioSavedToPhoneState),
+                        label = { LessonReaderScreenLambda11() },
                         enabled = !isExportingAudio && !isDownloading,
-                        leadingIcon = { Icon(Icons.Filled.Done, contentDescription = null, modifier = Modifier.size(18.dp)) }
+                        leadingIcon = { LessonReaderScreenLambda12() }
                     )
                 }
             }
@@ -762,21 +738,9 @@ fun LessonReaderScreen(
                             style = MaterialTheme.typography.bodyLarge,
                             color = MaterialTheme.colorScheme.onSurfaceVariant
                         )
-                        Button(
-                            onClick = {
-                                scope.launch {
-                                    isLoadingLesson = true
-                                    val loaded = repository.ensureLessonLoaded(lessonId)
-                                    // The same rule as the initial load: only a saved page above 0
-                                    // moves the reader.
-                                    if (loaded != null && loaded.currentPage > 0) {
-                                        currentPageIdx = loaded.currentPage
-                                    }
-                                    isLoadingLesson = false
-                                }
-                            }
-                        ) {
-                            Text("دریافت")
+                        // The same load as on opening: only a saved page above 0 moves the reader.
+                        Button(onClick = LoadLessonLauncher(scope, repository, lessonId, isLoadingLessonState, currentPageIdxState)) {
+                            LessonReaderScreenLambda2()
                         }
                     }
                 }
@@ -825,7 +789,7 @@ fun LessonReaderScreen(
                                 text = annotated,
                                 style = TextStyle(
                                     fontSize = 18.sp * (readerFontScale.intValue / 100f),
-                                    fontFamily = readerFont.value.fontFamily
+                                    fontFamily = readerFont.value.family
                                 ),
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -863,26 +827,20 @@ fun LessonReaderScreen(
                                                     var end = offset.coerceIn(0, piece.length)
                                                     while (end < piece.length && piece[end].isLetter()) end++
                                                     if (end > start) {
-                                                        val word = piece.substring(start, end)
-                                                        selectedWord = word
                                                         // The whole piece, whether a segment or a page,
                                                         // serves as the lookup context.
-                                                        selectedContextSentence = piece
-                                                        saveInfoText = null
-                                                        dictError = null
-                                                        dictEntry = null
-                                                        // The previous entry and error are cleared before
-                                                        // the new lookup, so the sheet never shows a result
-                                                        // for a different word.
-                                                        isAiLoading = true
-                                                        scope.launch {
-                                                            try {
-                                                                dictEntry = repository.lookupRichWord(word, piece)
-                                                            } catch (e: Exception) {
-                                                                dictError = e.localizedMessage
-                                                            }
-                                                            isAiLoading = false
-                                                        }
+                                                        lookupWord(
+                                                            scope = scope,
+                                                            selectedWord = selectedWordState,
+                                                            selectedContextSentence = selectedContextSentenceState,
+                                                            leitnerMessage = saveInfoTextState,
+                                                            dictError = dictErrorState,
+                                                            dictEntry = dictEntryState,
+                                                            isLoadingAi = isAiLoadingState,
+                                                            repository = repository,
+                                                            word = piece.substring(start, end),
+                                                            contextSentence = piece,
+                                                        )
                                                     }
                                                 }
                                             }
@@ -903,24 +861,10 @@ fun LessonReaderScreen(
                 pageTheme = readerPageTheme.value,
                 font = readerFont.value,
                 fontScalePercent = readerFontScale.intValue,
-                onThemeChange = {
-                    readerPageTheme.value = it
-                    readerPrefsPrefs.edit().putString("page_theme", it.id).apply()
-                },
-                onFontChange = {
-                    readerFont.value = it
-                    readerPrefsPrefs.edit().putString("font_family", it.id).apply()
-                },
-                onFontScaleChange = {
-                    readerFontScale.intValue = it
-                    readerPrefsPrefs.edit().putInt("font_scale", it).apply()
-                },
-                onResetDefaults = {
-                    readerPageTheme.value = ReaderPageTheme.fromId("default")
-                    readerFont.value = ReaderFontOption.fromId("sans")
-                    readerFontScale.intValue = 100
-                    readerPrefsPrefs.edit().remove("page_theme").remove("font_family").remove("font_scale").apply()
-                }
+                onThemeChange = ReaderThemeSelected(readerPrefsPrefs, readerPageTheme),
+                onFontChange = ReaderFontSelected(readerPrefsPrefs, readerFont),
+                onFontScaleChange = ReaderFontScaleSelected(readerPrefsPrefs, readerFontScale),
+                onResetDefaults = ReaderPrefsReset(readerPrefsPrefs, readerPageTheme, readerFont, readerFontScale)
             )
         }
     }
@@ -933,85 +877,45 @@ fun LessonReaderScreen(
                 isScanning = isScanningIdioms,
                 highlightsEnabled = showIdiomHighlights,
                 savedPhrases = savedIdiomPhrases,
-                onHighlightsToggle = { showIdiomHighlights = it },
-                onPlayIdiom = { phrase -> tts?.speak(phrase, TextToSpeech.QUEUE_FLUSH, null, "idiom") },
-                onIdiomClick = { idiom ->
-                    showIdiomsSheet = false
-                    selectedWord = idiom.surface
-                    selectedContextSentence = idiom.surface
-                    saveInfoText = null
-                    dictError = null
-                    dictEntry = null
-                    isAiLoading = true
-                    scope.launch {
-                        try {
-                            // An idiom opened from the sheet serves as its own context.
-                            dictEntry = repository.lookupRichWord(idiom.surface, idiom.surface)
-                        } catch (e: Exception) {
-                            dictError = e.localizedMessage
-                        }
-                        isAiLoading = false
-                    }
-                },
-                onSaveIdiom = { idiom ->
-                    scope.launch {
-                        repository.saveSpottedIdiomForReview(idiom)
-                        // Adding to a set means saving the same phrase twice changes nothing.
-                        savedIdiomPhrases = savedIdiomPhrases + idiom.surface
-                        // This reuses the download feedback state only to show a snackbar.
-                        downloadFeedback = "Saved for review"
-                    }
-                },
-                onDismiss = { showIdiomsSheet = false }
+                onHighlightsToggle = IdiomHighlightToggled(showIdiomHighlightsState),
+                onPlayIdiom = IdiomSpeak(ttsState),
+                // An idiom opened from the sheet is looked up with the sentence it was spotted in.
+                onIdiomClick = IdiomSelected(showIdiomsSheetState, scope, selectedWordState, selectedContextSentenceState, saveInfoTextState, dictErrorState, dictEntryState, isAiLoadingState, repository),
+                // A saved phrase joins savedIdiomPhrases in lowercase, as the idiom cards look it up;
+                // the download feedback state shows the message in the snackbar.
+                onSaveIdiom = IdiomSave(scope, repository, savedIdiomPhrasesState, downloadFeedbackState),
+                onDismiss = IdiomSheetDismiss(showIdiomsSheetState)
             )
         }
     }
 
     // Rich dictionary sheet for the selected word
     if (selectedWord != null) {
-        ModalBottomSheet(onDismissRequest = { selectedWord = null }) {
+        ModalBottomSheet(onDismissRequest = ClearSelectedWordAction(selectedWordState)) {
             RichDictionaryContent(
                 word = selectedWord!!,
-                contextSentence = selectedContextSentence,
+                contextSentence = selectedContextSentence.orEmpty(),
                 dictEntry = dictEntry,
                 isAiLoading = isAiLoading,
                 dictError = dictError,
                 saveInfoText = saveInfoText,
-                onSpeakWord = { w, _ -> tts?.speak(w, TextToSpeech.QUEUE_FLUSH, null, "word") },
-                onRetryLookup = {
-                    val word = selectedWord
-                    if (word != null) {
-                        isAiLoading = true
-                        dictError = null
-                        scope.launch {
-                            try {
-                                // A retry reuses the context sentence stored with the original
-                                // selection.
-                                dictEntry = repository.lookupRichWord(word, selectedContextSentence)
-                            } catch (e: Exception) {
-                                dictError = e.localizedMessage
-                            }
-                            isAiLoading = false
-                        }
-                    }
-                },
-                onSaveToLeitner = { entry, meaning ->
-                    scope.launch {
-                        saveInfoText = repository.saveToLeitner(entry, meaning, selectedContextSentence)
-                    }
-                },
-                onClose = { selectedWord = null }
+                onSpeakWord = WordSpeak(ttsState),
+                // A retry asks the server's AI for the word, with the context sentence stored with
+                // the original selection.
+                onRetryLookup = EnrichWordClick(scope, isAiLoadingState, repository, selectedWordState, selectedContextSentenceState, dictEntryState, dictErrorState),
+                onSaveToLeitner = AddToLeitnerCallback(scope, repository, selectedContextSentenceState, saveInfoTextState),
+                onClose = ClearSelectedWordAction(selectedWordState)
             )
         }
     }
 
     if (showQuizDialog) {
         AlertDialog(
-            onDismissRequest = { showQuizDialog = false },
+            onDismissRequest = CloseQuizDialogAction(showQuizDialogState),
             confirmButton = {
-                TextButton(onClick = { showQuizDialog = false }) { Text("بستن") }
+                TextButton(onClick = CloseQuizDialogAction(showQuizDialogState)) { LessonReaderScreenLambda3() }
             },
-            title = { Text("آزمون") },
+            title = { LessonReaderScreenLambda4() },
             text = {
                 Column(
                     modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -1038,7 +942,7 @@ fun LessonReaderScreen(
                                     .fillMaxWidth()
                                     .clip(RoundedCornerShape(10.dp))
                                     .background(bg)
-                                    .clickable { selectedQuizAnswers = selectedQuizAnswers + (qi to oi) }
+                                    .clickable(onClick = SelectQuizAnswerAction(qi, oi, selectedQuizAnswersState))
                                     .padding(10.dp)
                             ) { Text(opt, style = MaterialTheme.typography.bodyMedium) }
                         }
@@ -1050,5 +954,311 @@ fun LessonReaderScreen(
                 }
             }
         )
+    }
+}
+
+private fun readString2(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readString5(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readRichDictEntry8(owner: MutableState<RichDictEntry?>): RichDictEntry? {
+    return owner.value
+}
+
+private fun readString11(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readBoolean14(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean15(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readString17(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readBoolean20(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean21(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean23(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean24(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean26(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean27(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readInt29(owner: MutableIntState): Int {
+    return owner.intValue
+}
+
+private fun readString32(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readBoolean35(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean36(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean40(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean41(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean43(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean44(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readLong46(owner: MutableState<Long?>): Long? {
+    return owner.value
+}
+
+private fun readInt49(owner: MutableIntState): Int {
+    return owner.intValue
+}
+
+private fun readIdioms52(owner: MutableState<List<LessonSpottedIdiom>>): List<LessonSpottedIdiom> {
+    return owner.value
+}
+
+private fun readBoolean55(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean56(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean58(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean59(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean61(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean62(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readStringSet64(owner: MutableState<Set<String>>): Set<String> {
+    return owner.value
+}
+
+private fun readInt67(owner: MutableIntState): Int {
+    return owner.intValue
+}
+
+private fun readInt71(owner: MutableIntState): Int {
+    return owner.intValue
+}
+
+private fun readBoolean75(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean76(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readPageTheme78(owner: MutableState<ReaderPageTheme>): ReaderPageTheme {
+    return owner.value
+}
+
+private fun readFontOption81(owner: MutableState<ReaderFontOption>): ReaderFontOption {
+    return owner.value
+}
+
+private fun readInt84(owner: MutableIntState): Int {
+    return owner.intValue
+}
+
+private fun readBoolean87(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean88(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readQuizQuestions90(owner: MutableState<List<LessonQuizQuestion>>): List<LessonQuizQuestion> {
+    return owner.value
+}
+
+private fun readBoolean93(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean94(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readString96(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readMap99(owner: MutableState<Map<Int, Int>>): Map<Int, Int> {
+    return owner.value
+}
+
+private fun readBoolean103(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean104(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readBoolean106(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean107(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readString109(owner: MutableState<String?>): String? {
+    return owner.value
+}
+
+private fun readFloat112(owner: MutableFloatState): Float {
+    return owner.floatValue
+}
+
+private fun readLong115(owner: MutableLongState): Long {
+    return owner.longValue
+}
+
+private fun readLong118(owner: MutableLongState): Long {
+    return owner.longValue
+}
+
+private fun readBoolean121(owner: MutableState<Boolean>): Boolean {
+    return owner.value
+}
+
+private fun writeBoolean122(owner: MutableState<Boolean>, data: Boolean) {
+    owner.value = data
+}
+
+private fun readTextToSpeech124(owner: MutableState<TextToSpeech?>): TextToSpeech? {
+    return owner.value
+}
+
+// Resets the dictionary panel and looks the word up; a spotted idiom fills in the
+// detected phrase, or the whole entry when the lookup returns nothing.
+fun lookupWord(
+    scope: CoroutineScope,
+    selectedWord: MutableState<String?>,
+    selectedContextSentence: MutableState<String?>,
+    leitnerMessage: MutableState<String?>,
+    dictError: MutableState<String?>,
+    dictEntry: MutableState<RichDictEntry?>,
+    isLoadingAi: MutableState<Boolean>,
+    repository: GalvarenRepository,
+    word: String,
+    contextSentence: String?,
+    idiom: LessonSpottedIdiom? = null,
+) {
+    // Every earlier result is cleared before the request starts, so the previous word's entry or
+    // error is not shown while this lookup is running.
+    selectedWord.value = word
+    selectedContextSentence.value = contextSentence
+    leitnerMessage.value = null
+    dictError.value = null
+    dictEntry.value = null
+    // Each tap counts against the free tier's daily offline-dictionary words; once they are used
+    // up, the message is shown in place of a lookup.
+    val quotaMessage = repository.trackWordSelection(word, contextSentence.orEmpty())
+    if (quotaMessage.isNotBlank()) {
+        leitnerMessage.value = quotaMessage
+        isLoadingAi.value = false
+        return
+    }
+    // The sheet shows its spinner until the lookup returns, whichever way it ends.
+    isLoadingAi.value = true
+    // The states below are written when the repository call returns, after lookupWord itself has
+    // already returned.
+    scope.launch {
+        when (val r = repository.lookupWordRich(word, contextSentence)) {
+            is ActionResult.Success -> {
+                // Kept as a var because a spotted idiom may replace or extend the entry below.
+                var data = r.data
+                // The entry's own detected phrase always wins; the spotted idiom is attached only
+                // when the lookup returned an entry without one, and goes into a copy rather than
+                // changing the returned entry.
+                if (data != null && data.detectedPhrase == null && idiom != null) {
+                    data = data.copy(
+                        detectedPhrase = DictDetectedPhrase(
+                            phrase = idiom.phrase,
+                            type = idiom.type,
+                            meaningFa = idiom.meaningFa,
+                            meaningEn = idiom.meaningEn,
+                            example = idiom.example,
+                        ),
+                    )
+                } else if (data == null && idiom != null) {
+                    // With no entry from the lookup, the spotted idiom becomes the whole entry. A
+                    // type of "phrasal_verb" is shown as "phrasal verb"; every other type,
+                    // including an empty one, is labelled "idiom". A blank example falls back to
+                    // the idiom's sentence context.
+                    data = RichDictEntry(
+                        word = idiom.phrase,
+                        translation = idiom.meaningFa.ifBlank { idiom.meaningEn },
+                        partOfSpeech = if (idiom.type == "phrasal_verb") "phrasal verb" else "idiom",
+                        detectedPhrase = DictDetectedPhrase(
+                            phrase = idiom.phrase,
+                            type = idiom.type,
+                            meaningFa = idiom.meaningFa,
+                            meaningEn = idiom.meaningEn,
+                            example = idiom.example,
+                        ),
+                        example = idiom.example.ifBlank { idiom.sentenceContext },
+                        sources = listOf(idiom.sourceLabel),
+                    )
+                }
+                // Without an idiom, a successful lookup that found nothing stores null here, so
+                // the panel ends with neither an entry nor an error message.
+                dictEntry.value = data
+            }
+            is ActionResult.Error -> dictError.value = r.message
+        }
+        isLoadingAi.value = false
     }
 }

@@ -11,4 +11,4 @@ import androidx.compose.ui.unit.dp
 /**
  * Null description makes screen readers skip it; 16.dp replaces the 24.dp default.
  */
-@Composable private fun LessonReaderScreenLambda12() { Icon(Icons.Rounded.Download, null, Modifier.size(16.dp)) }
+@Composable internal fun LessonReaderScreenLambda12() { Icon(Icons.Rounded.Download, null, Modifier.size(16.dp)) }

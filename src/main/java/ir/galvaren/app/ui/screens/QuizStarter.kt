@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * Opens the quiz dialog and loads the questions for one lesson, reporting loading and error state
  * through the shared state holders.
  */
-private class QuizStarter(
+internal class QuizStarter(
     private val scope: CoroutineScope,
     private val showQuizDialog: MutableState<Boolean>,
     private val quizLoading: MutableState<Boolean>,
@@ -20,7 +20,7 @@ private class QuizStarter(
     private val selectedQuizAnswers: MutableState<Map<Int, Int>>,
     private val repository: GalvarenRepository,
     private val current: LessonEntity,
-    private val quizQuestions: MutableState<List<LessonQuizQuestion>?>
+    private val quizQuestions: MutableState<List<LessonQuizQuestion>>
 ) : () -> Unit {
     override fun invoke() {
         // Reset before launching so the dialog opens with a spinner and no error or answers left

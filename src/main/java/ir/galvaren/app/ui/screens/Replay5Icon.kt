@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import ir.galvaren.app.core.theme.PlayExtendedColors
 
-private class Replay5Icon(
+internal class Replay5Icon(
 	private val play: PlayExtendedColors,
 ) {
 

@@ -8,9 +8,9 @@ import ir.galvaren.app.data.local.LessonSpottedIdiom
 internal class SpottedIdiomsTitle(
     private val isScanningIdioms: MutableState<Boolean>,
     private val spottedIdioms: MutableState<List<LessonSpottedIdiom>>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             if (isScanningIdioms.value) "اصطلاحات (...)" else "اصطلاحات (${spottedIdioms.value.size})"
         )
