@@ -79,8 +79,6 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
 import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
@@ -210,7 +208,8 @@ fun LessonReaderScreen(
     val readerPrefsPrefs = remember(context) { context.getSharedPreferences("galvaren_reader_prefs", android.content.Context.MODE_PRIVATE) }
 
     // Text / reading preferences
-    var showTextSettingsSheet by remember { mutableStateOf(false) }
+    val showTextSettingsSheetState = remember { mutableStateOf(false) }
+    var showTextSettingsSheet by showTextSettingsSheetState
 
     val readerPageTheme = remember { mutableStateOf(ReaderPageTheme.fromId(readerPrefsPrefs.getString("page_theme", "default"))) }
     val readerFont = remember { mutableStateOf(ReaderFontOption.fromId(readerPrefsPrefs.getString("font_family", "sans"))) }
@@ -246,9 +245,12 @@ fun LessonReaderScreen(
             .build()
     }
 
-    var isPlaying by remember { mutableStateOf(false) }
-    var isBuffering by remember { mutableStateOf(false) }
-    var audioError by remember { mutableStateOf<String?>(null) }
+    val isPlayingState = remember { mutableStateOf(false) }
+    val isPlaying by isPlayingState
+    val isBufferingState = remember { mutableStateOf(false) }
+    val isBuffering by isBufferingState
+    val audioErrorState = remember { mutableStateOf<String?>(null) }
+    var audioError by audioErrorState
     val playbackSpeedState = remember { mutableFloatStateOf(1f) }
     val playbackSpeed by playbackSpeedState
 
@@ -275,31 +277,12 @@ fun LessonReaderScreen(
         }
         tts = speech
 
-        val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(playing: Boolean) { isPlaying = playing }
-            override fun onPlaybackStateChanged(state: Int) {
-                isBuffering = state == Player.STATE_BUFFERING
-                // The duration is only filled in here if polling has not set it yet. ExoPlayer
-                // reports an unknown duration as a negative value, which the d > 0 check skips.
-                if (state == Player.STATE_READY && totalAudioDurMs.longValue <= 0L) {
-                    val d = player.duration
-                    if (d > 0) totalAudioDurMs.longValue = d
-                }
-            }
-            override fun onPlayerError(error: PlaybackException) {
-                audioError = error.localizedMessage ?: "خطا در پخش صوت"
-            }
-        }
+        val listener = AudioPlayerListener(isPlayingState, player, isBufferingState, audioErrorState, totalAudioDurMs)
         player.addListener(listener)
 
         // The listener is removed before release so no callback writes state after the screen
         // leaves composition.
-        onDispose {
-            player.removeListener(listener)
-            player.release()
-            speech.stop()
-            speech.shutdown()
-        }
+        ExoPlayerDisposable(player, listener, speech)
     }
 
     // Progress syncing for sliders
@@ -626,7 +609,7 @@ fun LessonReaderScreen(
                         TextButton(onClick = CyclePlaybackSpeedAction(player, playbackSpeedState)) {
                             Text("${playbackSpeed}x")
                         }
-                        IconButton(onClick = { showTextSettingsSheet = true }) {
+                        IconButton(onClick = OpenTextSettingsAction(showTextSettingsSheetState)) {
                             Icon(Icons.Filled.Settings, contentDescription = null)
                         }
                     }
