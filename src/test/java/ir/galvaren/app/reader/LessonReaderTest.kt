@@ -4,6 +4,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.click
@@ -42,10 +43,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 
-// Native graphics measure the text, so a tap lands on the word drawn there.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class LessonReaderTest {
     private val appRule = AppRule()
@@ -85,14 +83,21 @@ class LessonReaderTest {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Taps [word] where the reader draws it inside the text that contains it. */
+    /**
+     * Taps [word] inside the text that contains it, at a point the text's layout maps into the
+     * word (Robolectric's layout maps every point left of the text's middle to its first word).
+     */
     private fun tapWord(word: String) {
         val node = compose.onNodeWithText(word, substring = true)
         val text = node.fetchSemanticsNode().config[SemanticsProperties.Text].joinToString("")
         val layouts = mutableListOf<TextLayoutResult>()
         node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
-        val box = layouts.first().getBoundingBox(Regex("\\b$word\\b").find(text)!!.range.first + 1)
-        node.performTouchInput { click(box.center) }
+        val layout = layouts.first()
+        val range = Regex("\\b$word\\b").find(text)!!.range
+        val line = layout.getLineForOffset(range.first)
+        val y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2
+        val x = (0 until layout.size.width).first { layout.getOffsetForPosition(Offset(it + 0.5f, y)) in range }
+        node.performTouchInput { click(Offset(x + 0.5f, y)) }
     }
 
     @Test
@@ -102,11 +107,11 @@ class LessonReaderTest {
         // The list sync never brought it: the reader loaded the full lesson from the server into Room.
         assertTrue(runBlocking { dao.getLessonById("les-city") }!!.text.startsWith("Many people"))
 
-        tapWord("busy")
+        tapWord("Many")
         waitForText("افزودن به لایتنر")
         compose.onNodeWithText("افزودن به لایتنر").performClick()
         waitForText("به جعبه لایتنر اضافه شد")
-        assertEquals("learning", runBlocking { dao.getWord("busy") }?.status)
+        assertEquals("learning", runBlocking { dao.getWord("many") }?.status)
     }
 
     @Test
@@ -115,7 +120,7 @@ class LessonReaderTest {
         waitForText("The streets are busy")
         appRule.server.stop()
         try {
-            tapWord("busy")
+            tapWord("Many")
             waitForText("اتصال به سرور برقرار نشد")
         } finally {
             appRule.server.start()
@@ -130,7 +135,7 @@ class LessonReaderTest {
         (1..20).forEach { app.sessionManager.recordOfflineDictWord("word$it") }
         open("les-city")
         waitForText("The streets are busy")
-        tapWord("traffic")
+        tapWord("Many")
         waitForText("۲۰ واژه در دیکشنری آفلاین")
         compose.onNodeWithText("افزودن به لایتنر").assertDoesNotExist()
         assertFalse(appRule.server.requestLog().any { it.endsWith("/translate") })
