@@ -146,8 +146,11 @@ class LoginTest {
         compose.onNodeWithText("دریافت کد تأیید").performClick()
         waitFor("پاسخ کد امنیتی نادرست است؛ کد تازه بگیرید.")
         until { appRule.server.requestLog().count { it == "GET /api/auth/captcha" } == 2 }
+        val shown = captchaAnswer()
         compose.onNodeWithContentDescription("تازه‌سازی کپچا").performClick()
         until { appRule.server.requestLog().count { it == "GET /api/auth/captcha" } == 3 }
+        // The new question reaches the screen after the request: wait for it, unless it asks the same.
+        runCatching { until { captchaAnswer() != shown } }
         compose.onNodeWithText("جواب کپچا").performTextInput(captchaAnswer())
         compose.onNodeWithText("دریافت کد تأیید").performClick()
         waitFor("کد ۵ رقمی")
