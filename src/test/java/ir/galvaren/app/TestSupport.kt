@@ -1,13 +1,18 @@
 package ir.galvaren.app
 
 import android.content.ComponentName
+import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import ir.galvaren.app.data.local.GalvarenDatabase
 import ir.galvaren.app.data.remote.ApiClient
 import ir.galvaren.stubs.StubServer
+import java.io.File
 import java.net.URI
+import androidx.work.WorkManager
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -41,12 +46,22 @@ class AppRule : ExternalResource() {
     val server: StubServer get() = TestServer.get()
 
     override fun before() {
-        server.reset()
         val app = ApplicationProvider.getApplicationContext<GalvarenApp>()
+        // The periodic sync that the app's start schedules would otherwise run beside the test.
+        WorkManager.getInstance(app).cancelAllWork().result.get()
+        server.reset()
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
     }
 
     override fun after() {
+        // Work the test's application started must not reach into the next test.
+        val app = ApplicationProvider.getApplicationContext<GalvarenApp>()
+        WorkManager.getInstance(app).cancelAllWork().result.get()
+        runBlocking { app.applicationScope.coroutineContext[Job]!!.children.forEach { it.cancelAndJoin() } }
+        // Preferences may outlive the test's application too (the free quotas, the session): empty them.
+        File(app.dataDir, "shared_prefs").list()?.forEach {
+            app.getSharedPreferences(it.removeSuffix(".xml"), Context.MODE_PRIVATE).edit().clear().commit()
+        }
         val field = GalvarenDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (field.get(null) as GalvarenDatabase?)?.close()
         field.set(null, null)

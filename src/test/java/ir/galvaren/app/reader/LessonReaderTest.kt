@@ -87,16 +87,7 @@ class LessonReaderTest {
      * Taps [word] inside the text that contains it, at a point the text's layout maps into the
      * word (Robolectric's layout maps every point left of the text's middle to its first word).
      */
-    private fun tapWord(word: String, shows: String) {
-        // A tap that lands while the reader is still settling is tapped again.
-        repeat(3) {
-            tapWordOnce(word)
-            if (runCatching { compose.waitUntil(8_000) { compose.onAllNodesWithText(shows, substring = true).fetchSemanticsNodes().isNotEmpty() } }.isSuccess) return
-        }
-        waitForText(shows)
-    }
-
-    private fun tapWordOnce(word: String) {
+    private fun tapWord(word: String) {
         val node = compose.onNodeWithText(word, substring = true)
         val text = node.fetchSemanticsNode().config[SemanticsProperties.Text].joinToString("")
         val layouts = mutableListOf<TextLayoutResult>()
@@ -116,7 +107,8 @@ class LessonReaderTest {
         // The list sync never brought it: the reader loaded the full lesson from the server into Room.
         assertTrue(runBlocking { dao.getLessonById("les-city") }!!.text.startsWith("Many people"))
 
-        tapWord("Many", shows = "افزودن به لایتنر")
+        tapWord("Many")
+        waitForText("افزودن به لایتنر")
         compose.onNodeWithText("افزودن به لایتنر").performClick()
         waitForText("به جعبه لایتنر اضافه شد")
         assertEquals("learning", runBlocking { dao.getWord("many") }?.status)
@@ -128,7 +120,8 @@ class LessonReaderTest {
         waitForText("The streets are busy")
         appRule.server.stop()
         try {
-            tapWord("Many", shows = "اتصال به سرور برقرار نشد")
+            tapWord("Many")
+            waitForText("اتصال به سرور برقرار نشد")
         } finally {
             appRule.server.start()
         }
@@ -142,7 +135,8 @@ class LessonReaderTest {
         (1..20).forEach { app.sessionManager.recordOfflineDictWord("word$it") }
         open("les-city")
         waitForText("The streets are busy")
-        tapWord("Many", shows = "۲۰ واژه در دیکشنری آفلاین")
+        tapWord("Many")
+        waitForText("۲۰ واژه در دیکشنری آفلاین")
         compose.onNodeWithText("افزودن به لایتنر").assertDoesNotExist()
         assertFalse(appRule.server.requestLog().any { it.endsWith("/translate") })
     }
