@@ -62,7 +62,10 @@ class LeitnerTest {
     private fun waitForOutbox(size: Int) = compose.waitUntil(5_000) { runBlocking { dao.getPendingSyncOps().size == size } }
 
     private fun addByHand(word: String, meaning: String = "") {
+        // The previous dialog closes first, else the click meets it instead of the add button.
+        waitFor("Meaning", shown = false)
         compose.onNodeWithContentDescription("افزودن واژه").performClick()
+        waitFor("Word")
         if (word.isNotEmpty()) compose.onNodeWithText("Word").performTextInput(word)
         if (meaning.isNotEmpty()) compose.onNodeWithText("Meaning").performTextInput(meaning)
         compose.onNodeWithText("Add").performClick()
