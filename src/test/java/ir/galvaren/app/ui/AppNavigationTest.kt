@@ -10,10 +10,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.content.Intent
+import android.provider.Settings
+import java.io.File
+import org.robolectric.Shadows.shadowOf
 import ir.galvaren.app.AppRule
 import ir.galvaren.app.GalvarenApp
 import ir.galvaren.app.MainActivity
 import ir.galvaren.app.core.auth.SessionManager
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,9 +32,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class AppNavigationTest {
     private val compose = createEmptyComposeRule()
+    private val appRule = AppRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(AppRule()).around(compose)
+    val rules: RuleChain = RuleChain.outerRule(appRule).around(compose)
 
     private val app get() = ApplicationProvider.getApplicationContext<GalvarenApp>()
 
@@ -60,5 +67,51 @@ class AppNavigationTest {
         }
         // A restart reads the theme back from the saved preferences.
         assertTrue(SessionManager(app).darkTheme.value)
+    }
+
+    @Test
+    fun notificationsKeepTheOldListWhenTheServerIsDown() {
+        app.sessionManager.continueAsGuest()
+        appRule.server.stop()
+        val scenario = try {
+            ActivityScenario.launch(MainActivity::class.java).also {
+                compose.onNodeWithContentDescription("منوی ابزارها").performClick()
+                compose.onNodeWithText("اعلان‌های مهم", substring = true).performScrollTo().performClick()
+                Thread.sleep(500)
+                compose.waitUntil(5_000) { compose.onAllNodesWithText("اعلان مهمی ندارید.").fetchSemanticsNodes().isNotEmpty() }
+                compose.onNodeWithText("اعلان‌های مهم").assertIsDisplayed()
+                compose.onNodeWithText("بستن").performClick()
+            }
+        } finally {
+            appRule.server.start()
+        }
+        scenario.use {
+            compose.onNodeWithContentDescription("منوی ابزارها").performClick()
+            compose.onNodeWithText("اعلان‌های مهم", substring = true).performScrollTo().performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("به‌روزرسانی درس‌ها").fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun headerMenuDownloadsTheUpdateAndHandsItToTheInstaller() {
+        app.sessionManager.continueAsGuest()
+        val started = shadowOf(app)
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithContentDescription("منوی ابزارها").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithText("بروزرسانی جدید (2.1.15)").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("بروزرسانی جدید (2.1.15)").performScrollTo().performClick()
+            compose.onNodeWithText("دانلود و نصب مستقیم").performClick()
+            compose.onNodeWithText("اجازه نصب", substring = true).assertIsDisplayed()
+            assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, started.nextStartedActivity.action)
+
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            compose.onNodeWithText("دانلود و نصب مستقیم").performClick()
+            compose.waitUntil(5_000) { started.peekNextStartedActivity() != null }
+            val install = started.nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, install.action)
+            assertEquals("application/vnd.android.package-archive", install.type)
+            assertEquals("content://ir.galvaren.app.fileprovider/files/update.apk", install.dataString)
+            assertArrayEquals(File("stubs/data/media/galvaren-2.1.15.apk").readBytes(), File(app.filesDir, "update.apk").readBytes())
+        }
     }
 }

@@ -54,7 +54,11 @@ import ir.galvaren.app.data.repository.AppNotification
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.data.update.AppUpdater
 import ir.galvaren.app.data.update.UpdateDownloadState
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 
 /**
  * The app's frame: the top bar with the header menu, the bottom tabs and the nav graph. Login, the
@@ -65,6 +69,8 @@ import kotlinx.coroutines.launch
 fun GalvarenNavHost(sessionManager: SessionManager, repository: GalvarenRepository) {
     val navController = rememberNavController()
     val scope = rememberCoroutineScope()
+    // A failed notifications fetch fails alone and leaves the old list in the dialog.
+    val notificationsScope = remember(scope) { scope + SupervisorJob(scope.coroutineContext[Job]) + CoroutineExceptionHandler { _, _ -> } }
     val context = LocalContext.current
     val play = LocalPlayColors.current
     val session = sessionManager.session.collectAsState()
@@ -157,7 +163,7 @@ fun GalvarenNavHost(sessionManager: SessionManager, repository: GalvarenReposito
                     SyncButtonLabel(play, pendingSyncCount)
                 }
                 OutlinedButton(
-                    onClick = ShowNotificationsAction(scope, showHeaderMenu, showNotificationsSheet, repository, notifications),
+                    onClick = ShowNotificationsAction(notificationsScope, showHeaderMenu, showNotificationsSheet, repository, notifications),
                     Modifier.fillMaxWidth(),
                 ) {
                     NotificationsButtonLabel(play, notifications)
