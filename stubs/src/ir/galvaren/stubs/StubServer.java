@@ -65,7 +65,7 @@ import static java.nio.charset.StandardCharsets.*;
  *  POST lessons/vocab-pack {lessonId | text, limit?} -> {lessonId, words:[RoadmapTargetVocabItem]}
  *  GET  ebooks/{id} -> [pages of that lesson]; 404 when it has none
  *  GET  notifications -> {notifications:[AppNotification]} (isImportant is the "important" flag)
- *  GET  app-version -> {versionCode:64, versionName, latestVersion, apkUrl, changelog, forceUpdate}
+ *  GET  app-version -> {versionCode:65, versionName, latestVersion, apkUrl, changelog, forceUpdate}
  *  GET  vocab -> {count, words:[UserWordEntity names, times in ms, reviewHistory:[..] -> reviewHistoryJson]}
  *  POST vocab  the outbox payload {action:"upsert"|"mark_known"|"delete", word, meaning, partOfSpeech,
  *       phonetic, example_sentence, status, leitner_stage, last_reviewed, nextReviewDate, correct_count,
