@@ -145,12 +145,12 @@ class LoginTest {
         compose.onNodeWithText("جواب کپچا").performTextInput(wrong)
         compose.onNodeWithText("دریافت کد تأیید").performClick()
         waitFor("پاسخ کد امنیتی نادرست است؛ کد تازه بگیرید.")
-        until { appRule.server.requestLog().count { it == "GET /api/auth/captcha" } == 2 }
-        val shown = captchaAnswer()
+        // A new captcha empties the answer field when it reaches the screen.
+        until { compose.onAllNodes(hasText(wrong)).fetchSemanticsNodes().isEmpty() }
+        compose.onNodeWithText("جواب کپچا").performTextInput(wrong)
         compose.onNodeWithContentDescription("تازه‌سازی کپچا").performClick()
-        until { appRule.server.requestLog().count { it == "GET /api/auth/captcha" } == 3 }
-        // The new question reaches the screen after the request: wait for it, unless it asks the same.
-        runCatching { until { captchaAnswer() != shown } }
+        until { compose.onAllNodes(hasText(wrong)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(3, appRule.server.requestLog().count { it == "GET /api/auth/captcha" })
         compose.onNodeWithText("جواب کپچا").performTextInput(captchaAnswer())
         compose.onNodeWithText("دریافت کد تأیید").performClick()
         waitFor("کد ۵ رقمی")
