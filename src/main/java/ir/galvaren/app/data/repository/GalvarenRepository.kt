@@ -105,6 +105,9 @@ class GalvarenRepository(context: Context) {
         fallback
     }
 
+    /** What a member answers when the server could not be reached at all. */
+    private fun networkError(e: Exception) = ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+
     // ── Sync ─────────────────────────────────────────────────────────────
 
     /**
@@ -551,7 +554,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(rich)
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /**
@@ -578,7 +581,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Error(response.extractApiError("دریافت سوال امنیتی ناموفق بود."))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** Asks the server to text a code to [phone]; the data is the server's message to show. */
@@ -590,7 +593,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Error(response.extractApiError("ارسال کد تایید ناموفق بود."))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** Checks the texted code; the code stays a string so its leading zeros are kept. */
@@ -629,7 +632,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(VerifyOtpOutcome.Authenticated)
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     // ── Roadmap ────────────────────────────────────────────────────────────
@@ -727,7 +730,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(questions)
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /**
@@ -788,7 +791,7 @@ class GalvarenRepository(context: Context) {
             })
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** The sentence in Persian, from the server's AI translator. */
@@ -801,7 +804,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(translation)
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** The server's AI score of [spoken] against the [target] sentence. */
@@ -814,7 +817,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(gson.fromJson(body, ShadowingEvaluation::class.java))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
 
@@ -835,7 +838,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Error(response.extractApiError("پاسخی از مربی دریافت نشد."))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     // ── Subscription ───────────────────────────────────────────────────────
@@ -849,7 +852,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(gson.fromJson<List<SubscriptionPlanDto>>(plans, object : TypeToken<List<SubscriptionPlanDto>>() {}.type))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** False whenever the server cannot be asked. */
@@ -885,7 +888,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Error(response.extractApiError("خطا در ثبت کارت بانکی."))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** The gateway page's URL for [plan]; the subscription itself is granted only by the server. */
@@ -898,7 +901,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Success(url)
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
     /** Asks the server for the free month; on success the tier is read back from the server. */
@@ -911,7 +914,7 @@ class GalvarenRepository(context: Context) {
             ActionResult.Error(response.extractApiError("فعال‌سازی اشتراک رایگان ممکن نشد."))
         }
     } catch (e: Exception) {
-        ActionResult.Error("اتصال به سرور برقرار نشد: ${e.localizedMessage ?: "خطای شبکه"}")
+        networkError(e)
     }
 
 
