@@ -4,6 +4,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -25,13 +26,21 @@ import ir.galvaren.app.AppRule
 import ir.galvaren.app.GalvarenApp
 import ir.galvaren.app.awaitStartup
 import ir.galvaren.app.core.theme.GalvarenTheme
+import ir.galvaren.app.data.local.RichDictEntry
 import ir.galvaren.app.data.media.AudioDownloadManager
 import ir.galvaren.app.data.repository.ActionResult
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.ui.navigation.LessonRoute
 import ir.galvaren.app.ui.navigation.lessonIdArgument
+import ir.galvaren.app.ui.screens.lookupWord
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -128,6 +137,30 @@ class LessonReaderTest {
         compose.onNodeWithText("تلاش دوباره").performClick()
         waitForText("افزودن به لایتنر")
         assertEquals("ai", appRule.server.lastBody("translate")["mode"].asString)
+    }
+
+    @Test
+    fun aLookupThatEndsAfterALaterTapLeavesTheLaterWordsEntry() {
+        runBlocking { awaitStartup(app) }
+        val repository = GalvarenRepository(app)
+        val selected = mutableStateOf<String?>(null)
+        val entry = mutableStateOf<RichDictEntry?>(null)
+        val loading = mutableStateOf(false)
+        fun tap(scope: CoroutineScope, word: String) = lookupWord(
+            scope, selected, mutableStateOf(null), mutableStateOf(null), mutableStateOf(null), entry, loading,
+            repository, word, "Many people live in the city.",
+        )
+        // The first word's lookup waits behind the gate until the second one has ended.
+        val gate = CountDownLatch(1)
+        val executor = Executors.newSingleThreadExecutor().apply { execute { gate.await() } }
+        val slow = CoroutineScope(executor.asCoroutineDispatcher())
+        tap(slow, "Many")
+        runBlocking { tap(this, "people") }
+        gate.countDown()
+        runBlocking { slow.coroutineContext.job.children.toList().joinAll() }
+        executor.shutdown()
+        assertEquals("people", entry.value?.word)
+        assertFalse(loading.value)
     }
 
     @Test

@@ -27,12 +27,15 @@ internal class EnrichWordClick(
         isLoadingAi.value = true
         dictError.value = null
         scope.launch {
-            // A success with null data keeps the current entry.
-            when (val result = repository.enrichWordOnline(
+            val result = repository.enrichWordOnline(
                 word,
                 selectedContextSentence.value,
                 "ai"
-            )) {
+            )
+            // A word tapped since then owns the sheet and its spinner. A success with null data
+            // keeps the current entry.
+            if (selectedWord.value != word) return@launch
+            when (result) {
                 is ActionResult.Success -> if (result.data != null) dictEntry.value = result.data
                 is ActionResult.Error -> dictError.value = result.message
             }

@@ -286,16 +286,19 @@ internal class LessonReaderContent(
                                         dictEntry.value = null
                                         isLoadingAi.value = true
                                         scope.launch {
+                                            // Only the lookup of the word still selected writes the
+                                            // panel; a later tap's lookup owns it and its spinner.
                                             try {
-                                                dictEntry.value = repository.lookupWord(cleanedWord, context = line)
+                                                val entry = repository.lookupWord(cleanedWord, context = line)
+                                                if (selectedWord.value == cleanedWord) dictEntry.value = entry
                                             } catch (e: Exception) {
                                                 // Falls back to a fixed message when the exception
                                                 // carries none.
-                                                dictError.value = e.message ?: "خطا در دریافت ترجمه."
+                                                if (selectedWord.value == cleanedWord) dictError.value = e.message ?: "خطا در دریافت ترجمه."
                                             } finally {
-                                                // Runs on success and failure alike, so the loading
-                                                // indicator always stops.
-                                                isLoadingAi.value = false
+                                                // Runs on success and failure alike, so the current
+                                                // lookup's loading indicator always stops.
+                                                if (selectedWord.value == cleanedWord) isLoadingAi.value = false
                                             }
                                         }
                                     }

@@ -1197,9 +1197,12 @@ fun lookupWord(
     // The sheet shows its spinner until the lookup returns, whichever way it ends.
     isLoadingAi.value = true
     // The states below are written when the repository call returns, after lookupWord itself has
-    // already returned.
+    // already returned, and only while this word is still the selected one: a later tap's lookup
+    // owns the panel and its spinner.
     scope.launch {
-        when (val r = repository.lookupWordRich(word, contextSentence)) {
+        val r = repository.lookupWordRich(word, contextSentence)
+        if (selectedWord.value != word) return@launch
+        when (r) {
             is ActionResult.Success -> {
                 // Kept as a var because a spotted idiom may replace or extend the entry below.
                 var data = r.data
