@@ -70,6 +70,8 @@ class RoadmapTest {
     fun seededNodesShowAndTheChosenLevelIsSaved() {
         showRoadmap()
         waitFor("سلام و احوالپرسی روزمره")
+        // The first open node is the highlighted one, and its card names it too.
+        compose.onNodeWithText("آواها و الفبای پایه").assertExists()
 
         compose.onNodeWithText("A2").performClick()
 

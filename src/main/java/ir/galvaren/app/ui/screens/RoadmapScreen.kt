@@ -326,6 +326,9 @@ fun RoadmapScreen(
 
                     if (isActive) {
                         HighlightedLessonNode(
+                            title = node.title,
+                            subtitle = node.subtitle,
+                            estimatedMinutes = node.estimatedMinutes,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .semantics {
