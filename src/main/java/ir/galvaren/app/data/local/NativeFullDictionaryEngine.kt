@@ -444,13 +444,13 @@ class NativeFullDictionaryEngine(private val context: Context) {
             else -> ""
         }
 
-        val phraseIpa = cam?.ipa ?: lon?.ipa.orEmpty()
+        val phraseIpa = cam?.ipa?.takeIf { it.isNotBlank() } ?: lon?.ipa.orEmpty()
 
         return RichDictEntry(
             word = phrase,
             translation = idx_word,
             partOfSpeech = if (phrRow?.type == "phrasal_verb") "فعل عبارتی (Phrasal Verb)" else "عبارت / اصطلاح",
-            level = cam?.level ?: lon?.freq.orEmpty(),
+            level = cam?.level?.takeIf { it.isNotBlank() } ?: lon?.freq.orEmpty(),
             ipaUs = if (phraseIpa.isBlank()) "" else "/$phraseIpa/",
             sensesList = allSenses,
             englishDefs = englishDefs,
