@@ -10,11 +10,10 @@ internal class RoadmapTargetVocabSheetDisposeEffect(
     private val activeMediaPlayer: MutableState<MediaPlayer?>
 ) : DisposableEffectResult {
     override fun dispose() {
-        // Failures from stop or release are ignored, so the reference below is still cleared.
-        runCatching {
-            activeMediaPlayer.value?.stop()
-            activeMediaPlayer.value?.release()
-        }
+        // Failures from stop or release are ignored, so release still runs after a failed stop and
+        // the reference below is still cleared.
+        runCatching { activeMediaPlayer.value?.stop() }
+        runCatching { activeMediaPlayer.value?.release() }
         activeMediaPlayer.value = null
     }
 }

@@ -322,9 +322,10 @@ fun LessonReaderScreen(
         if (targetUri != null) {
             hasAudioSource = true
             audioError = null
-            // Setting a new item replaces any previous one. prepare() only starts loading, and
+            // Setting a new item replaces any previous one at the current position, so audio
+            // downloaded mid-listen goes on from there. prepare() only starts loading, and
             // playback waits for the play button.
-            player.setMediaItem(MediaItem.fromUri(targetUri))
+            player.setMediaItem(MediaItem.fromUri(targetUri), player.currentPosition)
             player.prepare()
         } else {
             // Without a source, the slider is hidden and the play button speaks the page text with

@@ -179,13 +179,13 @@ internal class LessonReaderScreenLambda11_1(
                                 currentScroll = newIdx,
                             )
                         }
-                        downloadFeedback.value = "صفحه ${newIdx + 1} از ${ebookPages.size}"
+                        val pageNotice = "صفحه ${newIdx + 1} از ${ebookPages.size}"
+                        downloadFeedback.value = pageNotice
                         scope.launch {
                             // The 1-based notice (index 0 reads page 1) is cleared after two
-                            // seconds. Timers are never cancelled, so an earlier one can clear a
-                            // later page's notice.
+                            // seconds, unless a later page's notice has replaced it by then.
                             delay(2_000)
-                            downloadFeedback.value = ""
+                            if (downloadFeedback.value == pageNotice) downloadFeedback.value = ""
                         }
 
                     }

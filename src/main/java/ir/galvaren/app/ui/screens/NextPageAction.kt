@@ -16,8 +16,9 @@ internal class NextPageAction(
         // Advances one page but never past the last index.
         currentPageIdx.intValue = (currentPageIdx.intValue + 1).coerceAtMost(ebookPages.lastIndex)
         // The last page always gives 100: index 7 of 8 pages is 8*100/8.
-        val pct = ((currentPageIdx.intValue + 1) * 100) / ebookPages.size
-        // The page index is read when the coroutine runs, not when launched.
-        scope.launch { repository.saveLessonProgress(lessonId, pct, currentPageIdx.intValue, ebookPages.size) }
+        val page = currentPageIdx.intValue
+        val pct = ((page + 1) * 100) / ebookPages.size
+        // The page index is read at the tap, with its percentage, not when the coroutine runs.
+        scope.launch { repository.saveLessonProgress(lessonId, pct, page, ebookPages.size) }
     }
 }

@@ -17,7 +17,8 @@ internal class PreviousPageAction(
         currentPageIdx.intValue = (currentPageIdx.intValue - 1).coerceAtLeast(0)
         // Counts the current page as read: index 2 of 8 pages gives 3*100/8 = 37, by integer
         // division.
-        val pct = ((currentPageIdx.intValue + 1) * 100) / ebookPages.size
-        scope.launch { repository.saveLessonProgress(lessonId, pct, currentPageIdx.intValue, ebookPages.size) }
+        val page = currentPageIdx.intValue
+        val pct = ((page + 1) * 100) / ebookPages.size
+        scope.launch { repository.saveLessonProgress(lessonId, pct, page, ebookPages.size) }
     }
 }

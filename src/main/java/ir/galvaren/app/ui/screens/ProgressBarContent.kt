@@ -30,9 +30,10 @@ fun ProgressBarContent(
     exoPlayer: ExoPlayer
 ) {
     // Clamped so a position past the duration still draws a full bar; 30000 of 120000 ms gives
-    // 0.25.
-    val progressFraction =
+    // 0.25. Before the player knows the duration the bar is empty, not 0 / 0.
+    val progressFraction = if (totalAudioDurMs.longValue > 0L) {
         (currentAudioPosMs.longValue.toFloat() / totalAudioDurMs.longValue).coerceIn(0f, 1f)
+    } else 0f
 
     // Padding comes before pointerInput, so gesture x and size.width are measured on the
     // 12dp-inset track, matching the drawn bar.

@@ -45,6 +45,8 @@ internal class RecordToggleAction(
                     @Suppress("DEPRECATION")
                     MediaRecorder()
                 }
+                // Held before it is set up, so a failed prepare or start still releases it below.
+                recorderState.value = newRecorder
                 // MediaRecorder needs this order: source, format, encoder, file, then prepare and
                 // start; reordering throws IllegalStateException.
                 newRecorder.apply {
@@ -55,13 +57,14 @@ internal class RecordToggleAction(
                     prepare()
                     start()
                 }
-                recorderState.value = newRecorder
                 isRecording.value = true
                 // The file is being overwritten, so there is no usable recording until stop
                 // succeeds.
                 hasRecording.value = false
                 statusMsg.value = "در حال ضبط صدای شما... جمله را با صدای بلند بخوانید."
             } catch (e: Exception) {
+                recorderState.value?.release()
+                recorderState.value = null
                 statusMsg.value = "خطا در ضبط صدا: ${e.message}"
             }
         } else {

@@ -9,15 +9,16 @@ internal class ReplayRecordingAction(
 ) : () -> Unit {
     override fun invoke() {
         try {
-            // The previous player is released first so repeated taps never stack players;
-            // failures, such as a missing file, are ignored.
+            // The previous player is released first so repeated taps never stack players; the new
+            // one is held before it is set up, so after a failure, such as a missing file, which
+            // is ignored, the next tap or the screen's cleanup releases it.
             selfPlayer.value?.release()
-            selfPlayer.value =
-                MediaPlayer().apply {
-                    setDataSource(recordFile.absolutePath)
-                    prepare()
-                    start()
-                }
+            selfPlayer.value = MediaPlayer()
+            selfPlayer.value?.apply {
+                setDataSource(recordFile.absolutePath)
+                prepare()
+                start()
+            }
         } catch (_: Exception) {}
     }
 }

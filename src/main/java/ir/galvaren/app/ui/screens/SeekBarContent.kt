@@ -33,11 +33,12 @@ private fun SeekBarContent(
     totalAudioDurMs: MutableLongState,
     exoPlayer: ExoPlayer,
 ) {
-    // Share of playback done, clamped to 0..1 (30000 of 120000 ms gives 0.25).
-    val fraction = (
+    // Share of playback done, clamped to 0..1 (30000 of 120000 ms gives 0.25); 0 until the player
+    // reports a duration.
+    val fraction = if (totalAudioDurMs.longValue > 0L) (
         (currentAudioPosMs.longValue.toFloat()) /
             totalAudioDurMs.longValue
-    ).coerceIn(0f, 1f)
+    ).coerceIn(0f, 1f) else 0f
 
     BoxWithConstraints(
         modifier = Modifier
