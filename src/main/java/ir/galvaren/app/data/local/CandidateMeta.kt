@@ -1,6 +1,6 @@
 package ir.galvaren.app.data.local
 
 /**
- * `order` is the rank that ScanLessonIdiomsOrderComparator sorts spotted idioms by.
+ * `order` is the rank that CandidateOrderComparator sorts spotted idioms by.
  */
 internal data class CandidateMeta(val surface: String, val sentence: String, val order: Int)

@@ -1,9 +1,5 @@
 package ir.galvaren.app.data.local
 
-// ============================================================================
-// Rich lookup models
-// ============================================================================
-
 data class DictEnglishDef(
     val source: String,
     val pos: String = "",

@@ -1,9 +1,5 @@
 package ir.galvaren.app.data.local
 
-// ============================================================================
-// Data classes
-// ============================================================================
-
 data class DictEntry(
     val word: String,
     val meaningFa: String,

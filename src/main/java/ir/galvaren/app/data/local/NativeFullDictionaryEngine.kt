@@ -144,11 +144,11 @@ class NativeFullDictionaryEngine(private val context: Context) {
             val candidates = LinkedHashMap<String, CandidateMeta>()
             var hitOrder = 0
             sentences.forEach { sentence ->
-                val pieces = sentence.trim()
-                if (pieces.length < 4) return@forEach
+                val trimmed = sentence.trim()
+                if (trimmed.length < 4) return@forEach
                 // Curly apostrophes are normalized so "don’t" and "don't" give the same token. Quotes at
                 // token edges are trimmed.
-                val words = pieces.lowercase(Locale.US)
+                val words = trimmed.lowercase(Locale.US)
                     .replace('\u2019', '\'')
                     .split(Regex("[^a-z']+"))
                     .map { token -> token.trim('\'') }
@@ -158,22 +158,22 @@ class NativeFullDictionaryEngine(private val context: Context) {
                     // A 6-word sentence yields 5+4+3+2+1 spans, 15 in all, before the stop-word filter.
                     val maxLen = minOf(5, words.size - start)
                     for (len in 2..maxLen) {
-                        val window0 = words.subList(start, start + len)
+                        val span = words.subList(start, start + len)
                         // Skip spans made only of function words ("in the", "of the").
-                        if (window0.all { it in stopEdges }) continue
+                        if (span.all { it in stopEdges }) continue
                         val phrases = mutableSetOf<String>()
-                        val direct = window0.joinToString(" ")
+                        val direct = span.joinToString(" ")
                         phrases += direct
                         // lemmatize the verb head so conjugations match dictionary keys
-                        for (head in lemmaCandidates(window0[0]).take(3)) {
-                            phrases += listOf(head).plus(window0.drop(1)).joinToString(" ")
+                        for (head in lemmaCandidates(span[0]).take(3)) {
+                            phrases += listOf(head).plus(span.drop(1)).joinToString(" ")
                         }
                         // drop a pronoun filler inside the span ("call it off" -> "call off")
-                        val fillerIndex = window0.indexOfFirst { it in fillers }
+                        val fillerIndex = span.indexOfFirst { it in fillers }
                         // The filler is dropped only when strictly inside a 3- or 4-word span. For "call
                         // it off", the filler index is 1, which falls in 1 until 2.
                         if (len >= 3 && len < 5 && fillerIndex in 1 until (len - 1)) {
-                            val removed = window0.filterIndexed { i, _ -> i != fillerIndex }
+                            val removed = span.filterIndexed { i, _ -> i != fillerIndex }
                             phrases += removed.joinToString(" ")
                             for (head in lemmaCandidates(removed[0]).take(2)) {
                                 phrases += listOf(head).plus(removed.drop(1)).joinToString(" ")
@@ -186,7 +186,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                             if (!candidates.containsKey(phrase)) {
                                 // Surface is always the unlemmatized span, so a hit on "call off" still
                                 // shows the text as written, e.g. "calls it off".
-                                candidates[phrase] = CandidateMeta(direct, pieces.take(240), order)
+                                candidates[phrase] = CandidateMeta(direct, trimmed.take(240), order)
                             }
                         }
                     }
@@ -202,7 +202,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
             phrases.chunked(180).forEach { batch ->
                 val args = batch.toTypedArray()
                 fun query(table: String, columns: String) {
-                    val sql = "SELECT $columns FROM $table WHERE word IN (${batch.joinToString(",", transform = SCAN_LESSON_IDIOMS_PLACEHOLDERS)})"
+                    val sql = "SELECT $columns FROM $table WHERE word IN (${batch.joinToString(",", transform = BIND_PLACEHOLDER)})"
                     // A failure stops only this table's query for this batch; rows already stored stay,
                     // and the other tables still run.
                     runCatching {
@@ -279,7 +279,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
                 needPersian.chunked(150).forEach { batch ->
                     runCatching {
                         database.rawQuery(
-                            "SELECT word, senses_json FROM words WHERE word IN (${batch.joinToString(",", transform = PROCESS_BATCH_PLACEHOLDERS)})",
+                            "SELECT word, senses_json FROM words WHERE word IN (${batch.joinToString(",", transform = BIND_PLACEHOLDER)})",
                             batch.toTypedArray(),
                         ).use { cursor ->
                             while (cursor.moveToNext()) {
@@ -302,7 +302,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
 
             // Earliest hits first; keep one result per surface text.
             val ordered = found.values
-                .sortedWith(ScanLessonIdiomsOrderComparator(candidates))
+                .sortedWith(CandidateOrderComparator(candidates))
             val usedSurfaces = LinkedHashSet<String>()
             // Deduplication runs before take, so maxResults counts distinct surfaces. A negative
             // maxResults makes take throw.
@@ -322,7 +322,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
         val lon = queryLongman(database, cands)
         val mer = queryMerriam(database, cands)
         val oxf = queryOxford(database, cands)
-        val ptr = queryCommonError(database, cands)
+        val commonError = queryCommonError(database, cands)
         val phr = detectPhrase(database, clean, ctx)
         val ety = queryEtymology(database, cands)
 
@@ -362,10 +362,10 @@ class NativeFullDictionaryEngine(private val context: Context) {
             lon != null -> lon.ipa.ifBlank { mer?.ipa.orEmpty() }
             else -> mer?.ipa.orEmpty()
         }
-        val faui = ary.senses.take(3).mapNotNull { it.fa.takeIf { v -> v.isNotBlank() } }.joinToString("")
+        val faMeanings = ary.senses.take(3).mapNotNull { it.fa.takeIf { v -> v.isNotBlank() } }.joinToString("")
         return RichDictEntry(
             word = clean,
-            translation = faui.ifBlank { phr?.meaningFa ?: englishDefs.firstOrNull()?.def.orEmpty() },
+            translation = faMeanings.ifBlank { phr?.meaningFa ?: englishDefs.firstOrNull()?.def.orEmpty() },
             contextualMeaning = if (ctx.isNotBlank()) bestSense?.fa.orEmpty() else "",
             partOfSpeech = bestSense?.pos?.takeIf { it.isNotBlank() } ?: englishDefs.firstOrNull()?.pos.orEmpty(),
             level = cam?.level?.takeIf { it.isNotBlank() }
@@ -377,7 +377,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
             englishDefs = englishDefs,
             collocationCategories = collocationCategories,
             collocations = collocationFlat,
-            commonError = ptr,
+            commonError = commonError,
             detectedPhrase = phr,
             etymology = ety,
             example = bestSense?.exEn?.ifBlank { englishDefs.firstOrNull()?.examples?.firstOrNull().orEmpty() }
@@ -437,7 +437,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
             if (lon != null) add("")
         }
 
-        val idx_word = when {
+        val translation = when {
             allSenses.isNotEmpty() -> allSenses.first().fa
             phrRow != null -> phrRow.meaningFa.orEmpty()
             englishDefs.isNotEmpty() -> englishDefs.first().def
@@ -448,7 +448,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
 
         return RichDictEntry(
             word = phrase,
-            translation = idx_word,
+            translation = translation,
             partOfSpeech = if (phrRow?.type == "phrasal_verb") "فعل عبارتی (Phrasal Verb)" else "عبارت / اصطلاح",
             level = cam?.level?.takeIf { it.isNotBlank() } ?: lon?.freq.orEmpty(),
             ipaUs = if (phraseIpa.isBlank()) "" else "/$phraseIpa/",
@@ -556,7 +556,7 @@ class NativeFullDictionaryEngine(private val context: Context) {
             if (cand.isBlank() || !seen.add(cand)) continue
             totalChecked++
             val variants = arrayOf(cand, "$cand (1)", "$cand (2)", "$cand (3)", "$cand (4)", "$cand (5)")
-            val inClause = variants.joinToString(",", transform = QUERY_ARYANPUR_PLACEHOLDERS)
+            val inClause = variants.joinToString(",", transform = BIND_PLACEHOLDER)
             val senses = mutableListOf<DictSense>()
             var best = ""
             database.rawQuery(

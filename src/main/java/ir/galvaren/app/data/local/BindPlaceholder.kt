@@ -3,4 +3,4 @@ package ir.galvaren.app.data.local
 /**
  * Ignores its argument and yields one "?" bind placeholder per value.
  */
-internal val SCAN_LESSON_IDIOMS_PLACEHOLDERS: (String) -> CharSequence = { "?" }
+internal val BIND_PLACEHOLDER: (String) -> CharSequence = { "?" }

@@ -1,6 +1,6 @@
 package ir.galvaren.app.data.local
 
-internal class ScanLessonIdiomsOrderComparator(
+internal class CandidateOrderComparator(
     private val candidateMap: LinkedHashMap<String, CandidateMeta>
 ) : Comparator<LessonSpottedIdiom> {
 
