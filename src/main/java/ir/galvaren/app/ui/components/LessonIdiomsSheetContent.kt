@@ -53,7 +53,7 @@ fun LessonIdiomsSheetContent(
             items(
                 count = spottedIdioms.size,
                 key = ItemKeyLookup(IdiomTypeKey, spottedIdioms),
-                contentType = ItemContentTypeLookup(DefaultItemKey, spottedIdioms),
+                contentType = ItemContentTypeLookup(DefaultContentType, spottedIdioms),
             ) { index -> IdiomItemContent(spottedIdioms, savedPhrases, onPlayIdiom, onIdiomClick, onSaveIdiom)(this, index) }
         }
         TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) { Text("بستن") }

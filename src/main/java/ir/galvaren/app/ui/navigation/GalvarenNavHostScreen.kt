@@ -49,7 +49,6 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import ir.galvaren.app.core.auth.SessionManager
 import ir.galvaren.app.core.theme.LocalPlayColors
-import ir.galvaren.app.data.local.StudyStatsEntity
 import ir.galvaren.app.data.repository.AppNotification
 import ir.galvaren.app.data.repository.GalvarenRepository
 import ir.galvaren.app.data.update.AppUpdater
@@ -78,7 +77,7 @@ fun GalvarenNavHost(sessionManager: SessionManager, repository: GalvarenReposito
     val syncState = repository.syncState.collectAsState()
     val updateInfo = AppUpdater.updateInfo.collectAsState()
     val downloadState = AppUpdater.downloadState.collectAsState()
-    val studyStats = remember { repository.dao.observeStudyStats() }.collectAsState(initial = null as StudyStatsEntity?)
+    val studyStats = remember { repository.dao.observeStudyStats() }.collectAsState(initial = null)
     val pendingSyncCount = remember { repository.dao.observePendingSyncCount() }.collectAsState(initial = 0)
     val notifications = remember { mutableStateOf(emptyList<AppNotification>()) }
     val showHeaderMenu = remember { mutableStateOf(false) }
@@ -204,7 +203,7 @@ fun GalvarenNavHost(sessionManager: SessionManager, repository: GalvarenReposito
                 }
             },
             confirmButton = {
-                TextButton(onClick = { showNotificationsSheet.value = false }, content = `ComposableSingletons$GalvarenNavHostKt`.lambda_1)
+                TextButton(onClick = { showNotificationsSheet.value = false }, content = NavHostDialogButtonContent.closeNotifications)
             },
         )
     }
@@ -239,17 +238,17 @@ fun GalvarenNavHost(sessionManager: SessionManager, repository: GalvarenReposito
                 if (info?.hasUpdate == true) {
                     Button(
                         onClick = { scope.launch { AppUpdater.downloadAndInstall(context) } },
-                        content = `ComposableSingletons$GalvarenNavHostKt`.lambda_2,
+                        content = NavHostDialogButtonContent.download,
                     )
                 } else {
                     OutlinedButton(
                         onClick = { scope.launch { runCatching { checkForUpdateInBackground() } } },
-                        content = `ComposableSingletons$GalvarenNavHostKt`.lambda_3,
+                        content = NavHostDialogButtonContent.checkAgain,
                     )
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showUpdateDialog.value = false }, content = `ComposableSingletons$GalvarenNavHostKt`.lambda_4)
+                TextButton(onClick = { showUpdateDialog.value = false }, content = NavHostDialogButtonContent.closeUpdate)
             },
         )
     }

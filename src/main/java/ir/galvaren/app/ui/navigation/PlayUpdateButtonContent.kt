@@ -33,11 +33,11 @@ internal class PlayUpdateButtonContent(
         // recomposes the label when the check result changes.
         val info = updateInfo.value
         // A null result and hasUpdate == false both fall to the second label.
-        val s =
+        val label =
             if (info?.hasUpdate == true) "بروزرسانی جدید (${info.latestVersion})"
             else "بررسی بروزرسانی برنامه"
         Text(
-            text = s,
+            text = label,
             fontWeight = FontWeight.Bold,
         )
     }

@@ -14,26 +14,26 @@ import androidx.compose.ui.unit.dp
 /**
  * Button contents used by the dialogs in `GalvarenNavHost`.
  */
-object `ComposableSingletons$GalvarenNavHostKt` {
+object NavHostDialogButtonContent {
     // TextButton content
-    internal val lambda_1: @Composable (RowScope.() -> Unit) = {
+    internal val closeNotifications: @Composable (RowScope.() -> Unit) = {
         Text("بستن")
     }
 
     // Button content with a download icon
-    internal val lambda_2: @Composable (RowScope.() -> Unit) = {
+    internal val download: @Composable (RowScope.() -> Unit) = {
         Icon(imageVector = Icons.Rounded.Download, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.size(6.dp))
         Text("دانلود و نصب مستقیم")
     }
 
     // OutlinedButton content
-    internal val lambda_3: @Composable (RowScope.() -> Unit) = {
+    internal val checkAgain: @Composable (RowScope.() -> Unit) = {
         Text("بررسی مجدد")
     }
 
     // TextButton content
-    internal val lambda_4: @Composable (RowScope.() -> Unit) = {
+    internal val closeUpdate: @Composable (RowScope.() -> Unit) = {
         Text("بستن")
     }
 }

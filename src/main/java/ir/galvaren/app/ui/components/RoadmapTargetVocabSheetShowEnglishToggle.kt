@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.components
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-internal class RoadmapTargetVocabSheetShowEnglishLambda(
+internal class RoadmapTargetVocabSheetShowEnglishToggle(
     private val prefs: SharedPreferences,
     private val showEnglish: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -3,6 +3,6 @@ package ir.galvaren.app.ui.components
 /**
  * No-op palette callback; invoking it has no effect and returns Unit.
  */
-internal class RoadmapTargetVocabSheetPaletteLambda : (RoadmapVocabThemePalette) -> Unit {
+internal class RoadmapTargetVocabSheetNoOpThemeChange : (RoadmapVocabThemePalette) -> Unit {
     override fun invoke(it: RoadmapVocabThemePalette) = Unit
 }

@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.components
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-internal class RoadmapTargetVocabSheetShowPersianLambda(
+internal class RoadmapTargetVocabSheetShowPersianToggle(
     private val prefs: SharedPreferences,
     private val showPersian: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.components
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-internal class RoadmapTargetVocabSheetThemeSelectLambda(
+internal class RoadmapTargetVocabSheetThemeSelectAction(
     private val themeItem: RoadmapVocabThemePalette,
     private val prefs: SharedPreferences,
     private val onThemeChange: (RoadmapVocabThemePalette) -> Unit,

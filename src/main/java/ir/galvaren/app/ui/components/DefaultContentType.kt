@@ -1,7 +1,7 @@
 package ir.galvaren.app.ui.components
 
 /** Default per-item content type for lazy list items: none. */
-internal object DefaultItemKey : (Any?) -> Nothing? {
+internal object DefaultContentType : (Any?) -> Nothing? {
     /**
      * Always null whatever the item, so no item gets its own content type.
      */

@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.components
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 
-internal class RoadmapTargetVocabSheetAutoPronounceLambda(
+internal class RoadmapTargetVocabSheetAutoPronounceToggle(
     private val prefs: SharedPreferences,
     private val autoPronounce: MutableState<Boolean>
 ) : (Boolean) -> Unit {

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.components
 
 import androidx.compose.runtime.MutableState
 
-internal class RoadmapTargetVocabSheetSettingsOpenLambda(
+internal class RoadmapTargetVocabSheetSettingsOpenAction(
     private val showSettings: MutableState<Boolean>
 ) : () -> Unit {
     /**
