@@ -26,7 +26,7 @@ internal class EvaluateShadowingAction(
             // Success replaces evalResult; Error only sets statusMsg and leaves any earlier
             // evaluation on screen.
             if (res is ActionResult.Success) {
-                evalResult.value = res.data as ShadowingEvaluation
+                evalResult.value = res.data
             } else if (res is ActionResult.Error) {
                 statusMsg.value = res.message
             }

@@ -93,14 +93,14 @@ fun PracticeHubScreen(repository: GalvarenRepository, sessionManager: SessionMan
                 modifier = Modifier.weight(1f),
                 selected = selectedTab.intValue == 0,
                 accent = play.primaryAction,
-                content = PracticeHubLambda1,
+                content = ShadowingTabLabel,
             )
             PlayOutlined3DButton(
                 onClick = remember { SelectSecondTabAction(selectedTab) },
                 modifier = Modifier.weight(1f),
                 selected = selectedTab.intValue == 1,
                 accent = play.secondaryAction,
-                content = PracticeHubLambda12,
+                content = DictationTabLabel,
             )
         }
         if (selectedTab.intValue == 0) {
@@ -312,7 +312,7 @@ internal fun DictationSection(repository: GalvarenRepository, sessionManager: Se
                                 selected = playbackSpeed.floatValue == 1f,
                                 accent = play.primaryAction,
                                 horizontalPadding = 8.dp,
-                                content = PracticeHubScreenLambda4,
+                                content = NormalSpeedButtonContent,
                             )
                             PlayOutlined3DButton(
                                 onClick = {
@@ -324,14 +324,14 @@ internal fun DictationSection(repository: GalvarenRepository, sessionManager: Se
                                 selected = playbackSpeed.floatValue != 1f,
                                 accent = play.secondaryAction,
                                 horizontalPadding = 8.dp,
-                                content = PracticeHubScreenLambda5,
+                                content = SlowSpeedButtonContent,
                             )
                             PlayOutlined3DButton(
                                 onClick = ToggleHintAction(showHintFa),
                                 selected = showHintFa.value,
                                 accent = play.purpleAccent,
                                 horizontalPadding = 10.dp,
-                                content = PracticeHubScreenLambda6,
+                                content = HintToggleIcon,
                             )
                             PlayOutlined3DButton(
                                 onClick = ToggleTranscriptAction(showTranscript),
@@ -404,7 +404,7 @@ internal fun DictationSection(repository: GalvarenRepository, sessionManager: Se
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),
-                            content = PracticeHubLambda10,
+                            content = CheckDictationButtonContent,
                         )
                         limitMsg.value?.let { Text(it, color = play.errorAction, fontWeight = FontWeight.Bold) }
 
@@ -433,7 +433,7 @@ internal fun DictationSection(repository: GalvarenRepository, sessionManager: Se
                                     wordDiff, showHintFa, showTranscript, replayTrigger,
                                 ),
                                 modifier = Modifier.weight(1f),
-                                content = PracticeHubLambda11,
+                                content = DictationPreviousButtonContent,
                             )
                             PlayOutlined3DButton(
                                 onClick = MoveToNextDictationItem(
@@ -481,7 +481,7 @@ internal fun ShadowingSettingPill(
 
 /** Header of the video catalog: how many videos came, and the open/close label. */
 @Composable
-internal fun ShadowingCardContent(
+internal fun VideoCatalogHeader(
     play: PlayExtendedColors,
     catalog: List<SuggestedShadowingVideo>,
     isLoadingCatalog: MutableState<Boolean>,
@@ -755,7 +755,7 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
         item {
             ShadowingItemContent(
                 activeVideoId, activeVideo, play, isAudioOnlyMode, hasAudioMedia, exoPlayer, activeSeg,
-                speed, tts, exoIsPlaying, audioDurMs, audioPosMs, PracticeHubLambda13, PracticeHubLambda14,
+                speed, tts, exoIsPlaying, audioDurMs, audioPosMs, VideoModeButtonContent, AudioModeButtonContent,
             )
         }
         item {
@@ -787,7 +787,7 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
                                 accent = play.purpleAccent,
                                 height = 36.dp,
                                 horizontalPadding = 10.dp,
-                                content = PracticeHubScreenLambda18,
+                                content = TranslateButtonContent,
                             )
                             PlayOutlined3DButton(
                                 onClick = HideEnglishTextToggle(hideEnglishText),
@@ -813,7 +813,7 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
                                     translationFa, evalResult,
                                 ),
                                 horizontalPadding = 10.dp,
-                                content = PracticeHubLambda15,
+                                content = PreviousSentenceIcon,
                             )
                             Play3DButton(
                                 onClick = ShadowingTogglePlaybackAction(exoPlayer, isSegmentPlaying, shadowCountdownSec, tts),
@@ -826,13 +826,13 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
                                     sentenceIdx, translationFa, evalResult,
                                 ),
                                 horizontalPadding = 10.dp,
-                                content = PracticeHubScreenLambda16,
+                                content = NextSentenceIcon,
                             )
                             PlayOutlined3DButton(
                                 onClick = ShadowingToggleSettingsAction(showSettings),
                                 selected = showSettings.value,
                                 horizontalPadding = 10.dp,
-                                content = PracticeHubScreenLambda17,
+                                content = ShadowingSettingsIcon,
                             )
                         }
 
@@ -890,7 +890,7 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
                                     onClick = ReplayRecordingAction(selfPlayer, recordFile),
                                     modifier = Modifier.weight(1f),
                                     height = 44.dp,
-                                    content = PracticeHubScreenLambda19,
+                                    content = ReplayRecordingButtonContent,
                                 )
                             }
                         }
@@ -904,7 +904,7 @@ internal fun ShadowingSection(repository: GalvarenRepository) {
         if (activeSeg != null) {
             item {
                 PlayTactileCard(cornerRadius = 18.dp) {
-                    PracticeHubShadowingLambda(
+                    ShadowingAiEvalPanel(
                         play, showAiEval, spokenTextForEval, activeSeg, scope, repository, evalResult, statusMsg,
                     )()
                     evalResult.value?.let { result ->

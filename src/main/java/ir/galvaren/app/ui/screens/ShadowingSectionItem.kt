@@ -54,7 +54,7 @@ internal class ShadowingSectionItem(
 				color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f),
 				border = BorderStroke(1.dp, play.cardBorder),
 			) {
-				ShadowingCardContent(
+				VideoCatalogHeader(
 					play = play,
 					catalog = catalog,
 					isLoadingCatalog = isLoadingCatalog,

@@ -1304,11 +1304,9 @@ private suspend fun uploadReceipt(
         selectedImageBytes,
         selectedFileName
     )
-    // A Success must carry its message as a String, or the cast fails. A result that is neither
-    // Success nor Error leaves the earlier message in place.
-    if (result is ActionResult.Success<*>) {
-        val message = result.data
-        onStatusMsg(message as String)
+    // A result that is neither Success nor Error leaves the earlier message in place.
+    if (result is ActionResult.Success) {
+        onStatusMsg(result.data)
     } else if (result is ActionResult.Error) {
         onStatusMsg(result.message)
     }

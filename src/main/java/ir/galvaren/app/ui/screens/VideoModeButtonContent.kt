@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * The 15.dp icon pairs with the smaller labelLarge style. maxLines = 1 clips overflow instead of
  * wrapping, so the row stays one line tall.
  */
-internal val PracticeHubLambda13: @Composable RowScope.() -> Unit = {
+internal val VideoModeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Rounded.OndemandVideo, contentDescription = null, modifier = Modifier.size(15.dp))
     Text(
         "\u067e\u062e\u0634 \u0648\u06cc\u062f\u06cc\u0648",

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * The icon's description is null because the Text beside it already names the action; giving both
  * would make screen readers announce it twice.
  */
-internal val PracticeHubScreenLambda18: @Composable (RowScope) -> Unit = { _ ->
+internal val TranslateButtonContent: @Composable (RowScope) -> Unit = { _ ->
                             Icon(Icons.Rounded.Translate, null, modifier = Modifier.size(16.dp))
                             Text("ترجمه", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
                         }

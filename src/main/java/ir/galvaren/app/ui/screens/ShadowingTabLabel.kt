@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /**
- * Text-only RowScope content; with no icon, the label alone names the action.
+ * Declared at top level so one lambda instance is shared by every caller.
  */
-internal val PracticeHubLambda12: @Composable RowScope.() -> Unit = {
+internal val ShadowingTabLabel: @Composable RowScope.() -> Unit = {
     Text(
-        "\u0627\u0633\u062a\u0648\u062f\u06cc\u0648 \u062f\u06cc\u06a9\u062a\u0647",
+        "\u0627\u0633\u062a\u0648\u062f\u06cc\u0648 \u0634\u062f\u0648\u0626\u06cc\u0646\u06af",
         fontWeight = FontWeight.Black
     )
 }

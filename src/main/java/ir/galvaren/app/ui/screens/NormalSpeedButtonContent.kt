@@ -3,7 +3,7 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Speed
+import androidx.compose.material.icons.automirrored.rounded.VolumeUp
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -13,14 +13,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * The Speed icon is not auto-mirrored in right-to-left layouts. The 0.55x is display text only,
- * since nothing here sets a rate. maxLines = 1 keeps one line.
+ * The AutoMirrored icon flips horizontally in right-to-left layouts such as Persian. The 1.0x is
+ * display text only, since nothing here sets a playback rate. maxLines = 1 stops wrapping in
+ * narrow rows.
  */
-internal val PracticeHubScreenLambda5: @Composable (RowScope) -> Unit = { _ ->
+internal val NormalSpeedButtonContent: @Composable (RowScope) -> Unit = { _ ->
                                             Icon(
-                                                Icons.Rounded.Speed,
+                                                Icons.AutoMirrored.Rounded.VolumeUp,
                                                 null,
                                                 modifier = Modifier.size(16.dp)
                                             )
-                                            Text("آهسته 0.55x", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold, maxLines = 1)
+                                            Text("عادی 1.0x", style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Black, maxLines = 1)
                                         }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * The play icon's contentDescription is null to avoid a duplicate announcement, because the bold
  * Text already provides the label.
  */
-internal val PracticeHubScreenLambda19: @Composable (RowScope) -> Unit = { _ ->
+internal val ReplayRecordingButtonContent: @Composable (RowScope) -> Unit = { _ ->
                             Icon(Icons.Rounded.PlayArrow, null, modifier = Modifier.size(18.dp))
                             Text("شنیدن صدای من", fontWeight = FontWeight.Bold)
                         }

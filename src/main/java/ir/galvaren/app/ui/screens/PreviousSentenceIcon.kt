@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Icon-only content, so contentDescription is the sole accessible label and must not be null.
  */
-internal val PracticeHubLambda15: @Composable RowScope.() -> Unit = {
+internal val PreviousSentenceIcon: @Composable RowScope.() -> Unit = {
     Icon(
         Icons.Rounded.SkipPrevious,
         contentDescription = "\u062c\u0645\u0644\u0647 \u0642\u0628\u0644\u06cc",

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * FontWeight.Black is heavier than the Bold on the other labels. The icon's description is null
  * because the text labels it.
  */
-internal val PracticeHubScreenLambda3: @Composable (RowScope) -> Unit = { _ ->
+internal val StartAiEvalButtonContent: @Composable (RowScope) -> Unit = { _ ->
                         Icon(Icons.Rounded.AutoAwesome, null, modifier = Modifier.size(18.dp))
                         Text("شروع ارزیابی هوشمند", fontWeight = FontWeight.Black)
                     }

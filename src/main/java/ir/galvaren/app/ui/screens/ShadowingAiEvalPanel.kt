@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
  * the caller, so the typed text, result and open flag outlive this object and survive
  * recomposition.
  */
-internal class PracticeHubShadowingLambda(
+internal class ShadowingAiEvalPanel(
     private val colors: PlayExtendedColors,
     private val showAiEval: MutableState<Boolean>,
     private val spokenTextForEval: MutableState<String>,
@@ -100,7 +100,7 @@ internal class PracticeHubShadowingLambda(
                     value = spoken,
                     onValueChange = onSpokenChange,
                     modifier = modifier,
-                    label = PracticeHubScreenLambda2,
+                    label = SpokenTextFieldLabel,
                     placeholder = { Text(text = segment.text) },
                     shape = shape
                 )
@@ -119,7 +119,7 @@ internal class PracticeHubShadowingLambda(
                     color = colors.purpleAccent,
                     lip = colors.purpleLip,
                     height = 44.dp,
-                    content = PracticeHubScreenLambda3
+                    content = StartAiEvalButtonContent
                 )
             }
         }

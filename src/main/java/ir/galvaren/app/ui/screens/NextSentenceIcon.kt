@@ -13,4 +13,4 @@ import androidx.compose.ui.unit.dp
  * Icon-only content, so contentDescription is its only accessible name; the RowScope parameter
  * goes unused.
  */
-internal val PracticeHubScreenLambda16: @Composable (RowScope) -> Unit = { _ -> Icon(Icons.Rounded.SkipNext, contentDescription = "جمله بعدی", modifier = Modifier.size(20.dp)) }
+internal val NextSentenceIcon: @Composable (RowScope) -> Unit = { _ -> Icon(Icons.Rounded.SkipNext, contentDescription = "جمله بعدی", modifier = Modifier.size(20.dp)) }

@@ -12,4 +12,4 @@ import androidx.compose.ui.unit.dp
 /**
  * No text sits beside this icon, so contentDescription alone gives screen readers a label for it.
  */
-internal val PracticeHubScreenLambda17: @Composable (RowScope) -> Unit = { _ -> Icon(Icons.Rounded.Settings, contentDescription = "تنظیمات", modifier = Modifier.size(18.dp)) }
+internal val ShadowingSettingsIcon: @Composable (RowScope) -> Unit = { _ -> Icon(Icons.Rounded.Settings, contentDescription = "تنظیمات", modifier = Modifier.size(18.dp)) }

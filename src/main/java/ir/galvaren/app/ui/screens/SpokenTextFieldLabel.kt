@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Unlike the other lambdas here, this one takes no RowScope and emits only text.
  */
-internal val PracticeHubScreenLambda2: @Composable () -> Unit = { Text("متن گفته‌شده (اختیاری)") }
+internal val SpokenTextFieldLabel: @Composable () -> Unit = { Text("متن گفته‌شده (اختیاری)") }

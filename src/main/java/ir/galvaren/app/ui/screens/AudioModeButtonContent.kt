@@ -14,9 +14,9 @@ import androidx.compose.ui.unit.dp
 
 /**
  * The AutoMirrored icon flips under a right-to-left layout direction, unlike the other icons here.
- * Sizing and the single-line rule match PracticeHubLambda13.
+ * Sizing and the single-line rule match VideoModeButtonContent.
  */
-internal val PracticeHubLambda14: @Composable RowScope.() -> Unit = {
+internal val AudioModeButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.AutoMirrored.Rounded.VolumeUp, contentDescription = null, modifier = Modifier.size(15.dp))
     Text(
         "\u062d\u0627\u0644\u062a \u0635\u0648\u062a\u06cc",

@@ -11,8 +11,8 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Icon-only, so contentDescription is its only accessible name. It differs from the text shown
- * with this icon in PracticeHubScreenLambda18.
+ * with this icon in TranslateButtonContent.
  */
-internal val PracticeHubScreenLambda6: @Composable (RowScope) -> Unit = { _ ->
+internal val HintToggleIcon: @Composable (RowScope) -> Unit = { _ ->
                     Icon(Icons.Rounded.Translate, contentDescription = "راهنمای فارسی", modifier = Modifier.size(18.dp))
                 }

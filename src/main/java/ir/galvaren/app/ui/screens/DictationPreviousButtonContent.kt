@@ -12,10 +12,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Same icon as PracticeHubLambda15, but here it is decorative and the Text supplies the spoken
+ * Same icon as PreviousSentenceIcon, but here it is decorative and the Text supplies the spoken
  * label.
  */
-internal val PracticeHubLambda11: @Composable RowScope.() -> Unit = {
+internal val DictationPreviousButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Rounded.SkipPrevious, contentDescription = null, modifier = Modifier.size(18.dp))
     Text("\u0642\u0628\u0644\u06cc", fontWeight = FontWeight.Bold)
 }
