@@ -6,7 +6,6 @@ import androidx.compose.runtime.MutableState
 
 import java.util.Locale
 
-// ─── Speaker Wrapper ───
 internal class DictSpeaker(private val tts: MutableState<TextToSpeech?>) : (String, String) -> Unit {
   override fun invoke(w: String, accent: String) {
     // Any accent other than "UK" uses US English. Nothing happens while tts is null.

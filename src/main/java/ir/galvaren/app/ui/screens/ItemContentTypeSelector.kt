@@ -4,5 +4,5 @@ package ir.galvaren.app.ui.screens
  * Maps a list index to that item's content type. An index outside items throws.
  */
 class ItemContentTypeSelector(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

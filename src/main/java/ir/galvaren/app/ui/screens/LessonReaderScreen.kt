@@ -47,9 +47,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableFloatState
-import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -470,7 +467,7 @@ fun LessonReaderScreen(
                     title = { LessonReaderTitle(lessonState) },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
-                            LessonReaderScreenLambda1()
+                            LessonReaderBackArrowIcon()
                         }
                     },
                     actions = {
@@ -488,7 +485,7 @@ fun LessonReaderScreen(
                                 }
                             }
                         ) {
-                            LessonReaderScreenLambda5()
+                            QuizButtonIcon()
                         }
                         if (current != null && !current.audioUrl.isNullOrBlank() && !isAudioSavedToPhone) {
                             IconButton(
@@ -652,8 +649,8 @@ fun LessonReaderScreen(
                 if (hasVideo) {
                     FilterChip(
                         selected = showVideoPlayer,
-                        onClick = LessonReaderScreen12Lambda111(player, showVideoPlayerState),
-                        label = { LessonReaderScreen12Lambda112(showVideoPlayerState)() },
+                        onClick = VideoPlayerToggle(player, showVideoPlayerState),
+                        label = { VideoToggleLabel(showVideoPlayerState)() },
                         leadingIcon = { Icon(Icons.Filled.PlayArrow, contentDescription = null, modifier = Modifier.size(18.dp)) }
                     )
                 }
@@ -661,9 +658,9 @@ fun LessonReaderScreen(
                 // Idioms Details
                 FilterChip(
                     selected = showIdiomsSheet,
-                    onClick = LessonReaderScreen12Lambda1131(showIdiomsSheetState),
+                    onClick = IdiomSheetOpen(showIdiomsSheetState),
                     label = { SpottedIdiomsTitle(isScanningIdiomsState, spottedIdiomsState)() },
-                    leadingIcon = { LessonReaderScreenLambda10() }
+                    leadingIcon = { IdiomsChipIcon() }
                 )
 
                 if (activeTimedSegments.isNotEmpty()) {
@@ -683,9 +680,9 @@ fun LessonReaderScreen(
                     FilterChip(
                         selected = false,
                         onClick = ExportAudioAction(scope, lessonState, isExportingAudioState, isDownloadingState, downloadProgressState, downloadFeedbackState, repository, isAudioSavedToPhoneState),
-                        label = { LessonReaderScreenLambda11() },
+                        label = { SaveAudioChipLabel() },
                         enabled = !isExportingAudio && !isDownloading,
-                        leadingIcon = { LessonReaderScreenLambda12() }
+                        leadingIcon = { SaveAudioChipIcon() }
                     )
                 }
             }
@@ -724,7 +721,7 @@ fun LessonReaderScreen(
                         )
                         // The same load as on opening: only a saved page above 0 moves the reader.
                         Button(onClick = LoadLessonLauncher(scope, repository, lessonId, isLoadingLessonState, currentPageIdxState)) {
-                            LessonReaderScreenLambda2()
+                            ReloadLessonButtonLabel()
                         }
                     }
                 }
@@ -897,9 +894,9 @@ fun LessonReaderScreen(
         AlertDialog(
             onDismissRequest = CloseQuizDialogAction(showQuizDialogState),
             confirmButton = {
-                TextButton(onClick = CloseQuizDialogAction(showQuizDialogState)) { LessonReaderScreenLambda3() }
+                TextButton(onClick = CloseQuizDialogAction(showQuizDialogState)) { QuizDialogCloseLabel() }
             },
-            title = { LessonReaderScreenLambda4() },
+            title = { QuizDialogTitle() },
             text = {
                 Column(
                     modifier = Modifier.verticalScroll(rememberScrollState()),
@@ -939,230 +936,6 @@ fun LessonReaderScreen(
             }
         )
     }
-}
-
-private fun readString2(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readString5(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readRichDictEntry8(owner: MutableState<RichDictEntry?>): RichDictEntry? {
-    return owner.value
-}
-
-private fun readString11(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readBoolean14(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean15(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readString17(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readBoolean20(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean21(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean23(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean24(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean26(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean27(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readInt29(owner: MutableIntState): Int {
-    return owner.intValue
-}
-
-private fun readString32(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readBoolean35(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean36(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean40(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean41(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean43(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean44(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readLong46(owner: MutableState<Long?>): Long? {
-    return owner.value
-}
-
-private fun readInt49(owner: MutableIntState): Int {
-    return owner.intValue
-}
-
-private fun readIdioms52(owner: MutableState<List<LessonSpottedIdiom>>): List<LessonSpottedIdiom> {
-    return owner.value
-}
-
-private fun readBoolean55(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean56(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean58(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean59(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean61(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean62(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readStringSet64(owner: MutableState<Set<String>>): Set<String> {
-    return owner.value
-}
-
-private fun readInt67(owner: MutableIntState): Int {
-    return owner.intValue
-}
-
-private fun readInt71(owner: MutableIntState): Int {
-    return owner.intValue
-}
-
-private fun readBoolean75(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean76(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readPageTheme78(owner: MutableState<ReaderPageTheme>): ReaderPageTheme {
-    return owner.value
-}
-
-private fun readFontOption81(owner: MutableState<ReaderFontOption>): ReaderFontOption {
-    return owner.value
-}
-
-private fun readInt84(owner: MutableIntState): Int {
-    return owner.intValue
-}
-
-private fun readBoolean87(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean88(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readQuizQuestions90(owner: MutableState<List<LessonQuizQuestion>>): List<LessonQuizQuestion> {
-    return owner.value
-}
-
-private fun readBoolean93(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean94(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readString96(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readMap99(owner: MutableState<Map<Int, Int>>): Map<Int, Int> {
-    return owner.value
-}
-
-private fun readBoolean103(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean104(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readBoolean106(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean107(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readString109(owner: MutableState<String?>): String? {
-    return owner.value
-}
-
-private fun readFloat112(owner: MutableFloatState): Float {
-    return owner.floatValue
-}
-
-private fun readLong115(owner: MutableLongState): Long {
-    return owner.longValue
-}
-
-private fun readLong118(owner: MutableLongState): Long {
-    return owner.longValue
-}
-
-private fun readBoolean121(owner: MutableState<Boolean>): Boolean {
-    return owner.value
-}
-
-private fun writeBoolean122(owner: MutableState<Boolean>, data: Boolean) {
-    owner.value = data
-}
-
-private fun readTextToSpeech124(owner: MutableState<TextToSpeech?>): TextToSpeech? {
-    return owner.value
 }
 
 // Resets the dictionary panel and looks the word up; a spotted idiom fills in the

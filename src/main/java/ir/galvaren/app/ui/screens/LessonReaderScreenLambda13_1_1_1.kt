@@ -3,12 +3,6 @@ package ir.galvaren.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.media3.exoplayer.ExoPlayer
 
-/**
- * ═══════════════════════════════════════════════════════
- *  Lambda #1 -- Video Toggle
- *  Expression: { showVideoPlayer = !showVideoPlayer; if (showVideoPlayer && exoPlayer.isPlaying) exoPlayer.pause() }
- * ═══════════════════════════════════════════════
- */
 internal class LessonReaderScreenLambda13_1_1_1(
     private val exoPlayer: ExoPlayer,
     private val showVideoPlayer: MutableState<Boolean>

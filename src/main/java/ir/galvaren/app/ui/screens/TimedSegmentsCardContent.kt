@@ -39,7 +39,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import java.util.Locale
 
-internal class LessonReaderScreenLambda(
+internal class TimedSegmentsCardContent(
     private val activeTimedSegments: List<TimedSegment>,
     private val activeSegIndex: Int,
     private val play: PlayExtendedColors,

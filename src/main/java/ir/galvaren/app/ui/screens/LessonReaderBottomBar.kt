@@ -33,14 +33,14 @@ import kotlinx.coroutines.launch
 /**
  * ستون پایین صفحه‌ی درس، با فاصله از نوار ناوبری
  *
- * ═══ ترتیب عمودی زیرمجموعه ══════════════════════════
+ * ترتیب عمودی زیرمجموعه:
  *  ۱. **نمایه پیشرفت صوت** — وقتی `hasAudioSource` و مدت صوت بیشتر از صفر است
  *  ۲. **گزارش پیشرفت** دانلود/خروجی صوت — `downloadProgress / isDownloading / isExportingAudio`
  *  ۳. **پیغام خطا** — `audioError`
  *  ۴. **نوار پخش اصلی** — AdaptivePlayerBar
  *  ۵. نوار صفحه‌های کتاب — وقتی بیش از یک صفحه هست
  */
-internal class LessonReaderScreenLambda11_1(
+internal class LessonReaderBottomBar(
     private val ebookPages: List<String>,
     private val hasAudioSource: MutableState<Boolean>,
     private val totalAudioDurMs: MutableLongState,

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver means this can only be called inside a Row.
  */
-@Composable internal fun RowScope.LessonReaderScreenLambda3() { Text("بستن") }
+@Composable internal fun RowScope.QuizDialogCloseLabel() { Text("بستن") }

@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed Persian label text, written inline rather than loaded from resources.
  */
-@Composable internal fun LessonReaderScreenLambda4() { Text("آزمون درک مطلب درس") }
+@Composable internal fun SaveAudioChipLabel() { Text("ذخیره صوت در گوشی") }

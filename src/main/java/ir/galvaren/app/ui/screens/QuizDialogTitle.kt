@@ -6,4 +6,4 @@ import androidx.compose.runtime.Composable
 /**
  * Fixed Persian label text, written inline rather than loaded from resources.
  */
-@Composable internal fun LessonReaderScreenLambda11() { Text("ذخیره صوت در گوشی") }
+@Composable internal fun QuizDialogTitle() { Text("آزمون درک مطلب درس") }

@@ -2,7 +2,7 @@ package ir.galvaren.app.ui.screens
 
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Download
+import androidx.compose.material.icons.rounded.AutoAwesome
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -11,4 +11,4 @@ import androidx.compose.ui.unit.dp
 /**
  * Null description makes screen readers skip it; 16.dp replaces the 24.dp default.
  */
-@Composable internal fun LessonReaderScreenLambda12() { Icon(Icons.Rounded.Download, null, Modifier.size(16.dp)) }
+@Composable internal fun IdiomsChipIcon() { Icon(Icons.Rounded.AutoAwesome, null, Modifier.size(16.dp)) }

@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
 /**
  * Non-null description lets screen readers announce this icon on its own.
  */
-@Composable internal fun LessonReaderScreenLambda5() { Icon(Icons.Rounded.Quiz, "آزمون درس") }
+@Composable internal fun QuizButtonIcon() { Icon(Icons.Rounded.Quiz, "آزمون درس") }

@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
 /**
  * Auto-mirrored arrow flips under right-to-left layout, so it points the right way.
  */
-@Composable internal fun LessonReaderScreenLambda1() { Icon(Icons.AutoMirrored.Rounded.ArrowBack, "بازگشت") }
+@Composable internal fun LessonReaderBackArrowIcon() { Icon(Icons.AutoMirrored.Rounded.ArrowBack, "بازگشت") }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-internal class LessonReaderScreen12Lambda112(private val showVideoPlayer: MutableState<Boolean>) {
+internal class VideoToggleLabel(private val showVideoPlayer: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // The label names the next action, flipping with the toggle.

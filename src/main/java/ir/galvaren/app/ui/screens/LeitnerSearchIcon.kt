@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
 /**
  * Null description hides this icon from screen readers as purely decorative.
  */
-@Composable private fun LeitnerScreenLambda9() { Icon(Icons.Rounded.Search, null) }
+@Composable private fun LeitnerSearchIcon() { Icon(Icons.Rounded.Search, null) }

@@ -7,4 +7,4 @@ import androidx.compose.runtime.Composable
 /**
  * RowScope receiver means this can only be called inside a Row.
  */
-@Composable internal fun RowScope.LessonReaderScreenLambda2() { Text("دریافت مجدد محتوای درس") }
+@Composable internal fun RowScope.ReloadLessonButtonLabel() { Text("دریافت مجدد محتوای درس") }
